@@ -1,0 +1,187 @@
+package daltara.max.appollution.modules.map;
+
+import android.graphics.Color;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+import daltara.max.apiadapter.models.Advisory;
+import daltara.max.appollution.ApplicationMy;
+import daltara.max.appollution.R;
+import daltara.max.appollution.utils.UiUtils;
+
+/**
+ * Fills the advisory pager when an advisory arrives, and wires the previous, play/pause, next and
+ * close buttons.
+ */
+class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
+
+    final MapBaseFragment fragment;
+
+    AdvisoryListener(MapBaseFragment mapBaseFragment) {
+        super();
+        fragment = mapBaseFragment;
+    }
+
+    /**
+     * Returns early once the fragment is detached, because there is no activity to post the view
+     * work to.
+     */
+    public void onAdvisoryReceivedListener(Advisory advisory) {
+        Log.d("pttt", "onAdvisoryReceivedListener");
+        if (fragment.getActivity() == null)
+            return;
+        fragment.advisoryLayout.setVisibility(View.VISIBLE);
+        // Stored on the fragment so the posted block and later presses read this advisory.
+        fragment.advisoryGlobal = advisory;
+        Log.d("pttt", "advisoryGlobal = " + fragment.advisoryGlobal);
+        // The pager views are built and wired inside runOnUiThread.
+        fragment.getActivity().runOnUiThread(() -> {
+
+            Button buttonFlat1 = fragment.advisoryLayout.findViewById(R.id.btPagerPrev);
+            Button buttonFlat2 = fragment.advisoryLayout.findViewById(R.id.btPagerPlay_Pause);
+            Button buttonFlat3 = fragment.advisoryLayout.findViewById(R.id.btPagerNext);
+            TextView title = fragment.advisoryLayout.findViewById(R.id.advisory_title);
+            ViewFlipper viewFlipperAdvisory = fragment.advisoryLayout.findViewById(R.id.viewFlipperAdvisory);
+            viewFlipperAdvisory.setInAnimation(AnimationUtils.loadAnimation(ApplicationMy.getAppContext(), R.anim.slide_in_from_left));
+            viewFlipperAdvisory.setOutAnimation(AnimationUtils.loadAnimation(ApplicationMy.getAppContext(), R.anim.slide_out_to_right));
+
+            // A null advisory, a null list and an empty list all get the same handling: one
+            // placeholder page, no auto flipping, a hidden play button and the whole layout gone.
+            if (fragment.advisoryGlobal == null || fragment.advisoryGlobal.getAdvisoryItemList() == null || fragment.advisoryGlobal.getAdvisoryItemList().size() <= 0) {
+                TextView textView1 = new TextView(fragment.getActivity());
+                // Horizontal padding is 3 converted to pixels and vertical padding is half of it.
+                // For example, 9 px horizontal gives 4 px vertical by integer division.
+                int j = UiUtils.convertToPixels(ApplicationMy.getAppContext(), 3);
+                int i = j / 2;
+                textView1.setPadding(j, i, j, i);
+                textView1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                textView1.setGravity(4);
+                textView1.setText(R.string.No_Current_Advisories);
+                textView1.setBackgroundColor(fragment.getResources().getColor(R.color.gray_dark));
+                float f = 0.5f;
+                textView1.setAlpha(f);
+                textView1.setTextColor(-256);
+                viewFlipperAdvisory.addView(textView1);
+                viewFlipperAdvisory.setAutoStart(false);
+                // The interval is in milliseconds, so each page shows for 5 seconds.
+                viewFlipperAdvisory.setFlipInterval(5000);
+                buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                buttonFlat2.setVisibility(View.INVISIBLE);
+                fragment.advisoryLayout.setVisibility(View.GONE);
+            } else {
+                boolean bool = true;
+                viewFlipperAdvisory.setVisibility(View.VISIBLE);
+                // Adds one page per item in list order, appended after any pages already in the
+                // flipper.
+                for (Advisory.AdvisoryItem advisoryItem : fragment.advisoryGlobal.getAdvisoryItemList()) {
+                    TextView textView1 = new TextView(fragment.getActivity());
+                    int j = UiUtils.convertToPixels(ApplicationMy.getAppContext(), 3);
+                    int i = j / 2;
+                    textView1.setPadding(j, i, j, i);
+                    textView1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                    textView1.setGravity(4);
+                    textView1.setText(advisoryItem.getComments());
+                    textView1.setBackgroundColor(fragment.getResources().getColor(R.color.gray_dark));
+                    float f = 0.9f;
+                    textView1.setAlpha(f);
+                    textView1.setTextColor(Color.YELLOW);
+                    viewFlipperAdvisory.addView(textView1);
+                }
+                // The title is hidden only for exactly one item with an empty title.
+                // getTitleAdvisory must not return null here.
+                if(fragment.advisoryGlobal.getAdvisoryItemList().size() == 1 && fragment.advisoryGlobal.getAdvisoryItemList().get(0).getTitleAdvisory().isEmpty()){
+                    title.setVisibility(View.GONE);
+                }
+                // Auto flipping is only for two or more pages. A single page stays still and shows
+                // the play icon.
+                if (fragment.advisoryGlobal.getAdvisoryItemList().size() >= 2) {
+                    bool = true;
+                } else {
+                    bool = false;
+                }
+                viewFlipperAdvisory.setAutoStart(bool);
+                viewFlipperAdvisory.setFlipInterval(5000);
+                if (bool) {
+                    viewFlipperAdvisory.startFlipping();
+                } else {
+                    buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                }
+            }
+
+            // pager buttons: next, play/pause and previous
+            View.OnClickListener pagerClickListener = v -> {
+                // One listener serves all three pager buttons and dispatches on the view id.
+                switch (v.getId()) {
+                    case R.id.btPagerNext:
+                        Log.e("kjojkold", "meteo coming here");
+                        // Next and Play load the left-in, right-out pair, and Prev loads the
+                        // mirrored pair. Each press must set its pair again, otherwise the
+                        // direction last set would carry over.
+                        viewFlipperAdvisory.setInAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_in_from_left));
+                        viewFlipperAdvisory.setOutAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_out_to_right));
+                        viewFlipperAdvisory.showNext();
+                        // Manual paging stops auto flipping and shows the play icon, so the next
+                        // play press restarts it.
+                        viewFlipperAdvisory.stopFlipping();
+                        buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                        break;
+                    case R.id.btPagerPlay_Pause:
+                        // The toggle reads the flipper's own isFlipping state; no separate flag is
+                        // kept.
+                        if (viewFlipperAdvisory.isFlipping()) {
+                            viewFlipperAdvisory.stopFlipping();
+                            buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                            break;
+                        }
+                        viewFlipperAdvisory.setInAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_in_from_left));
+                        viewFlipperAdvisory.setOutAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_out_to_right));
+                        viewFlipperAdvisory.startFlipping();
+                        buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_pause));
+                        break;
+                    case R.id.btPagerPrev:
+                        Log.e("kjojkold", "meteo coming here 2");
+                        viewFlipperAdvisory.setInAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_in_from_right));
+                        viewFlipperAdvisory.setOutAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_out_to_left));
+                        viewFlipperAdvisory.showPrevious();
+                        viewFlipperAdvisory.stopFlipping();
+                        buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                        break;
+                    default:
+                        break;
+                }
+            };
+            buttonFlat3.setOnClickListener(pagerClickListener);
+            buttonFlat1.setOnClickListener(pagerClickListener);
+            buttonFlat2.setOnClickListener(pagerClickListener);
+            Button bTclose = fragment.advisoryLayout.findViewById(R.id.btAdvisory);
+            bTclose.setOnClickListener(v -> {
+
+                // When the control row is visible, the flipper rolls out and the row is hidden
+                // after the animation ends. Otherwise both are shown and the flipper rolls back
+                // in.
+                final LinearLayout controlButtons = fragment.advisoryLayout.findViewById(R.id.llAdvisoryControlButtons);
+                if (controlButtons.getVisibility() == View.VISIBLE) {
+                    YoYo.with(Techniques.RollOut)
+                            .duration(500)
+                            .withListener(new AdvisoryRollOutListener(AdvisoryListener.this, controlButtons))
+                            .playOn(viewFlipperAdvisory);
+
+                } else {
+                    viewFlipperAdvisory.setVisibility(View.VISIBLE);
+                    controlButtons.setVisibility(View.VISIBLE);
+                    YoYo.with(Techniques.RollIn)
+                            .duration(700)
+                            .playOn(viewFlipperAdvisory);
+                }
+            });
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package daltara.max.appollution.modules.monitorChart
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Declares no state or public members.
+ */
+class MonitorChartsViewModel : ViewModel()
+{
+    private fun getIndexDaily(){
+
+    }
+}
