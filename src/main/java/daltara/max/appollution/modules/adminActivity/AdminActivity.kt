@@ -70,7 +70,7 @@ class AdminActivity : AppCompatActivity(),NavigationDrawerFragment.NavigationDra
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById <Toolbar>(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar))
+        setSupportActionBar(findViewById <Toolbar>(R.id.toolbar))
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)

@@ -120,7 +120,7 @@ class LaunchActivity : AppCompatActivity(), LoginFragment.OnLoginFragmentInterac
         constraintLayout.setBackgroundResource(R.drawable.login_background)
         transLayout.alpha = 0.5f
         transLayout.visibility = View.VISIBLE
-        val toolbar = findViewById<Toolbar>(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.menu)
         setSupportActionBar(toolbar)
         toolbar.inflateMenu(R.menu.option_menu)

@@ -26,6 +26,7 @@ import com.google.android.material.textfield.TextInputEditText
 
 import daltara.max.apiadapter.EnviApi
 import daltara.max.apiadapter.models.TimeServer
+import daltara.max.apiadapter.network.ApiClient
 import daltara.max.apiadapter.security.AuthHeader
 import daltara.max.appollution.ApplicationMy
 import daltara.max.appollution.R
@@ -340,7 +341,7 @@ class LoginFragment : Fragment() {
             var response: retrofit2.Response<TimeServer?>? = null
             try {
                 withTimeout(LOGIN_REQUEST_TIME_LIMIT) {
-                    response = ApiClient.api.timeServer.execute()
+                    response = ApiClient.getApi().timeServer.execute()
                 }
             } catch (e: TimeoutCancellationException) {
                 onConnectionError()

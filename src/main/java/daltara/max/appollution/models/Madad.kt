@@ -1,0 +1,6 @@
+package daltara.max.appollution.models
+
+/**
+ * One entry of a map mode menu: a pollutant id with its name and categories.
+ */
+class Madad(val madadId: Int, val madadName: String, vararg val madadTargets: String)

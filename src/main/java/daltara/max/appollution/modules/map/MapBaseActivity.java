@@ -1,0 +1,78 @@
+package daltara.max.appollution.modules.map;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+
+import daltara.max.appollution.R;
+import daltara.max.appollution.modules.adminActivity.AdminActivity;
+import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
+
+/**
+ * The main screen: a toolbar with the option menu, the navigation drawer and, in content_frame, the
+ * flavour's map. The other screens open over the map in content_frame.
+ */
+public abstract class MapBaseActivity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+
+    /**
+     * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
+     */
+    public NavigationDrawerFragment mNavigationDrawerFragment;
+    protected MapBaseFragment fragmentMap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
+
+        if (savedInstanceState == null) {
+            fragmentMap = MapFactory.getMap("Oregon");
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+        } else {
+            fragmentMap = (MapBaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        }
+        initViews();
+    }
+
+    protected abstract void initViews();
+
+    @Override
+    public void onNavigationDrawerItemSelected(int position) {
+        SelectItem(position);
+    }
+
+    /**
+     * Opens the screen of the drawer item at this position (R.array.drawer_items).
+     */
+    public void SelectItem(int position) {
+        String item = getResources().getStringArray(R.array.drawer_items)[position];
+        if (item.equals("Admin")) {
+            AdminActivity.Companion.start(this);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.option_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_Map) {
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

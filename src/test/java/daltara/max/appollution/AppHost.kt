@@ -1,0 +1,34 @@
+package daltara.max.appollution
+
+import android.app.Activity
+import android.os.Looper
+import daltara.max.appollution.modules.launch.LaunchActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The host's part of a start, as Android does it: launches LaunchActivity and then each activity that
+ * the app itself starts, letting each run its own code and looper, until one has stayed on screen for
+ * quietMillis without starting another.
+ */
+object AppHost {
+
+    fun start(quietMillis: Long = 3000): List<Activity> {
+        val activities = mutableListOf<Activity>(Robolectric.buildActivity(LaunchActivity::class.java).setup().get())
+        var lastStart = System.currentTimeMillis()
+        while (System.currentTimeMillis() - lastStart < quietMillis || activities.last().isFinishing) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next == null) {
+                Thread.sleep(20)
+                continue
+            }
+            @Suppress("UNCHECKED_CAST")
+            val activityClass = Class.forName(next.component!!.className) as Class<out Activity>
+            activities += Robolectric.buildActivity(activityClass, next).setup().get()
+            lastStart = System.currentTimeMillis()
+        }
+        return activities
+    }
+}
