@@ -3,6 +3,7 @@ package daltara.max.appollution
 import android.app.Application
 import android.content.Context
 import daltara.max.apiadapter.EnviApi
+import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.security.AuthHeader
 import daltara.max.appollution.configurations.AppConfig
 import daltara.max.appollution.managers.SharedPreferencesManager
@@ -10,8 +11,8 @@ import daltara.max.appollution.modules.analytics.AnalyticsType
 import daltara.max.appollution.modules.analytics.FirebaseAnalyticsManager
 
 /**
- * The application: keeps its context for the whole app and sets up analytics, preferences and the
- * Envista API at process start.
+ * The application: keeps its context for the whole app and sets up analytics, preferences, the
+ * Envista API and the data layer at process start.
  */
 class ApplicationMy : Application() {
 
@@ -24,6 +25,7 @@ class ApplicationMy : Application() {
                 getString(R.string.DB_Source), BuildConfig.FLAVOR, resources.getInteger(R.integer.HoursBackLatestData_IndexStation),
                 resources.getInteger(R.integer.defaultDataTimeBase), resources.getInteger(R.integer.oldStationRangeMinutes),
                 resources.getInteger(R.integer.unitConvertionIds))
+        EnvistaDataManager.init(this)
         FirebaseAnalyticsManager.logEvent(AnalyticsType.Event.AppStart)
     }
 

@@ -1,20 +1,26 @@
 package daltara.max.appollution
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import daltara.max.appollution.modules.launch.LaunchActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import envistaserver.EnvistaServer
+import java.io.File
+import java.net.BindException
 
 /**
- * The host's part of a start, as Android does it: launches LaunchActivity and then each activity that
+ * The host's part of a start, as Android does it: starts the stand-in Envista server where HostName
+ * points, then launches LaunchActivity and then each activity that
  * the app itself starts, letting each run its own code and looper, until one has stayed on screen for
  * quietMillis without starting another.
  */
 object AppHost {
 
     fun start(quietMillis: Long = 3000): List<Activity> {
+        startServer()
         val activities = mutableListOf<Activity>(Robolectric.buildActivity(LaunchActivity::class.java).setup().get())
         var lastStart = System.currentTimeMillis()
         while (System.currentTimeMillis() - lastStart < quietMillis || activities.last().isFinishing) {
@@ -30,5 +36,17 @@ object AppHost {
             lastStart = System.currentTimeMillis()
         }
         return activities
+    }
+
+    /**
+     * Starts the stand-in server once for the whole test run (a second start finds its port taken).
+     */
+    fun startServer() {
+        val port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.HostName)).port
+        try {
+            EnvistaServer.start(port, File("stubs/server/data"))
+        } catch (e: BindException) {
+            // already running
+        }
     }
 }

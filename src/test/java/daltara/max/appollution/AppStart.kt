@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import daltara.max.apiadapter.data.EnvistaDataManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,8 +19,8 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The app's start (README: mvn -q test -Pstart): runs the app with Robolectric as the host, prints
- * each activity it shows, the visible texts and menu items of the last one, and writes its screenshot
+ * The app's start (README: mvn -q test -Pstart): starts the stand-in server and runs the app with
+ * Robolectric as the host, prints each activity it shows, the regions and stations it loaded, the visible texts and menu items of the last one, and writes its screenshot
  * to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +32,8 @@ class AppStart {
     fun start() {
         val activities = AppHost.start()
         println("Activities: " + activities.joinToString(" -> ") { it.javaClass.simpleName })
+        val regions = EnvistaDataManager.getInstance().loadedRegions.regions
+        println("Loaded: ${regions.size} regions, ${regions.sumOf { it.stationsList.size }} stations")
         val shown = activities.last()
         shadowOf(Looper.getMainLooper()).idle()
         val root = shown.window.decorView

@@ -107,7 +107,7 @@ object FirebaseDataStore : PollutantsInfoDataStore {
         val je = JsonParser().parse(fr)
         fr.read()
         val jr = JsonReader(fr)
-        val pi = Gson().fromJson(fr, type) as PollutantsInfo
+        val pi = Gson().fromJson(je, type) as PollutantsInfo
 
         return pi
     }

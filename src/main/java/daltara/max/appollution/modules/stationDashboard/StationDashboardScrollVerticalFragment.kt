@@ -103,9 +103,9 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
         if (useNewDetailedCharts) {
 
 
-            // With new charts enabled, PollutantsInfoManager.instance and monitor.pollutantId must
+            // With new charts enabled, monitor.pollutantId must
             // be non-null, or `!!` throws.
-            val pollutantsInfo = PollutantsInfoManager.instance!!.pollutantsInfo
+            val pollutantsInfo = PollutantsInfoManager.getInstance().pollutantsInfo
 
             val pollutantInfoByPolId =
                 pollutantsInfo.getPollutantInfoByPolId(monitor.pollutantId!!)
@@ -118,7 +118,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
                 // Ranges stored under the default key are not counted. For example, keys {default,
                 // A, B} give two ranges, enough for the index view.
                 for ((key, value) in pollutantInfoByPolId.pollutantRangeInfos) {
-                    if (!key.equals(MonitorRangeInfo.getDefaultMonitorRangeInfo_Key())) {
+                    if (!key.equals(MonitorRangeInfo.defaultMonitorRangeInfo_Key)) {
                         pollutantRangesMoreThanDefault.add(value)
                     }
                 }

@@ -1,0 +1,6 @@
+package daltara.max.apiadapter.models.layers
+
+/**
+ * Who may see a layer. The app reads none of it.
+ */
+class Permission

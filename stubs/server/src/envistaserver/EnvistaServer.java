@@ -1,0 +1,623 @@
+/*
+ * EnvistaServer: a stand-in for the Envista REST server that the app's data layer talks to
+ * (daltara.max.apiadapter.network.EnviApiService). The real server cannot be had here; this one
+ * serves the same paths on 127.0.0.1 from the small Oregon data set in stubs/server/data, plus
+ * storage/<path> (raw files of data/storage/) for the Firebase Storage stand-in.
+ *
+ * Every answer is computed from the data set and the request: hourly readings are made from a
+ * per-pollutant daily profile and a per-monitor scale (readings.json) for the last hoursBack hours
+ * before the server's clock, rounded to the hour (a reading is stamped at the end of its hour).
+ * Latest values, series, daily/monthly averages and the US-AQI-like index (the worst PM2.5/O3/NO2
+ * sub-index of a station; also the readings of its index monitor, pollutant 321) come from them.
+ * Dates are written as "yyyy-MM-dd'T'HH:mm:ssZ" in the JVM's time zone, which also sets the days.
+ * An "Authorization: Basic x" header whose x is not a user:password of users.json answers 401.
+ *
+ * Run: java -cp <classes>:gson-2.10.1.jar envistaserver.EnvistaServer [port=8089] [dataDir=stubs/server/data]
+ */
+package envistaserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class EnvistaServer {
+    static final int INDEX = 321;
+    static final DateTimeFormatter OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+    static final String[] IN = {"yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss",
+            "yyyy/MM/dd'T'HH:mm", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyy/MM/dd"};
+    /** US-AQI breakpoints per pollutant id, {low, high} concentration of each AQI band; PM2.5 in µg/m³, O3 and NO2 in ppb. */
+    static final Map<Integer, double[][]> BREAKPOINTS = Map.of(
+            21, new double[][]{{0, 12}, {12.1, 35.4}, {35.5, 55.4}, {55.5, 150.4}, {150.5, 250.4}, {250.5, 500.4}},
+            2, new double[][]{{0, 54}, {55, 70}, {71, 85}, {86, 105}, {106, 200}, {201, 604}},
+            1, new double[][]{{0, 53}, {54, 100}, {101, 360}, {361, 649}, {650, 1249}, {1250, 2049}});
+    static final int[][] AQI = {{0, 50}, {51, 100}, {101, 150}, {151, 200}, {201, 300}, {301, 500}};
+    static final String[] COLORS = {"#00E400", "#FFFF00", "#FF7E00", "#FF0000", "#8F3F97", "#7E0023"};
+    static final String[] LEVELS = {"Good", "Moderate", "Unhealthy for Sensitive Groups", "Unhealthy", "Very Unhealthy", "Hazardous"};
+
+    static class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int code;
+        HttpError(int code, String message) { super(message); this.code = code; }
+    }
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final ZoneId zone = ZoneId.systemDefault();
+    private final File dataDir;
+    private final JsonArray regions, users, layers;
+    private final JsonObject readings, advisories;
+    private final Map<Integer, JsonObject> regionById = new LinkedHashMap<>(), stationById = new LinkedHashMap<>();
+    private final Map<Pattern, BiFunction<Matcher, Map<String, String>, Object>> routes = new LinkedHashMap<>();
+    private HttpServer http;
+    private ExecutorService executor;
+
+    private EnvistaServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        regions = read("regions.json").getAsJsonObject().getAsJsonArray("regions");
+        users = read("users.json").getAsJsonArray();
+        layers = read("layers.json").getAsJsonArray();
+        readings = read("readings.json").getAsJsonObject();
+        advisories = read("advisories.json").getAsJsonObject();
+        for (JsonElement r : regions) {
+            regionById.put(r.getAsJsonObject().get("regionId").getAsInt(), r.getAsJsonObject());
+            for (JsonElement s : r.getAsJsonObject().getAsJsonArray("stationsList")) {
+                stationById.put(s.getAsJsonObject().get("stationId").getAsInt(), s.getAsJsonObject());
+            }
+        }
+        route("v1/envista/time", (m, q) -> timeServer());
+        route("v1/envista/regions", (m, q) -> regionsAnswer(!"false".equals(q.get("withStations"))));
+        route("v1/envista/stations/(\\d+)", (m, q) -> stationLatest(station(m)));
+        route("v1/envista/index/latest", (m, q) -> indexDataSet(stationById.values().stream().map(s -> latestIndex(s, null)).toList()));
+        route("v1/envista/(?:index/fast/stations/(\\d+)|stations/(\\d+)/index)/latest", (m, q) -> indexDataSet(List.of(latestIndex(station(m), null))));
+        route("v1/envista/(?:index/fast/stations/(\\d+)|stations/(\\d+)/index)/daily", (m, q) -> dailyIndex(station(m), date(q.get("to"), nowHour())));
+        route("v1/envista/(?:index/fast/regions/(\\d+)|regions/(\\d+)/index)/latest", (m, q) -> regionIndex(region(m), intParam(q.get("hoursBack"), 3)));
+        route("v1/envista/regions/(\\d+)/data/latest", (m, q) -> regionDataLatest(region(m)));
+        route("v1/envista/stations/(\\d+)/data/latest", (m, q) -> stationLatest(station(m)));
+        route("v1/envista/stations/(\\d+)/data/(\\d+)/(?:daily|average)", (m, q) -> seriesAnswer(m, q, 60));
+        route("v1/envista/stations/(\\d+)/data/monthly", (m, q) -> seriesAnswer(m, q, 1440));
+        route("v1/envista/data/units", (m, q) -> units());
+        route("v1/envista/factors/ranges", (m, q) -> factorsRanges());
+        route("v1/envista/messages/alerts", (m, q) -> messagesAlerts(!"false".equals(q.get("active"))));
+        route("v1/advisory", (m, q) -> advisory(q.get("regionId"), null));
+        route("v1/advisory/active", (m, q) -> advisory(null, date(q.get("date"), nowHour())));
+        route("v1/layers", (m, q) -> layers(q.get("site")));
+        route("v1/layers/(\\d+)/queries", (m, q) -> boundaryQueries(layer(m)));
+        route("v1/layers/(\\d+)/geojson", (m, q) -> boundaryGeoJson(layer(m)));
+        route("storage/(.+)", (m, q) -> storageFile(m.group(1)));
+    }
+
+    public static EnvistaServer start(int port, File dataDir) throws IOException {
+        EnvistaServer server = new EnvistaServer(dataDir);
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "envista-server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.http.setExecutor(server.executor);
+        server.http.createContext("/", server::handle);
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        File dir = new File(args.length > 1 ? args[1] : "stubs/server/data");
+        start(port, dir);
+        System.out.println("Envista stand-in server on http://127.0.0.1:" + port + "/ with data from " + dir.getAbsolutePath());
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void route(String regex, BiFunction<Matcher, Map<String, String>, Object> handler) {
+        routes.put(Pattern.compile(regex), handler);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int code = 200;
+        Object body;
+        try {
+            String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8).replaceAll("^/+|/+$", "");
+            checkAuth(ex.getRequestHeaders().getFirst("Authorization"));
+            body = null;
+            for (Map.Entry<Pattern, BiFunction<Matcher, Map<String, String>, Object>> r : routes.entrySet()) {
+                Matcher m = r.getKey().matcher(path);
+                if (m.matches()) {
+                    body = r.getValue().apply(m, query(ex.getRequestURI().getRawQuery()));
+                    break;
+                }
+            }
+            if (body == null) throw new HttpError(404, "No such path: " + path);
+        } catch (HttpError e) {
+            code = e.code;
+            body = message(e.getMessage());
+        } catch (RuntimeException e) {
+            code = 500;
+            body = message(e.toString());
+        }
+        byte[] bytes = body instanceof byte[] b ? b : gson.toJson((JsonElement) body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(code, head ? -1 : bytes.length);
+        if (!head) {
+            try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
+        }
+        ex.close();
+    }
+
+    private void checkAuth(String authorization) {
+        if (authorization == null || !authorization.startsWith("Basic ")) return;
+        String pair;
+        try {
+            pair = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            throw new HttpError(401, "Bad credentials");
+        }
+        for (JsonElement u : users) {
+            JsonObject user = u.getAsJsonObject();
+            if (pair.equals(user.get("user").getAsString() + ":" + user.get("password").getAsString())) return;
+        }
+        throw new HttpError(401, "Bad credentials");
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String part : raw.split("&")) {
+            String[] kv = part.split("=", 2);
+            q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return q;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("message", text);
+        return o;
+    }
+
+    private JsonElement read(String name) throws IOException {
+        return JsonParser.parseString(Files.readString(new File(dataDir, name).toPath(), StandardCharsets.UTF_8));
+    }
+
+    private byte[] storageFile(String path) {
+        File root = new File(dataDir, "storage").getAbsoluteFile(), file = new File(root, path).getAbsoluteFile();
+        if (!file.toPath().normalize().startsWith(root.toPath()) || !file.isFile()) throw new HttpError(404, "No object " + path);
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw new HttpError(500, e.toString());
+        }
+    }
+
+    // ---------------------------------------------------------------- lookups and parameters
+
+    private JsonObject station(Matcher m) { return find(stationById, m, "station"); }
+
+    private JsonObject region(Matcher m) { return find(regionById, m, "region"); }
+
+    private JsonObject layer(Matcher m) {
+        for (JsonElement l : layers) if (l.getAsJsonObject().get("id").getAsString().equals(m.group(1))) return l.getAsJsonObject();
+        throw new HttpError(404, "No layer " + m.group(1));
+    }
+
+    /** The id is the first group that matched (a path can hold it at one of two places). */
+    private static JsonObject find(Map<Integer, JsonObject> map, Matcher m, String what) {
+        String id = m.group(1) != null ? m.group(1) : m.group(2);
+        JsonObject o = map.get(Integer.parseInt(id));
+        if (o == null) throw new HttpError(404, "No " + what + " " + id);
+        return o;
+    }
+
+    private static int intParam(String s, int def) {
+        try {
+            return s == null || s.isEmpty() ? def : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            throw new HttpError(400, "Not a number: " + s);
+        }
+    }
+
+    /** Epoch ms or one of the IN patterns; a text without a zone is in the server's zone. */
+    private ZonedDateTime date(String s, ZonedDateTime def) {
+        if (s == null || s.isEmpty()) return def;
+        s = s.replaceFirst("(:\\d\\d) (\\d{4})$", "$1+$2"); // an unencoded '+' of the offset arrives as a space
+        if (s.matches("\\d{9,}")) return Instant.ofEpochMilli(Long.parseLong(s)).atZone(zone);
+        for (String p : IN) {
+            DateTimeFormatter f = DateTimeFormatter.ofPattern(p);
+            try {
+                return ZonedDateTime.parse(s, f).withZoneSameInstant(zone);
+            } catch (Exception ignored) {
+            }
+            try {
+                return (p.contains("HH") ? LocalDateTime.parse(s, f) : LocalDate.parse(s, f).atStartOfDay()).atZone(zone);
+            } catch (Exception ignored) {
+            }
+        }
+        throw new HttpError(400, "Bad date: " + s);
+    }
+
+    private ZonedDateTime nowHour() { return ZonedDateTime.now(zone).truncatedTo(ChronoUnit.HOURS); }
+
+    private String text(ZonedDateTime t) { return OUT.format(t); }
+
+    private static double round4(double d) { return Math.round(d * 10000) / 10000.0; }
+
+    // ---------------------------------------------------------------- readings and index
+
+    /** The hourly reading of a monitor at hour t, or null outside the last hoursBack hours. */
+    private Double reading(JsonObject station, JsonObject monitor, ZonedDateTime t) {
+        ZonedDateTime now = nowHour();
+        if (t.isAfter(now) || !t.isAfter(now.minusHours(readings.get("hoursBack").getAsInt()))) return null;
+        int sid = station.get("stationId").getAsInt(), ch = monitor.get("channelId").getAsInt(), pid = monitor.get("pollutantId").getAsInt();
+        if (pid == INDEX) {
+            JsonObject entry = indexEntry(station, t);
+            return entry == null ? null : entry.getAsJsonObject("worstIndex").get("indexValue").getAsDouble();
+        }
+        JsonArray profile = readings.getAsJsonObject("profiles").getAsJsonArray(String.valueOf(pid));
+        if (profile == null) return null;
+        JsonElement scale = readings.getAsJsonObject("scale").get(sid + "/" + ch);
+        JsonElement amp = readings.getAsJsonObject("amp").get(String.valueOf(pid));
+        ZonedDateTime hour = t.minusHours(1); // the reading stamped t is the mean of the hour that ends at t
+        double wave = 1 + (amp == null ? 0 : amp.getAsDouble()) * Math.sin(hour.toLocalDate().toEpochDay() * 2.1 + sid * 0.7 + ch);
+        double v = profile.get(hour.getHour()).getAsDouble() * (scale == null ? 1 : scale.getAsDouble()) * wave;
+        if (pid == 18) v = Math.min(v, 100);
+        if (pid == 20) v = v % 360;
+        return Math.round(v * 10) / 10.0;
+    }
+
+    /** The IndexValue (sub-index) of one pollutant reading, or null when the pollutant has no breakpoints. */
+    private JsonObject indexValue(JsonObject monitor, double value) {
+        double[][] bp = BREAKPOINTS.get(monitor.get("pollutantId").getAsInt());
+        if (bp == null) return null;
+        double c = bp == BREAKPOINTS.get(21) ? Math.floor(value * 10) / 10 : Math.floor(value);
+        int i = 0;
+        while (i < bp.length - 1 && c > bp[i][1]) i++;
+        double index = Math.min(AQI[i][1], Math.round((AQI[i][1] - AQI[i][0]) / (bp[i][1] - bp[i][0]) * (Math.max(c, bp[i][0]) - bp[i][0]) + AQI[i][0]));
+        JsonObject o = new JsonObject();
+        o.addProperty("name", LEVELS[i]);
+        o.addProperty("pollutantId", monitor.get("pollutantId").getAsInt());
+        o.addProperty("pollutantName", monitor.get("name").getAsString());
+        o.addProperty("value", index); // the app shows round(value) and moves the gauge to indexValue: both are the index
+        o.addProperty("indexValue", index);
+        o.addProperty("color", COLORS[i]);
+        o.addProperty("description", LEVELS[i]);
+        o.addProperty("indexTimeBase", 60);
+        return o;
+    }
+
+    /** The station's index at hour t: every pollutant's IndexValue, the worst one as worstIndex; null if none. */
+    private JsonObject indexEntry(JsonObject station, ZonedDateTime t) {
+        JsonArray values = new JsonArray();
+        JsonObject worst = null;
+        for (JsonElement me : station.getAsJsonArray("monitors")) {
+            JsonObject monitor = me.getAsJsonObject();
+            if (monitor.get("pollutantId").getAsInt() == INDEX) continue;
+            Double v = reading(station, monitor, t);
+            JsonObject iv = v == null ? null : indexValue(monitor, v);
+            if (iv == null) continue;
+            values.add(iv);
+            if (worst == null || iv.get("indexValue").getAsDouble() > worst.get("indexValue").getAsDouble()) worst = iv;
+        }
+        if (worst == null) return null;
+        JsonObject entry = new JsonObject();
+        entry.addProperty("stationId", station.get("stationId").getAsInt());
+        entry.addProperty("date", text(t));
+        entry.add("worstIndex", worst);
+        entry.add("indexValues", values);
+        return entry;
+    }
+
+    /** The newest index of the station within hoursBack hours (null = the whole stored span). */
+    private JsonObject latestIndex(JsonObject station, Integer hoursBack) {
+        ZonedDateTime now = nowHour();
+        int span = hoursBack != null ? hoursBack : readings.get("hoursBack").getAsInt();
+        for (int k = 0; k <= span; k++) {
+            JsonObject entry = indexEntry(station, now.minusHours(k));
+            if (entry != null) return entry;
+        }
+        if (hoursBack == null) throw new HttpError(404, "No index for station " + station.get("stationId"));
+        return null;
+    }
+
+    private JsonObject indexDataSet(List<JsonObject> entries) {
+        JsonArray list = new JsonArray();
+        entries.stream().filter(e -> e != null).forEach(list::add);
+        JsonObject o = new JsonObject();
+        o.add("indexDateEntryList", list);
+        return o;
+    }
+
+    /** The hourly index of the day that holds `to` (stamps 01:00 to 24:00, time-ending, so 00:00 closes the day before), up to now. */
+    private JsonObject dailyIndex(JsonObject station, ZonedDateTime to) {
+        List<JsonObject> entries = new ArrayList<>();
+        ZonedDateTime day = to.minusSeconds(1).toLocalDate().atStartOfDay(zone);
+        for (ZonedDateTime t = day.plusHours(1); !t.isAfter(day.plusDays(1)); t = t.plusHours(1)) entries.add(indexEntry(station, t));
+        return indexDataSet(entries);
+    }
+
+    /** The region with each station's latest index (within hoursBack) and the worst of them as the region's latest. */
+    private JsonObject regionIndex(JsonObject region, int hoursBack) {
+        List<JsonObject> entries = new ArrayList<>();
+        JsonObject worst = null;
+        for (JsonElement s : region.getAsJsonArray("stationsList")) {
+            JsonObject entry = latestIndex(s.getAsJsonObject(), hoursBack);
+            if (entry == null) continue;
+            entries.add(entry);
+            if (worst == null || entry.getAsJsonObject("worstIndex").get("indexValue").getAsDouble()
+                    > worst.getAsJsonObject("worstIndex").get("indexValue").getAsDouble()) worst = entry;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("regionId", region.get("regionId").getAsInt());
+        o.addProperty("name", region.get("name").getAsString());
+        o.add("indexDataSet", indexDataSet(entries));
+        if (worst != null) o.add("indexDateEntryRegionLatest", worst);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- data
+
+    /**
+     * A copy of the station whose monitors (all, or only channelId) carry monitorValuesList: the hourly readings
+     * stamped in (from, to] averaged per timeBase minutes, and monitorLatestValue: the last one. Hourly readings and
+     * buckets shorter than a day are stamped at their end (00:00 closes the day before); daily (1440) buckets at
+     * the day's start and longer ones at the month's start.
+     */
+    private JsonObject stationWithValues(JsonObject station, Integer channelId, ZonedDateTime from, ZonedDateTime to, int timeBase) {
+        JsonObject copy = station.deepCopy();
+        JsonArray monitors = new JsonArray();
+        int tb = Math.max(timeBase, 60);
+        for (JsonElement me : copy.getAsJsonArray("monitors")) {
+            JsonObject monitor = me.getAsJsonObject();
+            if (channelId != null && monitor.get("channelId").getAsInt() != channelId) continue;
+            Map<ZonedDateTime, double[]> buckets = new TreeMap<>();
+            for (ZonedDateTime t = from.truncatedTo(ChronoUnit.HOURS).plusHours(1); t.isBefore(to.plusHours(1)); t = t.plusHours(1)) {
+                Double v = reading(station, monitor, t);
+                if (v == null) continue;
+                ZonedDateTime hourStart = t.minusHours(1), day = hourStart.toLocalDate().atStartOfDay(zone);
+                ZonedDateTime key = tb > 1440 ? day.withDayOfMonth(1) : tb == 1440 ? day
+                        : day.plusMinutes((hourStart.getHour() * 60L) / tb * tb + tb);
+                double[] sum = buckets.computeIfAbsent(key, k -> new double[2]);
+                sum[0] += v;
+                sum[1]++;
+            }
+            JsonArray values = new JsonArray();
+            buckets.forEach((t, sum) -> values.add(monitorValue(t, Math.round(sum[0] / sum[1] * 10) / 10.0)));
+            if (!values.isEmpty()) monitor.add("monitorLatestValue", values.get(values.size() - 1));
+            monitor.add("monitorValuesList", values);
+            monitors.add(monitor);
+        }
+        if (channelId != null && monitors.isEmpty()) throw new HttpError(404, "No channel " + channelId);
+        copy.add("monitors", monitors);
+        return copy;
+    }
+
+    /** The station with each monitor's latest reading (monitorLatestValue only). */
+    private JsonObject stationLatest(JsonObject station) {
+        JsonObject copy = stationWithValues(station, null, nowHour().minusHours(1), nowHour(), 60);
+        for (JsonElement m : copy.getAsJsonArray("monitors")) m.getAsJsonObject().remove("monitorValuesList");
+        return copy;
+    }
+
+    private JsonObject monitorValue(ZonedDateTime t, double value) {
+        JsonObject v = new JsonObject();
+        v.addProperty("date", text(t));
+        v.addProperty("value", value);
+        v.addProperty("valid", true);
+        return v;
+    }
+
+    /** stations/{id}/data/{channelId}/daily|average and stations/{id}/data/monthly: `from` defaults to the start of the day (month) of `to`. */
+    private JsonObject seriesAnswer(Matcher m, Map<String, String> q, int defaultTimeBase) {
+        JsonObject station = station(m);
+        Integer channelId = m.groupCount() > 1 && m.group(2) != null ? Integer.valueOf(m.group(2)) : null;
+        ZonedDateTime to = date(q.get("to"), nowHour());
+        ZonedDateTime dayStart = to.minusSeconds(1).toLocalDate().atStartOfDay(zone);
+        ZonedDateTime from = date(q.get("from"), defaultTimeBase >= 1440 ? dayStart.withDayOfMonth(1) : dayStart);
+        return stationWithValues(station, channelId, from, to, intParam(q.get("timebase"), defaultTimeBase));
+    }
+
+    private JsonObject regionDataLatest(JsonObject region) {
+        JsonObject copy = region.deepCopy();
+        JsonArray stations = new JsonArray();
+        for (JsonElement s : region.getAsJsonArray("stationsList")) {
+            stations.add(stationLatest(s.getAsJsonObject()));
+        }
+        copy.add("stationsList", stations);
+        return copy;
+    }
+
+    private JsonObject regionsAnswer(boolean withStations) {
+        JsonArray list = new JsonArray();
+        for (JsonElement r : regions) {
+            JsonObject copy = r.getAsJsonObject().deepCopy();
+            if (!withStations) copy.remove("stationsList");
+            list.add(copy);
+        }
+        JsonObject o = new JsonObject();
+        o.add("regions", list);
+        return o;
+    }
+
+    private JsonArray units() {
+        Map<Integer, String> units = new TreeMap<>();
+        for (JsonObject s : stationById.values()) {
+            for (JsonElement me : s.getAsJsonArray("monitors")) {
+                units.put(me.getAsJsonObject().get("unitID").getAsInt(), me.getAsJsonObject().get("units").getAsString());
+            }
+        }
+        JsonArray list = new JsonArray();
+        units.forEach((id, description) -> {
+            JsonObject u = new JsonObject();
+            u.addProperty("id", id);
+            u.addProperty("description", description);
+            list.add(u);
+        });
+        return list;
+    }
+
+    /** The colour bands of the index (321) and of PM2.5, O3 and NO2, from the breakpoints; each band starts where the one before ends. */
+    private JsonObject factorsRanges() {
+        JsonArray items = new JsonArray();
+        for (int pid : new int[]{INDEX, 21, 2, 1}) {
+            JsonArray ranges = new JsonArray();
+            for (int i = 0; i < AQI.length; i++) {
+                JsonObject r = new JsonObject();
+                r.addProperty("min", i == 0 ? 0 : pid == INDEX ? AQI[i - 1][1] : BREAKPOINTS.get(pid)[i - 1][1]);
+                r.addProperty("max", pid == INDEX ? AQI[i][1] : BREAKPOINTS.get(pid)[i][1]);
+                r.addProperty("color", COLORS[i]);
+                ranges.add(r);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("polId", pid);
+            item.addProperty("name", pid == INDEX ? "AQI" : pid == 21 ? "PM2.5" : pid == 2 ? "O3" : "NO2");
+            item.addProperty("timebase", 60);
+            item.add("factorPollutantRangeValues", ranges);
+            items.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add("factorRangePollutantItemList", items);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- advisories, messages, time
+
+    /**
+     * The advisories in effect at `activeAt`, or (activeAt null) those not yet ended, of one region (regionId null = all);
+     * their dates come from hours relative to now.
+     */
+    private JsonObject advisory(String regionId, ZonedDateTime activeAt) {
+        JsonArray list = new JsonArray();
+        ZonedDateTime now = nowHour();
+        for (JsonElement e : advisories.getAsJsonArray("Advisory")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            ZonedDateTime start = now.plusHours(a.remove("StartHoursFromNow").getAsInt());
+            ZonedDateTime end = now.plusHours(a.remove("EndHoursFromNow").getAsInt());
+            String region = a.remove("regionId").getAsString();
+            if (regionId != null && !regionId.isEmpty() && !regionId.equals(region)) continue;
+            if (activeAt != null ? activeAt.isBefore(start) || activeAt.isAfter(end) : end.isBefore(now)) continue;
+            a.addProperty("StartDate", text(start));
+            a.addProperty("EndDate", text(end));
+            list.add(a);
+        }
+        JsonObject o = new JsonObject();
+        o.add("Advisory", list);
+        return o;
+    }
+
+    /** One message per advisory: those in effect now (active) or those not yet ended. */
+    private JsonArray messagesAlerts(boolean active) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : advisory(null, active ? ZonedDateTime.now(zone) : null).getAsJsonArray("Advisory")) {
+            JsonObject a = e.getAsJsonObject(), msg = new JsonObject();
+            msg.addProperty("title", a.get("AdvisoryPollutant").getAsString() + " advisory: " + a.get("AdvisoryLevel").getAsString());
+            msg.addProperty("body", "From " + a.get("StartDate").getAsString() + " to " + a.get("EndDate").getAsString()
+                    + " for " + a.get("Country").getAsString());
+            list.add(msg);
+        }
+        return list;
+    }
+
+    private JsonObject timeServer() {
+        ZonedDateTime now = ZonedDateTime.now(zone);
+        JsonObject o = new JsonObject();
+        o.addProperty("datetime", text(now));
+        o.addProperty("systemdatetime", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        return o;
+    }
+
+    // ---------------------------------------------------------------- layers
+
+    private JsonArray layers(String site) {
+        JsonArray list = new JsonArray();
+        for (JsonElement l : layers) {
+            if (site == null || site.equalsIgnoreCase(l.getAsJsonObject().get("Site").getAsString())) list.add(l.deepCopy());
+        }
+        return list;
+    }
+
+    /** A boundary layer (FormatTypeId 3) has one query per region; QID is the region id. */
+    private JsonArray boundaryQueries(JsonObject layer) {
+        JsonArray list = new JsonArray();
+        if (layer.get("FormatTypeId").getAsInt() != 3) return list;
+        for (int regionId : regionById.keySet()) {
+            JsonObject style = new JsonObject(), query = new JsonObject();
+            style.addProperty("Visible", true);
+            style.addProperty("Color", regionId % 2 == 1 ? "rgba(0, 120, 200, 0.15)" : "rgba(0, 160, 80, 0.15)");
+            style.addProperty("Border", "rgba(40, 40, 40, 0.8)");
+            style.addProperty("Buffer", "0");
+            query.addProperty("QID", regionId);
+            query.addProperty("LayerID", layer.get("id").getAsInt());
+            query.add("Style", style);
+            list.add(query);
+        }
+        return list;
+    }
+
+    /** A FeatureCollection with one polygon per region: the box around its stations, 0.1° wider on each side. */
+    private JsonObject boundaryGeoJson(JsonObject layer) {
+        JsonArray features = new JsonArray();
+        if (layer.get("FormatTypeId").getAsInt() == 3) {
+            for (JsonObject region : regionById.values()) {
+                double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
+                for (JsonElement s : region.getAsJsonArray("stationsList")) {
+                    JsonObject loc = s.getAsJsonObject().getAsJsonObject("location");
+                    double lat = loc.get("latitude").getAsDouble(), lon = loc.get("longitude").getAsDouble();
+                    minLat = Math.min(minLat, lat - 0.1); maxLat = Math.max(maxLat, lat + 0.1);
+                    minLon = Math.min(minLon, lon - 0.1); maxLon = Math.max(maxLon, lon + 0.1);
+                }
+                double[] lats = {round4(minLat), round4(maxLat)}, lons = {round4(minLon), round4(maxLon)};
+                double[][] ring = {{lons[0], lats[0]}, {lons[1], lats[0]}, {lons[1], lats[1]}, {lons[0], lats[1]}, {lons[0], lats[0]}};
+                JsonObject geometry = new JsonObject(), properties = new JsonObject(), feature = new JsonObject();
+                geometry.addProperty("type", "Polygon");
+                geometry.add("coordinates", gson.toJsonTree(new double[][][]{ring}));
+                properties.addProperty("QID", region.get("regionId").getAsInt());
+                properties.addProperty("name", region.get("name").getAsString());
+                feature.addProperty("type", "Feature");
+                feature.add("geometry", geometry);
+                feature.add("properties", properties);
+                features.add(feature);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "FeatureCollection");
+        o.add("features", features);
+        return o;
+    }
+}
