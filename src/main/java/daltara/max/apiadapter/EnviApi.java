@@ -60,10 +60,6 @@ public class EnviApi {
         return defaultDataTimeBase;
     }
 
-    public static int getOldStationRangeMinutes() {
-        return oldStationRangeMinutes;
-    }
-
     public static int getUnitConvertionIds() {
         return unitConvertionIds;
     }

@@ -27,10 +27,6 @@ public class AuthHeader {
         this.type = type;
     }
 
-    public String getExpiration() {
-        return expiration;
-    }
-
     public String getValue() {
         switch (type) {
             case TYPE_BASIC:
