@@ -3,8 +3,8 @@ package daltara.max.apiadapter;
 import daltara.max.apiadapter.security.AuthHeader;
 
 /**
- * Global configuration of the Envista API: host, credentials, data source, flavour and the request settings.
- * init must run before any request.
+ * Global configuration of the Envista API: host, credentials, data source, flavour and the request settings
+ * (oldStationRangeMinutes is not read by the data layer). init must run before any request.
  */
 public class EnviApi {
     private static String hostName;
@@ -13,7 +13,6 @@ public class EnviApi {
     private static String flavor;
     private static int hoursBackLatestData_IndexStation;
     private static int defaultDataTimeBase;
-    private static int oldStationRangeMinutes;
     private static int unitConvertionIds;
 
     public static void init(String hostName, AuthHeader authHeader, String dbSource, String flavor,
@@ -25,7 +24,6 @@ public class EnviApi {
         EnviApi.flavor = flavor;
         EnviApi.hoursBackLatestData_IndexStation = hoursBackLatestData_IndexStation;
         EnviApi.defaultDataTimeBase = defaultDataTimeBase;
-        EnviApi.oldStationRangeMinutes = oldStationRangeMinutes;
         EnviApi.unitConvertionIds = unitConvertionIds;
     }
 

@@ -28,9 +28,4 @@ public class IndexDataSet {
         }
         return monitorValues;
     }
-
-    @Override
-    public String toString() {
-        return "IndexDataSet{" + indexDateEntryList + '}';
-    }
 }

@@ -23,11 +23,6 @@ public class Location implements Parcelable {
         return longitude;
     }
 
-    @Override
-    public String toString() {
-        return "Location{" + latitude + ", " + longitude + '}';
-    }
-
     protected Location(Parcel in) {
         latitude = in.readFloat();
         longitude = in.readFloat();

@@ -54,14 +54,4 @@ public class PollutantInfo {
         }
         return pollutantInfo;
     }
-
-    @Override
-    public String toString() {
-        return "PollutantInfo{" +
-                "pollutantId=" + pollutantId +
-                ", name='" + name + '\'' +
-                ", pollutantRangeInfos=" + pollutantRangeInfos +
-                ", pollutantLocalInfos=" + pollutantLocalInfos +
-                '}';
-    }
 }

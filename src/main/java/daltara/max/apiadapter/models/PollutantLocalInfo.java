@@ -9,9 +9,4 @@ public class PollutantLocalInfo {
     public String getUnits() {
         return units;
     }
-
-    @Override
-    public String toString() {
-        return "PollutantLocalInfo{units='" + units + "'}";
-    }
 }

@@ -14,16 +14,17 @@ public class AuthHeader {
     public static final int TYPE_API_TOKEN = 103;
 
     private final String token;
-    private final String expiration;
     private final int type;
 
     public AuthHeader(String user, String password) {
         this(Base64.encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), null, TYPE_BASIC);
     }
 
+    /**
+     * The expiration is the server's to enforce; it is not kept here.
+     */
     public AuthHeader(String token, String expiration, int type) {
         this.token = token;
-        this.expiration = expiration;
         this.type = type;
     }
 
