@@ -10,10 +10,11 @@ import org.robolectric.Shadows.shadowOf
 import envistaserver.EnvistaServer
 import java.io.File
 import java.net.BindException
+import playservicesmaps.PlayServicesMaps
 
 /**
  * The host's part of a start, as Android does it: starts the stand-in Envista server where HostName
- * points, then launches LaunchActivity and then each activity that
+ * points, installs the stand-in of Google Play services' map renderer (a device with Play services has it), then launches LaunchActivity and then each activity that
  * the app itself starts, letting each run its own code and looper, until one has stayed on screen for
  * quietMillis without starting another.
  */
@@ -21,6 +22,7 @@ object AppHost {
 
     fun start(quietMillis: Long = 3000): List<Activity> {
         startServer()
+        PlayServicesMaps.install()
         val activities = mutableListOf<Activity>(Robolectric.buildActivity(LaunchActivity::class.java).setup().get())
         var lastStart = System.currentTimeMillis()
         while (System.currentTimeMillis() - lastStart < quietMillis || activities.last().isFinishing) {
