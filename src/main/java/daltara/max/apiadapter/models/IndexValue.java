@@ -66,6 +66,10 @@ public class IndexValue implements Parcelable {
         return color;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public Integer getIndexTimeBase() {
         return indexTimeBase;
     }

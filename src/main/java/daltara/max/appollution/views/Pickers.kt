@@ -1,6 +1,10 @@
 package daltara.max.appollution.views
 
+import daltara.max.apiadapter.models.IndexValue
+import daltara.max.apiadapter.models.bao.MonitorRangeInfo
 import daltara.max.apiadapter.models.bao.MonitorsRangesInfo
+import daltara.max.appollution.ApplicationMy
+import daltara.max.appollution.R
 
 /**
  * Picks the colours, ranges and pictures that show a value of a pollutant.
@@ -16,8 +20,49 @@ object Pickers {
             FactorsRangesCache.CACHE = value
         }
 
+    /**
+     * The ranges of the pollutant last asked for by getColorHexByValAndPollId, which
+     * getColorsArrayByPollId and getRangesArrayByPollId give.
+     */
+    private var lastMonitorRangeInfo: MonitorRangeInfo? = null
+
     object FactorsRangesCache {
         @JvmField
         var CACHE: MonitorsRangesInfo? = null
     }
+
+    /**
+     * The colour of the pollutant's range that holds the value: the first range whose max is not
+     * below it, else the last range; the not-valid colour when the pollutant has no ranges.
+     */
+    @JvmStatic
+    fun getColorHexByValAndPollId(value: Float, pollId: Int): String {
+        lastMonitorRangeInfo = monitorsRangesInfo?.getMonitorRangeInfoByPolId(pollId)
+        val ranges = lastMonitorRangeInfo?.monitorRangeList
+        if (ranges.isNullOrEmpty()) {
+            return ApplicationMy.getAppContext().getString(R.color.notValidMonitorColor)
+        }
+        return (ranges.firstOrNull { value <= it.max } ?: ranges.last()).color
+    }
+
+    /**
+     * As getColorHexByValAndPollId, but the not-valid colour for a value that is not valid.
+     */
+    @JvmStatic
+    fun getColorHexByValAndPollId(value: Float, valid: Boolean, pollId: Int): String {
+        val color = getColorHexByValAndPollId(value, pollId)
+        return if (valid) color else ApplicationMy.getAppContext().getString(R.color.notValidMonitorColor)
+    }
+
+    @JvmStatic
+    fun getColorsArrayByPollId(): Array<String> = lastMonitorRangeInfo?.colorsArray ?: emptyArray()
+
+    @JvmStatic
+    fun getRangesArrayByPollId(): Array<Float> = lastMonitorRangeInfo?.rangesArray ?: emptyArray()
+
+    /**
+     * The words that describe the index's level, as the server gives them; "" without an index.
+     */
+    @JvmStatic
+    fun getIndexDescriptionResource(indexValue: IndexValue?): String = indexValue?.description ?: ""
 }
