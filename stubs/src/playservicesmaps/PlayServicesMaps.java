@@ -60,8 +60,12 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -85,7 +89,21 @@ public final class PlayServicesMaps {
         return t;
     });
 
+    private static final Set<MapState> MAPS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
     private PlayServicesMaps() {
+    }
+
+    /** What a user sees: the title and icon of each visible marker of the maps on screen. */
+    public static Map<String, Bitmap> markerIcons() {
+        Map<String, Bitmap> icons = new LinkedHashMap<>();
+        for (MapState map : new ArrayList<>(MAPS)) {
+            if (map.view == null || !map.view.isShown()) continue;
+            for (Marker marker : map.markers) {
+                if (marker.visible) icons.put(marker.title, marker.icon);
+            }
+        }
+        return icons;
     }
 
     /** Puts the creator where play-services-maps looks for Play services. */
@@ -193,6 +211,7 @@ public final class PlayServicesMaps {
         TileProvider provider;
         boolean visible;
         final Map<String, Bitmap> tiles = new ConcurrentHashMap<>();
+        final Set<String> requested = ConcurrentHashMap.newKeySet();
     }
 
     private static final class MapState {
@@ -208,6 +227,10 @@ public final class PlayServicesMaps {
         MapView view;
         final IGoogleMapDelegate map = proxy(IGoogleMapDelegate.class, this::map);
         final IMapFragmentDelegate fragmentDelegate = proxy(IMapFragmentDelegate.class, this::fragment);
+
+        MapState() {
+            MAPS.add(this);
+        }
 
         private Object fragment(Object self, String method, Object[] a) throws Exception {
             switch (method) {
@@ -280,8 +303,12 @@ public final class PlayServicesMaps {
             });
         }
 
+        /** The view redraws, and asks for the tiles it now shows. */
         void invalidate() {
-            if (view != null) view.postInvalidate();
+            if (view != null) {
+                view.postInvalidate();
+                main.post(view::requestTiles);
+            }
         }
 
         private zzah addMarker(MarkerOptions o) {
@@ -331,7 +358,10 @@ public final class PlayServicesMaps {
             invalidate();
             return proxy(zzau.class, (self, method, a) -> {
                 switch (method) {
-                    case "zzh": overlay.tiles.clear(); break; // clearTileCache
+                    case "zzh": // clearTileCache
+                        overlay.requested.clear();
+                        overlay.tiles.clear();
+                        break;
                     case "zzi": overlays.remove(overlay); break; // remove
                     case "zzl": overlay.visible = (Boolean) a[0]; break;
                     case "zzp": return overlay.visible;
@@ -447,7 +477,7 @@ public final class PlayServicesMaps {
             CameraPosition camera = state.camera;
             Mercator m = new Mercator(camera, getWidth(), getHeight());
             for (Overlay overlay : state.overlays) {
-                if (overlay.visible) drawTiles(canvas, overlay, camera, m);
+                if (overlay.visible) drawTiles(canvas, overlay, m);
             }
             for (Shape s : state.shapes) {
                 if (!s.visible || s.points.isEmpty()) continue;
@@ -484,40 +514,50 @@ public final class PlayServicesMaps {
             return new RectF(left, top, left + marker.icon.getWidth(), top + marker.icon.getHeight());
         }
 
-        /** The tiles at the zoom nearest the camera's, each asked once from its provider off the main thread. */
-        private void drawTiles(Canvas canvas, Overlay overlay, CameraPosition camera, Mercator m) {
-            int z = Math.max(0, Math.min(22, Math.round(camera.zoom)));
+        /** The tiles the view shows, at the zoom nearest the camera's: {zoom, x, y, column on screen, row on screen}. */
+        private List<int[]> visibleTiles(Mercator m) {
+            List<int[]> tiles = new ArrayList<>();
+            int z = Math.max(0, Math.min(22, Math.round(state.camera.zoom)));
             int count = 1 << z;
-            double size = m.world / count;
-            double left = m.centerX - getWidth() / 2.0, top = m.centerY - getHeight() / 2.0;
+            double size = m.world / count, left = m.centerX - getWidth() / 2.0, top = m.centerY - getHeight() / 2.0;
             int x0 = (int) Math.floor(left / size), x1 = (int) Math.floor((left + getWidth()) / size);
             int y0 = Math.max(0, (int) Math.floor(top / size)), y1 = Math.min(count - 1, (int) Math.floor((top + getHeight()) / size));
-            for (int x = x0; x <= x1; x++) {
+            for (int x = x0; x <= x1 && getWidth() > 0; x++) {
                 for (int y = y0; y <= y1; y++) {
-                    int tx = Math.floorMod(x, count), ty = y;
-                    String key = z + "/" + tx + "/" + ty;
-                    Bitmap tile = overlay.tiles.get(key);
-                    if (tile == null) {
-                        load(overlay, key, tx, ty, z);
-                    } else if (tile.getWidth() > 1) {
-                        float l = (float) (x * size - left), t = (float) (y * size - top);
-                        canvas.drawBitmap(tile, null, new RectF(l, t, (float) (l + size), (float) (t + size)), null);
-                    }
+                    tiles.add(new int[]{z, Math.floorMod(x, count), y, x, y});
+                }
+            }
+            return tiles;
+        }
+
+        private void drawTiles(Canvas canvas, Overlay overlay, Mercator m) {
+            for (int[] t : visibleTiles(m)) {
+                Bitmap tile = overlay.tiles.get(t[0] + "/" + t[1] + "/" + t[2]);
+                if (tile != null) {
+                    double size = m.world / (1 << t[0]);
+                    float left = (float) (t[3] * size - m.centerX + getWidth() / 2.0), top = (float) (t[4] * size - m.centerY + getHeight() / 2.0);
+                    canvas.drawBitmap(tile, null, new RectF(left, top, (float) (left + size), (float) (top + size)), null);
                 }
             }
         }
 
-        private void load(Overlay overlay, String key, int x, int y, int z) {
-            Bitmap none = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            if (overlay.tiles.putIfAbsent(key, none) != null) return;
-            TILE_LOADER.execute(() -> {
-                Tile tile = overlay.provider == null ? null : overlay.provider.getTile(x, y, z);
-                if (tile != null && tile.data != null) {
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
-                    if (bitmap != null) overlay.tiles.put(key, bitmap);
-                    postInvalidate();
+        /** Asks each visible overlay's provider, off the main thread, for the shown tiles it has not given yet. */
+        void requestTiles() {
+            Mercator m = new Mercator(state.camera, getWidth(), getHeight());
+            for (Overlay overlay : state.overlays) {
+                for (int[] t : overlay.visible ? visibleTiles(m) : new ArrayList<int[]>()) {
+                    String key = t[0] + "/" + t[1] + "/" + t[2];
+                    if (!overlay.requested.add(key)) continue;
+                    TILE_LOADER.execute(() -> {
+                        Tile tile = overlay.provider == null ? null : overlay.provider.getTile(t[1], t[2], t[0]);
+                        Bitmap bitmap = tile == null || tile.data == null ? null : BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
+                        if (bitmap != null && overlay.requested.contains(key)) {
+                            overlay.tiles.put(key, bitmap);
+                            postInvalidate();
+                        }
+                    });
                 }
-            });
+            }
         }
 
         /** A tap on a marker's icon goes to the marker-click listener, elsewhere to the map-click listener. */

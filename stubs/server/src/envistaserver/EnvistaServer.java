@@ -86,7 +86,7 @@ public class EnvistaServer {
         this.dataDir = dataDir;
         regions = read("regions.json").getAsJsonObject().getAsJsonArray("regions");
         users = read("users.json").getAsJsonArray();
-        layers = read("layers.json").getAsJsonArray();
+        layers = read("layers.json").getAsJsonObject().getAsJsonArray("layers");
         readings = read("readings.json").getAsJsonObject();
         advisories = read("advisories.json").getAsJsonObject();
         for (JsonElement r : regions) {
@@ -111,10 +111,12 @@ public class EnvistaServer {
         route("v1/envista/messages/alerts", (m, q) -> messagesAlerts(!"false".equals(q.get("active"))));
         route("v1/advisory", (m, q) -> advisory(q.get("regionId"), null));
         route("v1/advisory/active", (m, q) -> advisory(null, date(q.get("date"), nowHour())));
-        route("v1/layers", (m, q) -> layers(q.get("site")));
+        route("v1/layers", (m, q) -> layers(q.get("site"), q.get("Host")));
         route("v1/layers/(\\d+)/queries", (m, q) -> boundaryQueries(layer(m)));
         route("v1/layers/(\\d+)/geojson", (m, q) -> boundaryGeoJson(layer(m)));
         route("storage/(.+)", (m, q) -> storageFile(m.group(1)));
+        route("tiles/(\\d+)/(\\d+)/(\\d+)\\.png", (m, q) -> tile(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))));
+        route("forecast\\.rss", (m, q) -> forecastRss());
     }
 
     public static EnvistaServer start(int port, File dataDir) throws IOException {
@@ -160,7 +162,9 @@ public class EnvistaServer {
             for (Map.Entry<Pattern, BiFunction<Matcher, Map<String, String>, Object>> r : routes.entrySet()) {
                 Matcher m = r.getKey().matcher(path);
                 if (m.matches()) {
-                    body = r.getValue().apply(m, query(ex.getRequestURI().getRawQuery()));
+                    Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                    q.put("Host", ex.getRequestHeaders().getFirst("Host"));
+                    body = r.getValue().apply(m, q);
                     break;
                 }
             }
@@ -564,12 +568,107 @@ public class EnvistaServer {
 
     // ---------------------------------------------------------------- layers
 
-    private JsonArray layers(String site) {
+    /** The layers of the site (null = all); a url or Url on this server gets the host that was asked. */
+    private JsonArray layers(String site, String host) {
         JsonArray list = new JsonArray();
         for (JsonElement l : layers) {
-            if (site == null || site.equalsIgnoreCase(l.getAsJsonObject().get("Site").getAsString())) list.add(l.deepCopy());
+            if (site != null && !site.equalsIgnoreCase(l.getAsJsonObject().get("Site").getAsString())) continue;
+            JsonObject layer = l.getAsJsonObject().deepCopy(), properties = layer.getAsJsonObject("Properties");
+            for (String key : new String[]{"url", "Url"}) {
+                if (properties.has(key) && !properties.get(key).getAsString().startsWith("http")) {
+                    properties.addProperty(key, "http://" + host + "/" + properties.get(key).getAsString());
+                }
+            }
+            list.add(layer);
         }
         return list;
+    }
+
+    /**
+     * A 256 px PNG tile of the latest index between the stations (weighted by the inverse square of the distance),
+     * in the colour of its AQI band, fading out a degree away from the nearest station.
+     */
+    private byte[] tile(int z, int x, int y) {
+        List<double[]> stations = new ArrayList<>();
+        for (JsonObject s : stationById.values()) {
+            JsonObject entry = latestIndex(s, readings.get("hoursBack").getAsInt()), loc = s.getAsJsonObject("location");
+            if (entry != null) stations.add(new double[]{loc.get("latitude").getAsDouble(), loc.get("longitude").getAsDouble(),
+                    entry.getAsJsonObject("worstIndex").get("indexValue").getAsDouble()});
+        }
+        byte[] raw = new byte[256 * (1 + 256 * 4)];
+        double n = 256 * Math.pow(2, z);
+        for (int py = 0, i = 0; py < 256; py++) {
+            raw[i++] = 0;
+            double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (y * 256 + py + 0.5) / n))));
+            for (int px = 0; px < 256; px++, i += 4) {
+                double lon = (x * 256 + px + 0.5) / n * 360 - 180, sum = 0, weights = 0, nearest = Double.MAX_VALUE;
+                for (double[] s : stations) {
+                    double d2 = (s[0] - lat) * (s[0] - lat) + (s[1] - lon) * (s[1] - lon);
+                    nearest = Math.min(nearest, d2);
+                    sum += s[2] / (d2 + 1e-4);
+                    weights += 1 / (d2 + 1e-4);
+                }
+                int band = 0;
+                while (band < AQI.length - 1 && weights > 0 && sum / weights > AQI[band][1]) band++;
+                int color = Integer.parseInt(COLORS[band].substring(1), 16);
+                raw[i] = (byte) (color >> 16);
+                raw[i + 1] = (byte) (color >> 8);
+                raw[i + 2] = (byte) color;
+                raw[i + 3] = (byte) (0x90 * Math.max(0, 1 - Math.sqrt(nearest)));
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(256).putInt(256).put(new byte[]{8, 6, 0, 0, 0});
+        chunk(png, "IHDR", header.array());
+        java.io.ByteArrayOutputStream idat = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream deflater = new java.util.zip.DeflaterOutputStream(idat)) {
+            deflater.write(raw);
+        } catch (IOException e) {
+            throw new HttpError(500, e.toString());
+        }
+        chunk(png, "IDAT", idat.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+        png.writeBytes(data);
+        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    /**
+     * The RSS feed of the AQI forecast: per station its place in degrees, minutes and seconds and the forecast index
+     * (1 to 10) of today and the next four days, from its latest index with a day-to-day swing.
+     */
+    private byte[] forecastRss() {
+        ZonedDateTime now = ZonedDateTime.now(zone);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel><title>AQI forecast</title>\n");
+        for (JsonObject s : stationById.values()) {
+            JsonObject loc = s.getAsJsonObject("location"), latest = latestIndex(s, readings.get("hoursBack").getAsInt());
+            double aqi = latest == null ? 0 : latest.getAsJsonObject("worstIndex").get("indexValue").getAsDouble();
+            StringBuilder days = new StringBuilder();
+            for (int d = 0; d < 5; d++) {
+                int level = (int) Math.max(1, Math.min(10, Math.ceil(aqi / 30) + (s.get("stationId").getAsInt() + d) % 3 - 1));
+                days.append(d == 0 ? "" : " ").append(now.plusDays(d).getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US))
+                        .append(": ").append(level);
+            }
+            xml.append("<item><title>").append(s.get("name").getAsString()).append("</title><description><![CDATA[Location: ")
+                    .append(dms(loc.get("latitude").getAsDouble(), 'N', 'S')).append("    ").append(dms(loc.get("longitude").getAsDouble(), 'E', 'W'))
+                    .append("<br />index levels are forecast to be ").append(days).append("]]></description><pubDate>")
+                    .append(DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss z", java.util.Locale.US).format(now)).append("</pubDate></item>\n");
+        }
+        return xml.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String dms(double value, char positive, char negative) {
+        long seconds = Math.round(Math.abs(value) * 3600);
+        return seconds / 3600 + "&deg;" + seconds / 60 % 60 + "&acute;" + seconds % 60 + "&quot;" + (value >= 0 ? positive : negative);
     }
 
     /** A boundary layer (FormatTypeId 3) has one query per region; QID is the region id. */

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import playservicesmaps.PlayServicesMaps
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -20,7 +21,8 @@ import java.io.FileOutputStream
 
 /**
  * The app's start (README: mvn -q test -Pstart): starts the stand-in server and runs the app with
- * Robolectric as the host, prints each activity it shows, the regions and stations it loaded, the visible texts and menu items of the last one, and writes its screenshot
+ * Robolectric as the host, prints each activity it shows, the regions and stations it loaded, the visible texts and menu items of the last one,
+ * the stations drawn on its map (title and icon colour), and writes its screenshot
  * to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,9 @@ class AppStart {
                 val item = toolbar.menu.getItem(i)
                 if (item.isVisible) println("  menu: ${item.title}")
             }
+        }
+        PlayServicesMaps.markerIcons().forEach { (title, icon) ->
+            println("  station on the map: $title, icon colour #%06X".format(0xFFFFFF and icon.getPixel(icon.width / 4, icon.height * 3 / 4)))
         }
         val screenshot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(screenshot))

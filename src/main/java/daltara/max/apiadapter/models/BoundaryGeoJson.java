@@ -10,4 +10,8 @@ import java.util.List;
 public class BoundaryGeoJson {
     private String type;
     private List<JsonObject> features;
+
+    public List<JsonObject> getFeatures() {
+        return features;
+    }
 }

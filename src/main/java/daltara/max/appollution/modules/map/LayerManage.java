@@ -271,13 +271,16 @@ public class LayerManage {
                         Log.d("pttt", "3. in response.body()!=null" + call.request().url().url().toString());
                         List<Layer> listLayer = response.body();
                         // For every type-4 layer, findLayer is replaced and the stations are
-                        // reloaded, so with several layers the last one wins.
-                        for (int i = 0; i < listLayer.size(); i++) {
-                            if (listLayer.get(i).getFormatTypeId() == 4) {
-                                findLayer = listLayer.get(i);
-                                getAllStation();
+                        // reloaded, so with several layers the last one wins. The feeds are read
+                        // over the network, so off the main thread.
+                        new Thread(() -> {
+                            for (int i = 0; i < listLayer.size(); i++) {
+                                if (listLayer.get(i).getFormatTypeId() == 4) {
+                                    findLayer = listLayer.get(i);
+                                    getAllStation();
+                                }
                             }
-                        }
+                        }).start();
                     }
                 } else {
                     LogUtil.e("getStations NotSuccessful " + call.request().url() + " " + response.code() + "-" + response.message() + " " + response.errorBody());
@@ -325,7 +328,7 @@ public class LayerManage {
 
     public void getZXYLayer(final GoogleMap map) {
         Log.d("pttt", "in getZXYLayer");
-        ApiClient.getApi().getLayers("sharon").enqueue(new Callback<List<Layer>>() {
+        ApiClient.getApi().getLayers(siteName).enqueue(new Callback<List<Layer>>() {
             @Override
             public void onResponse(Call<List<Layer>> call, Response<List<Layer>> response) {
                 if (response.isSuccessful()) {
@@ -362,7 +365,7 @@ public class LayerManage {
     }
 
     public void clearTile() {
-        tileOverlay.clearTileCache();
+        overlay2.clearTileCache();
     }
 
     public void getQueries(final Integer id) {
@@ -422,13 +425,13 @@ public class LayerManage {
 
         Float Opacity = Float.valueOf(B_array[3]);
 
-        // An alpha of exactly 1 maps to 255, and any other positive alpha is multiplied by 100.
-        // "rgba(10, 20, 30, 0.5)" gives alpha 50, and zero or negative gives 0. The input needs
+        // An alpha of exactly 1 maps to 255, and any other positive alpha is multiplied by 255.
+        // "rgba(10, 20, 30, 0.5)" gives alpha 127, and zero or negative gives 0. The input needs
         // four comma-separated parts after stripping "rgba", the brackets and spaces.
         if (Opacity == 1) {
             Opacity = 255F;
         } else if (Opacity > 0) {
-            Opacity = Opacity * 100;
+            Opacity = Opacity * 255;
         } else {
             Opacity = 0F;
         }
