@@ -200,7 +200,7 @@ class ContactUsFragment : Fragment() {
       val collectContactsUs= async(Dispatchers.IO) {
 
         contactsUs = LocalFileEnvistaDataStore().contactsUsInfo
-        contactsUsRecyclerAdapter.setContactsUs(contactsUs)
+        contactsUsRecyclerAdapter.contactsUs = contactsUs
 
         LogUtil.e(contactsUs.toString())
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
+import daltara.max.appollution.modules.contactUs.ContactUsFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
 
 /**
@@ -58,6 +59,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         String item = getResources().getStringArray(R.array.drawer_items)[position];
         if (item.equals("Admin")) {
             AdminActivity.Companion.start(this);
+        } else if (item.equals("Contact us")) {
+            ContactUsFragment.Companion.showFragment(getSupportFragmentManager(), true);
         }
     }
 

@@ -1,0 +1,66 @@
+package daltara.max.appollution
+
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import daltara.max.appollution.modules.contactUs.ContactUsFragment
+import daltara.max.appollution.modules.map.MapGoogleActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The policy, pollutant info, contact-us and web-view jobs, each from the app's start.
+ */
+@RunWith(RobolectricTestRunner::class)
+class InfoScreensTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private fun tapDrawerItem(map: MapGoogleActivity, title: String) {
+        val list = map.mNavigationDrawerFragment.requireView() as ListView
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == title }
+        list.performItemClick(list.getChildAt(position), position, position.toLong())
+        idle()
+    }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id)
+
+    @Test
+    fun contactUsFromTheDrawerListsTheAssetsContactsAndCloses() {
+        val map = AppHost.start().last() as MapGoogleActivity
+        tapDrawerItem(map, "Contact us")
+        val fragment = map.supportFragmentManager.findFragmentByTag(ContactUsFragment.TAG) as ContactUsFragment
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rvContactsUs)
+        waitUntil { list.adapter!!.itemCount == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 3000)
+        val first = list.getChildAt(0)
+        assertEquals("Oregon DEQ Air Quality", text(first, R.id.tvName).text.toString())
+        assertEquals("Air Quality Division", text(first, R.id.tvJobPosition).text.toString())
+        assertEquals("503-229-5696", text(first, R.id.tvPhone).text.toString())
+        assertEquals("aqinfo@deq.oregon.gov", text(first, R.id.tvEmail).text.toString())
+        val second = list.getChildAt(1)
+        assertEquals(View.GONE, text(second, R.id.tvFax).visibility)
+        assertEquals(View.GONE, text(second, R.id.tvDescription).visibility)
+
+        text(fragment.requireView(), R.id.dialog_output_fragment_close_action).performClick()
+        idle()
+        assertNull(map.supportFragmentManager.findFragmentByTag(ContactUsFragment.TAG))
+    }
+}
