@@ -1,15 +1,22 @@
 package daltara.max.appollution
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import daltara.max.appollution.managers.SharedPreferencesManager
 import daltara.max.appollution.modules.contactUs.ContactUsFragment
 import daltara.max.appollution.modules.map.MapGoogleActivity
+import daltara.max.appollution.modules.policy.PolicyFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +27,18 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class InfoScreensTest {
+
+    /**
+     * The statics that an earlier start in this JVM left (a shown policy dialog, a continued
+     * policy) are those of a new process, as at a real start.
+     */
+    @Before
+    fun newProcess() {
+        SharedPreferencesManager.getInstance().clear()
+        PolicyFragment::class.java.getDeclaredField("isShown").apply { isAccessible = true }.setBoolean(null, false)
+    }
+
+    private fun mainScreen() = AppHost.start().last() as MapGoogleActivity
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -43,7 +62,7 @@ class InfoScreensTest {
 
     @Test
     fun contactUsFromTheDrawerListsTheAssetsContactsAndCloses() {
-        val map = AppHost.start().last() as MapGoogleActivity
+        val map = mainScreen()
         tapDrawerItem(map, "Contact us")
         val fragment = map.supportFragmentManager.findFragmentByTag(ContactUsFragment.TAG) as ContactUsFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rvContactsUs)
@@ -62,5 +81,34 @@ class InfoScreensTest {
         text(fragment.requireView(), R.id.dialog_output_fragment_close_action).performClick()
         idle()
         assertNull(map.supportFragmentManager.findFragmentByTag(ContactUsFragment.TAG))
+    }
+
+    private fun policyDialog(map: MapGoogleActivity) =
+        (map.supportFragmentManager.findFragmentByTag(PolicyFragment.TAG) as PolicyFragment?)?.dialog
+
+    @Test
+    fun policyShowsAtStartUntilContinuedAndOnDemandFromTheDrawer() {
+        var map = mainScreen()
+        val dialog = policyDialog(map)!!
+        assertTrue(dialog.isShowing)
+        val description = dialog.findViewById<TextView>(R.id.tvPolicyDescription)
+        assertTrue(description.movementMethod is LinkMovementMethod)
+        assertTrue((description.text as Spanned).getSpans(0, description.length(), URLSpan::class.java).isNotEmpty())
+        dialog.onBackPressed()
+        idle()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.btContinue).performClick()
+        idle()
+        assertFalse(dialog.isShowing)
+
+        tapDrawerItem(map, "Policy")
+        val onDemand = policyDialog(map)!!
+        assertTrue(onDemand.isShowing)
+        onDemand.findViewById<View>(R.id.imgBtnClose).performClick()
+        idle()
+        assertFalse(onDemand.isShowing)
+
+        map = mainScreen()
+        assertNull(policyDialog(map))
     }
 }

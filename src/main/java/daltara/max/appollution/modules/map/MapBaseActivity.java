@@ -11,8 +11,10 @@ import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
+import daltara.max.appollution.managers.SharedPreferencesManager;
 import daltara.max.appollution.modules.contactUs.ContactUsFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
+import daltara.max.appollution.modules.policy.PolicyFragment;
 
 /**
  * The main screen: a toolbar with the option menu, the navigation drawer and, in content_frame, the
@@ -39,6 +41,9 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         if (savedInstanceState == null) {
             fragmentMap = MapFactory.getMap("Oregon");
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
+                PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
+            }
         } else {
             fragmentMap = (MapBaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
@@ -61,6 +66,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
             AdminActivity.Companion.start(this);
         } else if (item.equals("Contact us")) {
             ContactUsFragment.Companion.showFragment(getSupportFragmentManager(), true);
+        } else if (item.equals("Policy")) {
+            PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager(), true);
         }
     }
 

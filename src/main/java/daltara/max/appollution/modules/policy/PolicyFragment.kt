@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import daltara.max.appollution.R
 import daltara.max.appollution.configurations.AppConfig
+import daltara.max.appollution.managers.SharedPreferencesManager
 import daltara.max.appollution.modules.analytics.AnalyticsType
 import daltara.max.appollution.modules.analytics.FirebaseAnalyticsManager
 import daltara.max.appollution.utils.LogUtil
@@ -59,9 +60,14 @@ class PolicyFragment : DialogFragment() {
         v.layoutParams = params
         builder.setView(v)
         // Back presses and outside taps cannot close it; only Continue or the close button can.
-        builder.setCancelable(false)
+        // DialogFragment sets its own cancelable flag on the dialog it shows, so it is set here.
+        isCancelable = false
         val alertDialog = builder.create()
-        btContinue.setOnClickListener { alertDialog.dismiss() }
+        btContinue.setOnClickListener {
+            // Once continued, the main screen no longer shows it at start.
+            SharedPreferencesManager.getInstance().isShowPolicyFragmentOnLunch = false
+            alertDialog.dismiss()
+        }
         // The close button reuses Continue's handler, so both take the same dismiss path.
         imgBtnClose.setOnClickListener { btContinue.performClick() }
         return alertDialog
