@@ -7,13 +7,17 @@ import android.text.style.URLSpan
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.appollution.managers.SharedPreferencesManager
 import daltara.max.appollution.modules.contactUs.ContactUsFragment
 import daltara.max.appollution.modules.map.MapGoogleActivity
 import daltara.max.appollution.modules.policy.PolicyFragment
+import daltara.max.appollution.modules.pollutantInfo.PollutantInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,13 +33,15 @@ import org.robolectric.Shadows.shadowOf
 class InfoScreensTest {
 
     /**
-     * The statics that an earlier start in this JVM left (a shown policy dialog, a continued
+     * The statics that an earlier start in this JVM left (a dialog still shown, a continued
      * policy) are those of a new process, as at a real start.
      */
     @Before
     fun newProcess() {
         SharedPreferencesManager.getInstance().clear()
-        PolicyFragment::class.java.getDeclaredField("isShown").apply { isAccessible = true }.setBoolean(null, false)
+        for (dialog in listOf(PolicyFragment::class.java, PollutantInfoFragment::class.java)) {
+            dialog.getDeclaredField("isShown").apply { isAccessible = true }.setBoolean(null, false)
+        }
     }
 
     private fun mainScreen() = AppHost.start().last() as MapGoogleActivity
@@ -110,5 +116,32 @@ class InfoScreensTest {
 
         map = mainScreen()
         assertNull(policyDialog(map))
+    }
+
+    @Test
+    fun pollutantInfoShowsTheTextsAndPictureOfThePollutantAndTheIndexTitle() {
+        val map = mainScreen()
+        val station = EnvistaDataManager.getInstance().loadedRegions.regions[0].stationsList[0]
+        PollutantInfoFragment.showPollutantInfoFragmentDialog(station.getMonitorByPollutantId(21), map.supportFragmentManager)
+        idle()
+        var dialog = (map.supportFragmentManager.findFragmentByTag(PollutantInfoFragment.TAG) as PollutantInfoFragment).dialog!!
+        assertTrue(dialog.isShowing)
+        assertEquals("PM2.5 - PM2.5", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(map.getString(R.string.whatIs_21), dialog.findViewById<TextView>(R.id.tvDWhatIs_ask).text.toString())
+        assertEquals(map.getString(R.string.where_21), dialog.findViewById<TextView>(R.id.tvDWhere_ask).text.toString())
+        assertEquals(map.getString(R.string.damage_21), dialog.findViewById<TextView>(R.id.tvDDamage_ask).text.toString())
+        val picture = dialog.findViewById<ImageView>(R.id.imgPollutant)
+        assertNotNull(picture.drawable)
+        assertEquals(View.VISIBLE, picture.visibility)
+        dialog.findViewById<View>(R.id.imgBtnClose).performClick()
+        idle()
+        assertFalse(dialog.isShowing)
+
+        PollutantInfoFragment.showPollutantInfoFragmentDialog(station.getMonitorByPollutantId(321), map.supportFragmentManager)
+        idle()
+        dialog = (map.supportFragmentManager.findFragmentByTag(PollutantInfoFragment.TAG) as PollutantInfoFragment).dialog!!
+        assertEquals(map.getString(R.string.Air_Quality_title), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(map.getString(R.string.whatIs_321), dialog.findViewById<TextView>(R.id.tvDWhatIs_ask).text.toString())
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.imgPollutant).visibility)
     }
 }
