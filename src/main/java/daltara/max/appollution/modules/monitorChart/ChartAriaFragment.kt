@@ -211,7 +211,7 @@ class ChartAriaFragment : Fragment() {
                         for (`val` in actualValue) {
                             actualValueScatter.add(`val`.asFloat)
                         }
-                        if (widget!!.chartType == 0) {
+                        if (widget!!.ChartType == 0) {
                             data.setData(
                                 ChartUtil.generateLineData(
                                     tvChartMonName!!.text.toString(), actualValueScatter))
@@ -341,7 +341,7 @@ class ChartAriaFragment : Fragment() {
                     }
                     // The graph request starts only after a successful units response, so a units
                     // timeout or error means no chart is ever loaded.
-                    getDataGraphFromApi(widget!!.callbackKey!!) // api get data graph
+                    getDataGraphFromApi(widget!!.CallbackKey!!) // api get data graph
                 }
             }
         }

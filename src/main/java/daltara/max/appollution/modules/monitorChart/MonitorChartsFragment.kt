@@ -92,10 +92,10 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     internal var pollutantId: Int = 0
     internal var isIndex: Boolean = true
     internal var pollutantModeDrawMap: PollutantModeDrawMap? = null
-    private var calendarForChartRequests: Calendar = Calendar.getInstance()
+    internal var calendarForChartRequests: Calendar = Calendar.getInstance()
     private lateinit var onDateTimesClickListener: View.OnClickListener
 
-    private val loginRequestTimeLimit = (20 * 1000).toLong() // 20 seconds
+    internal val loginRequestTimeLimit = (20 * 1000).toLong() // 20 seconds
 
     var guideView: GuideView? = null
     var builderGuideView: GuideView.Builder? = null
@@ -166,7 +166,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
             // The station id must be non-null or the !! throws before any argument is stored.
             args.putInt(STATION_ID_KEY, station.getStationId()!!)
             // a virtual station is kept in the DataManager, since it can't be looked up by its id
-            if (station.getStationId() == ConstAppollution.InvalidValue.floatValue().toInt()) {
+            if (station.getStationId() == ConstAppollution.InvalidValue.toInt()) {
                 val dataManager = DataManager.getInstanceUsingDoubleLocking()
                 dataManager.setVirtualStation(station)
             }
@@ -205,7 +205,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         setRetainInstance(true) // retain the instance of this fragment across changes in the configuration of the device (such as an orientation change).
         setHasOptionsMenu(true)
         if (arguments != null) {
-            val stationId = arguments?.getInt(STATION_ID_KEY, ConstAppollution.InvalidValue.floatValue().toInt())!!
+            val stationId = arguments?.getInt(STATION_ID_KEY, ConstAppollution.InvalidValue.toInt())!!
             stationGlobal = arguments!!.getParcelable(STATION_KEY)
             pollutantModeDrawMap = arguments!!.getParcelable<PollutantModeDrawMap>(PollutantModeDrawMap_KEY)
             pollutantId = arguments!!.getInt(PollutantId_KEY)
@@ -213,7 +213,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
             // A station id equal to the invalid value marks a virtual station, so the parceled
             // copy is replaced by the one newInstance stored in DataManager. A missing id key also
             // falls back to the invalid value and lands here.
-            if (stationId == ConstAppollution.InvalidValue.floatValue().toInt()) {
+            if (stationId == ConstAppollution.InvalidValue.toInt()) {
                 val dataManager = DataManager.getInstanceUsingDoubleLocking()
                 stationGlobal = dataManager.getVirtualStation()
             }
@@ -268,19 +268,19 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     override fun onStart() {
         super.onStart()
 
-        if (SharedPreferencesManager.getInstance().isShowUserGuide()) {
+        if (SharedPreferencesManager.getInstance().isShowUserGuide) {
             showUserGuide()
         }
     }
 
     fun showUserGuide() {
-        currentTargetViewId = app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar
+        currentTargetViewId = R.id.toolbar
         val guideViewSequence = GuideViewSequence()
         // Order of the showcase: toolbar, then the date range controller, then -1 as the closing
         // sentinel handled in generateGuideViewByViewId.
-        guideViewSequence.setShowcaseQueue(listOf(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar, R.id.linearLayoutDateRangeController, -1))
+        guideViewSequence.setShowcaseQueue(listOf(R.id.toolbar, R.id.linearLayoutDateRangeController, -1))
         // get activity toolbar element to be highlighted
-        val toolbar = activity!!.findViewById<Toolbar>(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar)
+        val toolbar = activity!!.findViewById<Toolbar>(R.id.toolbar)
         // create GuideView and attach it to the desired view
         val arrowClickListener = GuideView.ArrowClickListener { direction ->
             LogUtil.e("ArrowClickListener:" + direction.name +
@@ -294,7 +294,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
             LogUtil.e("onSkipTapped: currentTargetView: " + ResourceUtils.getResourceNameById(currentTargetViewId))
             guideView!!.dismiss(null) // capture click event and dismiss guide view
             // Skipping turns the guide off for good, not just for this screen.
-            SharedPreferencesManager.getInstance().setShowUserGuide(false)
+            SharedPreferencesManager.getInstance().isShowUserGuide = false
         }
 
         val guideListener = object : GuideListener {
@@ -348,11 +348,11 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     private fun generateGuideViewByViewId(currentTargetViewId: Int): GuideView.Builder? {
         LogUtil.e("generateGuideView for:" + ResourceUtils.getResourceNameById(currentTargetViewId))
         // get activity's toolbar, to be targeted
-        val toolbar = activity!!.findViewById<Toolbar>(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar)
+        val toolbar = activity!!.findViewById<Toolbar>(R.id.toolbar)
         val rootView = view
 
         when (currentTargetViewId) {
-            app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar -> {
+            R.id.toolbar -> {
                 builderGuideView!!.setTargetView(toolbar)
                 builderGuideView!!.setTitle(getString(R.string.charts))
                 builderGuideView!!.setContentText(getString(R.string.user_guide_monitor_charts_screen))
@@ -376,7 +376,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
                 builderGuideView!!.setTitle("!!!")
                 builderGuideView!!.setContentText("") //You can add message text.
                 LogUtil.e("Close!!!!")
-                SharedPreferencesManager.getInstance().setShowUserGuide(false)
+                SharedPreferencesManager.getInstance().isShowUserGuide = false
                 // Here we erase from the stack all non-permanent fragments.
                 val manager = fragmentManager
                 val backStackEntryCount = manager!!.backStackEntryCount
@@ -578,7 +578,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         val sameDay = DateUtil.isSameDay(calendarForChartRequests, Calendar.getInstance())
 
         if (sameDay) {
-            if (pollutantModeDrawMap?.getDrawMapMode() == DrawMapMode.Forecast) {
+            if (pollutantModeDrawMap?.drawMapMode == DrawMapMode.Forecast) {
                 btChartNext?.visibility = View.VISIBLE
             } else {
                 btChartNext?.visibility = View.GONE
@@ -605,7 +605,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         }
         // Forecast shows the full first and last timestamps. "dd-MM-yyyy HH:mm" is split into two
         // lines, with "/" as the date separator, e.g. "dd/MM/yyyy" over "HH:mm".
-        if ((pollutantModeDrawMap?.getDrawMapMode() == DrawMapMode.Forecast)) {
+        if ((pollutantModeDrawMap?.drawMapMode == DrawMapMode.Forecast)) {
             tvChartDate?.visibility = View.GONE
             val measurementDateFrom = DateUtil.dateToString(
                     monitorValuesLists[0].getDate(), "dd-MM-yyyy HH:mm")?.

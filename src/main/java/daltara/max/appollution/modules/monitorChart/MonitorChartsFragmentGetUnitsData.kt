@@ -36,3 +36,5 @@ private fun MonitorChartsFragment.handleUnitsResponse(response: Response<List<Un
         }
     }
 }
+
+internal suspend fun loadUnits(fragment: MonitorChartsFragment) = fragment.loadUnitsWithTimeout()

@@ -11,3 +11,8 @@ class MonitorChartsViewModel : ViewModel()
 
     }
 }
+
+/**
+ * The index chart's view model is the charts' one.
+ */
+typealias ChartIndexViewModel = MonitorChartsViewModel
