@@ -5,6 +5,8 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.ImageView
@@ -13,8 +15,10 @@ import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.appollution.managers.SharedPreferencesManager
 import daltara.max.appollution.modules.contactUs.ContactUsFragment
 import daltara.max.appollution.modules.map.MapGoogleActivity
+import daltara.max.appollution.modules.map.MapGoogleFragment
 import daltara.max.appollution.modules.policy.PolicyFragment
 import daltara.max.appollution.modules.pollutantInfo.PollutantInfoFragment
+import daltara.max.appollution.modules.webView.WebViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -143,5 +147,22 @@ class InfoScreensTest {
         assertEquals(map.getString(R.string.Air_Quality_title), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(map.getString(R.string.whatIs_321), dialog.findViewById<TextView>(R.id.tvDWhatIs_ask).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.imgPollutant).visibility)
+    }
+
+    @Test
+    fun theMapShowsWhileTheWebViewUrlIsEmptyAndAWebPageShowsItsLoadingProgress() {
+        val map = mainScreen()
+        assertFalse(WebViewFragment.isHaveWebView)
+        assertTrue(map.supportFragmentManager.findFragmentById(R.id.content_frame) is MapGoogleFragment)
+
+        val web = WebViewFragment.newInstance()
+        map.supportFragmentManager.beginTransaction().replace(R.id.content_frame, web).commitNow()
+        val page = web.requireView().findViewById<WebView>(R.id.webViewPage)
+        val bar = web.requireView().findViewById<ProgressBar>(R.id.progressBarWebViewLoading)
+        shadowOf(page).webChromeClient!!.onProgressChanged(page, 40)
+        assertEquals(40, bar.progress)
+        assertEquals(View.VISIBLE, bar.visibility)
+        shadowOf(page).webChromeClient!!.onProgressChanged(page, 100)
+        assertEquals(View.GONE, bar.visibility)
     }
 }

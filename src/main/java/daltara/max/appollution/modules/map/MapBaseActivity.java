@@ -15,6 +15,7 @@ import daltara.max.appollution.managers.SharedPreferencesManager;
 import daltara.max.appollution.modules.contactUs.ContactUsFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
 import daltara.max.appollution.modules.policy.PolicyFragment;
+import daltara.max.appollution.modules.webView.WebViewFragment;
 
 /**
  * The main screen: a toolbar with the option menu, the navigation drawer and, in content_frame, the
@@ -39,8 +40,13 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
 
         if (savedInstanceState == null) {
-            fragmentMap = MapFactory.getMap("Oregon");
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            if (WebViewFragment.isHaveWebView()) {
+                // The web page replaces the regular map.
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, WebViewFragment.newInstance()).commit();
+            } else {
+                fragmentMap = MapFactory.getMap("Oregon");
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            }
             if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
                 PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
             }
