@@ -44,9 +44,20 @@ object AppHost {
     fun startServer() {
         val port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.HostName)).port
         try {
-            EnvistaServer.start(port, File("stubs/server/data"))
+            server = EnvistaServer.start(port, File("stubs/server/data"))
         } catch (e: BindException) {
             // already running
         }
+    }
+
+    private var server: EnvistaServer? = null
+
+    /**
+     * Stops the server that startServer started, for the app's paths without a server; the next
+     * startServer brings it back.
+     */
+    fun stopServer() {
+        server!!.stop()
+        server = null
     }
 }

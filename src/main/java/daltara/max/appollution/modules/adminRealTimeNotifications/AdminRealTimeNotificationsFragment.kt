@@ -4,28 +4,32 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import daltara.max.apiadapter.models.TimeServer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import daltara.max.apiadapter.models.MessageAlert
+import daltara.max.apiadapter.models.MessagesAlerts
 import daltara.max.appollution.R
+import daltara.max.appollution.modules.alerts_forecasts.MessagesAlertsRecyclerViewAdapter
 
 /**
- * The admin's screen after login: the server's current time.
+ * The admin's screen after login: the message alerts the server holds.
  */
-class AdminRealTimeNotificationsFragment : Fragment() {
+class AdminRealTimeNotificationsFragment : Fragment(), MessagesAlerts.MessagesAlertsReceivedListener {
+
+    private var rvNotifications: RecyclerView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_admin_real_time_notifications, container, false)
-        val tvServerTime = view.findViewById<TextView>(R.id.tvServerTime)
-        TimeServer.DOWNLOAD.getTimeServer(object : TimeServer.TimeServerReceivedListener {
-            override fun onTimeServerReceivedListener(timeServerString: String?) {
-                if (isAdded) {
-                    tvServerTime.text = getString(R.string.server_time, timeServerString ?: getString(R.string.error_connection_failed))
-                }
-            }
-        })
+        rvNotifications = view.findViewById(R.id.rvNotifications)
+        rvNotifications?.layoutManager = LinearLayoutManager(activity)
+        MessagesAlerts.DOWNLOAD.getMessagesAlerts(true, this)
         return view
+    }
+
+    override fun onMessagesAlertsReceivedListener(messagesAlertsList: List<MessageAlert>?) {
+        activity?.runOnUiThread { rvNotifications?.adapter = MessagesAlertsRecyclerViewAdapter(messagesAlertsList) }
     }
 
     companion object {

@@ -36,6 +36,7 @@ import daltara.max.appollution.modules.analytics.FirebaseAnalyticsManager
 import daltara.max.appollution.modules.splashScreen.SplashScreenActivity
 import daltara.max.appollution.utils.UiUtils
 
+import java.io.IOException
 import java.io.UnsupportedEncodingException
 
 import kotlinx.coroutines.CoroutineScope
@@ -291,11 +292,14 @@ class LoginFragment : Fragment() {
                     response = LoginApiESCIL.getApi().anyLoginPromise().execute()
                 }
             } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
-                onConnectionError()
+                withContext(Dispatchers.Main) { onConnectionError() }
+            } catch (e: IOException) {
+                // No server: response stays null and the finally block shows the connection error.
             } finally {
-                // The finally block decides the outcome on every path. After a timeout, response
-                // is still null, so the connection error is shown again with the same text and
-                // state.
+                // The finally block decides the outcome on every path, on the main thread since it
+                // touches views. After a timeout, response is still null, so the connection error
+                // is shown again with the same text and state.
+                withContext(Dispatchers.Main) {
                 if (response == null) {
                     onConnectionError()
                 } else if (!response!!.isSuccessful) {
@@ -324,6 +328,7 @@ class LoginFragment : Fragment() {
 
                     activity!!.finish()
                 }
+                }
             }
         }
     }
@@ -344,8 +349,12 @@ class LoginFragment : Fragment() {
                     response = ApiClient.getApi().timeServer.execute()
                 }
             } catch (e: TimeoutCancellationException) {
-                onConnectionError()
+                withContext(Dispatchers.Main) { onConnectionError() }
+            } catch (e: IOException) {
+                // No server: response stays null and the finally block shows the connection error.
             } finally {
+                // On the main thread, since it touches views and the menu.
+                withContext(Dispatchers.Main) {
                 if (response == null) {
                     onConnectionError()
                 } else if (!response!!.isSuccessful) {
@@ -359,6 +368,7 @@ class LoginFragment : Fragment() {
 
                     clearFragment(childFragmentManager)
                     openAdminRealTimeNotificationsFragment()
+                }
                 }
             }
         }

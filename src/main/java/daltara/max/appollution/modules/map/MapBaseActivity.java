@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
+import daltara.max.appollution.modules.alerts_forecasts.MessagesFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
 
 /**
@@ -71,6 +72,14 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_Map) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return true;
+        } else if (item.getItemId() == R.id.menu_Messages) {
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.animator.card_flip_right_in, R.animator.card_flip_right_out,
+                            R.animator.card_flip_left_in, R.animator.card_flip_left_out)
+                    .add(R.id.content_frame, MessagesFragment.Companion.newInstance(), MessagesFragment.TAGg)
+                    .addToBackStack(MessagesFragment.TAGg)
+                    .commit();
             return true;
         }
         return super.onOptionsItemSelected(item);
