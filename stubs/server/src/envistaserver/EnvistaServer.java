@@ -1,8 +1,9 @@
 /*
  * EnvistaServer: a stand-in for the Envista REST server that the app's data layer talks to
- * (daltara.max.apiadapter.network.EnviApiService). The real server cannot be had here; this one
- * serves the same paths on 127.0.0.1 from the small Oregon data set in stubs/server/data, plus
- * storage/<path> (raw files of data/storage/) for the Firebase Storage stand-in.
+ * (daltara.max.apiadapter.network.EnviApiService) and the forecast screen (ForecastApi). The real
+ * server cannot be had here; this one serves the same paths on 127.0.0.1 from the small Oregon data
+ * set in stubs/server/data, plus storage/<path> (raw files of data/storage/) for the Firebase Storage
+ * stand-in.
  *
  * Every answer is computed from the data set and the request: hourly readings are made from a
  * per-pollutant daily profile and a per-monitor scale (readings.json) for the last hoursBack hours
@@ -41,9 +42,11 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
@@ -76,7 +79,7 @@ public class EnvistaServer {
     private final ZoneId zone = ZoneId.systemDefault();
     private final File dataDir;
     private final JsonArray regions, users, layers;
-    private final JsonObject readings, advisories;
+    private final JsonObject readings, advisories, forecastData;
     private final Map<Integer, JsonObject> regionById = new LinkedHashMap<>(), stationById = new LinkedHashMap<>();
     private final Map<Pattern, BiFunction<Matcher, Map<String, String>, Object>> routes = new LinkedHashMap<>();
     private HttpServer http;
@@ -89,6 +92,7 @@ public class EnvistaServer {
         layers = read("layers.json").getAsJsonArray();
         readings = read("readings.json").getAsJsonObject();
         advisories = read("advisories.json").getAsJsonObject();
+        forecastData = read("forecast.json").getAsJsonObject();
         for (JsonElement r : regions) {
             regionById.put(r.getAsJsonObject().get("regionId").getAsInt(), r.getAsJsonObject());
             for (JsonElement s : r.getAsJsonObject().getAsJsonArray("stationsList")) {
@@ -108,6 +112,8 @@ public class EnvistaServer {
         route("v1/envista/stations/(\\d+)/data/monthly", (m, q) -> seriesAnswer(m, q, 1440));
         route("v1/envista/data/units", (m, q) -> units());
         route("v1/envista/factors/ranges", (m, q) -> factorsRanges());
+        route("v1/envista/forecast/latest", (m, q) -> forecast());
+        route("v1/envista/reports/(\\d+)", (m, q) -> report(Integer.parseInt(m.group(1)), intParam(q.get("pollutantId"), 0)));
         route("v1/envista/messages/alerts", (m, q) -> messagesAlerts(!"false".equals(q.get("active"))));
         route("v1/advisory", (m, q) -> advisory(q.get("regionId"), null));
         route("v1/advisory/active", (m, q) -> advisory(null, date(q.get("date"), nowHour())));
@@ -285,11 +291,16 @@ public class EnvistaServer {
     private Double reading(JsonObject station, JsonObject monitor, ZonedDateTime t) {
         ZonedDateTime now = nowHour();
         if (t.isAfter(now) || !t.isAfter(now.minusHours(readings.get("hoursBack").getAsInt()))) return null;
-        int sid = station.get("stationId").getAsInt(), ch = monitor.get("channelId").getAsInt(), pid = monitor.get("pollutantId").getAsInt();
-        if (pid == INDEX) {
+        if (monitor.get("pollutantId").getAsInt() == INDEX) {
             JsonObject entry = indexEntry(station, t);
             return entry == null ? null : entry.getAsJsonObject("worstIndex").get("indexValue").getAsDouble();
         }
+        return modelled(station, monitor, t);
+    }
+
+    /** The reading that the profiles, scales and day waves make for hour t, past or coming; null for a pollutant without a profile. */
+    private Double modelled(JsonObject station, JsonObject monitor, ZonedDateTime t) {
+        int sid = station.get("stationId").getAsInt(), ch = monitor.get("channelId").getAsInt(), pid = monitor.get("pollutantId").getAsInt();
         JsonArray profile = readings.getAsJsonObject("profiles").getAsJsonArray(String.valueOf(pid));
         if (profile == null) return null;
         JsonElement scale = readings.getAsJsonObject("scale").get(sid + "/" + ch);
@@ -560,6 +571,185 @@ public class EnvistaServer {
         o.addProperty("datetime", text(now));
         o.addProperty("systemdatetime", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         return o;
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    /** The hours of each report's window, by reportId (the app's ConstAppollution.Reports); from 4 on, reports of the highest reading. */
+    static final int[] REPORT_HOURS = {1, 1, 8, 24, 24, 24, 24};
+
+    /**
+     * Every station that measures the pollutant (0: every monitor), its monitors of it carrying as monitorLatestValue
+     * the mean of the hourly readings of the report's window up to now, or for the "highest" reports the highest of
+     * them, stamped at its hour.
+     */
+    private JsonArray report(int reportId, int pollutantId) {
+        if (reportId >= REPORT_HOURS.length) throw new HttpError(404, "No report " + reportId);
+        ZonedDateTime now = nowHour();
+        JsonArray list = new JsonArray();
+        for (JsonObject station : stationById.values()) {
+            JsonObject copy = station.deepCopy();
+            JsonArray monitors = new JsonArray();
+            for (JsonElement me : copy.getAsJsonArray("monitors")) {
+                JsonObject monitor = me.getAsJsonObject();
+                if (pollutantId != 0 && monitor.get("pollutantId").getAsInt() != pollutantId) continue;
+                double sum = 0;
+                int n = 0;
+                Double highest = null;
+                ZonedDateTime highestAt = now;
+                for (int k = 0; k < REPORT_HOURS[reportId]; k++) {
+                    Double v = reading(station, monitor, now.minusHours(k));
+                    if (v == null) continue;
+                    sum += v;
+                    n++;
+                    if (highest == null || v > highest) {
+                        highest = v;
+                        highestAt = now.minusHours(k);
+                    }
+                }
+                if (n == 0) continue;
+                monitor.add("monitorLatestValue", reportId >= 4 ? monitorValue(highestAt, highest) : monitorValue(now, Math.round(sum / n * 10) / 10.0));
+                monitors.add(monitor);
+            }
+            if (monitors.isEmpty()) continue;
+            copy.add("monitors", monitors);
+            list.add(copy);
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- forecast
+
+    /**
+     * The latest published forecast: the readings' model carried on into the coming days. Five days (weekdays,
+     * 0 = Sunday) with the highest and lowest temperature and the worst AQI of all stations; the active advisories
+     * as general alerts, and as fire registration those of its pollutant; the Penman evaporation of each region
+     * over four days; each station's temperature range over three days with its region's precipitation.
+     */
+    private JsonObject forecast() {
+        LocalDate today = LocalDate.now(zone);
+        JsonArray all = new JsonArray();
+        stationById.values().forEach(all::add);
+        JsonArray days1 = new JsonArray(), descriptions = new JsonArray();
+        for (int d = 0; d < 5; d++) {
+            LocalDate day = today.plusDays(d);
+            days1.add(day.getDayOfWeek().getValue() % 7);
+            List<Double> temps = dayReadings(all, 15, day);
+            JsonObject worst = null;
+            for (JsonObject station : stationById.values()) {
+                for (JsonElement me : station.getAsJsonArray("monitors")) {
+                    for (int h = 1; h <= 24; h++) {
+                        Double v = modelled(station, me.getAsJsonObject(), day.atStartOfDay(zone).plusHours(h));
+                        JsonObject iv = v == null ? null : indexValue(me.getAsJsonObject(), v);
+                        if (iv != null && (worst == null || iv.get("indexValue").getAsDouble() > worst.get("indexValue").getAsDouble())) worst = iv;
+                    }
+                }
+            }
+            JsonObject description = new JsonObject();
+            description.addProperty("forecastDescription", String.format(Locale.ROOT, "Highs near %.0f°F, lows near %.0f°F. Air quality: %s (AQI up to %.0f, %s).",
+                    Collections.max(temps), Collections.min(temps), worst.get("name").getAsString(),
+                    worst.get("indexValue").getAsDouble(), worst.get("pollutantName").getAsString()));
+            descriptions.add(description);
+        }
+        JsonObject perDay = new JsonObject();
+        perDay.add("days1", days1);
+        perDay.add("daysDescriptions", descriptions);
+        JsonObject o = new JsonObject();
+        o.add("forecastPerDay", perDay);
+
+        JsonObject alerts = forecastData.getAsJsonObject("generalAlerts"), fire = forecastData.getAsJsonObject("fireRegistration");
+        List<String> alertLines = new ArrayList<>(), fireLines = new ArrayList<>();
+        for (JsonElement e : advisory(null, ZonedDateTime.now(zone)).getAsJsonArray("Advisory")) {
+            JsonObject a = e.getAsJsonObject();
+            Object[] args = {a.get("AdvisoryPollutant").getAsString(), a.get("AdvisoryLevel").getAsString(), a.get("Country").getAsString(), a.get("EndDate").getAsString()};
+            alertLines.add(String.format(alerts.get("content").getAsString(), args));
+            if (args[0].equals(fire.get("pollutant").getAsString())) fireLines.add(String.format(fire.get("content").getAsString(), args));
+        }
+        notice(o, "generalAlerts", alerts, alertLines);
+        notice(o, "fireRegistration", fire, fireLines);
+
+        JsonArray dates = new JsonArray(), evaporationAreas = new JsonArray(), tempDays = new JsonArray(), tempAreas = new JsonArray();
+        for (int d = 0; d < 4; d++) dates.add(today.plusDays(d).toString());
+        for (int d = 0; d < 3; d++) tempDays.add(today.plusDays(d).getDayOfWeek().getValue() % 7);
+        for (JsonObject region : regionById.values()) {
+            JsonArray stationsList = region.getAsJsonArray("stationsList"), values = new JsonArray(), stations = new JsonArray();
+            for (int d = 0; d < 4; d++) {
+                JsonObject value = new JsonObject();
+                value.addProperty("value", penman(stationsList, today.plusDays(d)));
+                values.add(value);
+            }
+            JsonObject area = new JsonObject();
+            area.addProperty("forecastEvaporationArea", region.get("name").getAsString());
+            area.add("values", values);
+            evaporationAreas.add(area);
+            for (JsonElement s : stationsList) {
+                JsonArray one = new JsonArray(), days = new JsonArray();
+                one.add(s);
+                for (int d = 0; d < 3; d++) {
+                    List<Double> temps = dayReadings(one, 15, today.plusDays(d));
+                    if (temps.isEmpty()) break;
+                    JsonObject range = new JsonObject(), day = new JsonObject();
+                    range.addProperty("from", Math.round(Collections.min(temps)));
+                    range.addProperty("to", Math.round(Collections.max(temps)));
+                    day.add("value", range);
+                    days.add(day);
+                }
+                if (days.isEmpty()) continue;
+                JsonObject station = new JsonObject();
+                station.addProperty("name", s.getAsJsonObject().get("name").getAsString() + " (°F)");
+                station.add("days", days);
+                station.add("precipitation", forecastData.getAsJsonObject("precipitation").get(region.get("regionId").getAsString()));
+                stations.add(station);
+            }
+            JsonObject tempArea = new JsonObject();
+            tempArea.addProperty("name", region.get("name").getAsString());
+            tempArea.add("stations", stations);
+            tempAreas.add(tempArea);
+        }
+        JsonObject evaporation = new JsonObject(), temp = new JsonObject();
+        evaporation.add("daysDates", dates);
+        evaporation.add("areas", evaporationAreas);
+        temp.add("days", tempDays);
+        temp.add("areas", tempAreas);
+        o.add("forecastEvaporation", evaporation);
+        o.add("forecastTemp", temp);
+        return o;
+    }
+
+    /** A notice's title (empty when it has no lines: the app hides it), its lines and their colours. */
+    private static void notice(JsonObject o, String key, JsonObject notice, List<String> lines) {
+        o.addProperty(key + "Title", lines.isEmpty() ? "" : notice.get("title").getAsString());
+        o.addProperty(key + "TitleColor", notice.get("titleColor").getAsString());
+        o.addProperty(key + "Content", String.join("\n", lines));
+        o.addProperty(key + "ContentColor", notice.get("contentColor").getAsString());
+    }
+
+    /** The modelled hourly readings of the day (stamps 01:00 to 24:00) of every monitor of this pollutant at these stations. */
+    private List<Double> dayReadings(JsonArray stations, int pollutantId, LocalDate day) {
+        List<Double> list = new ArrayList<>();
+        for (JsonElement s : stations) {
+            for (JsonElement me : s.getAsJsonObject().getAsJsonArray("monitors")) {
+                if (me.getAsJsonObject().get("pollutantId").getAsInt() != pollutantId) continue;
+                for (int h = 1; h <= 24; h++) list.add(modelled(s.getAsJsonObject(), me.getAsJsonObject(), day.atStartOfDay(zone).plusHours(h)));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Penman's open-water evaporation (mm/day, aerodynamic term) from the stations' mean temperature (°F),
+     * humidity (%) and wind speed (mph) of the day: 0.26 (1 + 0.54 u) (es - ea), u in m/s, vapour pressures
+     * in hPa; null when the stations measure one of them nowhere.
+     */
+    private Double penman(JsonArray stations, LocalDate day) {
+        List<Double> temps = dayReadings(stations, 15, day), humidity = dayReadings(stations, 18, day), wind = dayReadings(stations, 19, day);
+        if (temps.isEmpty() || humidity.isEmpty() || wind.isEmpty()) return null;
+        double t = (mean(temps) - 32) * 5 / 9, es = 6.108 * Math.exp(17.27 * t / (t + 237.3));
+        return Math.round(0.26 * (1 + 0.54 * mean(wind) * 0.44704) * es * (1 - mean(humidity) / 100) * 10) / 10.0;
+    }
+
+    private static double mean(List<Double> values) {
+        return values.stream().mapToDouble(Double::doubleValue).average().orElse(Double.NaN);
     }
 
     // ---------------------------------------------------------------- layers

@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.Collections
 
 /**
@@ -30,14 +31,20 @@ object UiSteps {
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads), and the app has not crashed. */
-    fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
+    fun waitUntil(millis: Long = 10000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + millis
         while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         assertEquals(listOf<Throwable>(), crashes.toList())
         assertTrue("timed out", condition())
+    }
+
+    /** Runs the main looper for a while (a request to a server that is down fails within it), and the app has not crashed. */
+    fun idle(millis: Long = 1500) {
+        val end = System.currentTimeMillis() + millis
+        waitUntil(millis) { System.currentTimeMillis() >= end }
     }
 
     /** Taps the option menu item of the activity's toolbar. */

@@ -104,6 +104,13 @@ public interface EnviApiService {
     @GET("v1/envista/messages/alerts")
     Call<List<MessageAlert>> getMessagesAlerts(@Query("active") Boolean active);
 
+    /**
+     * The stations with the values of one report of the reports grid (ConstAppollution.Reports):
+     * each monitor of the pollutant (0: every monitor) carries them as its latest value.
+     */
+    @GET("v1/envista/reports/{reportId}")
+    Call<List<Station>> getReport(@Path("reportId") int reportId, @Query("pollutantId") int pollutantId);
+
     // Advisories
 
     @GET("v1/advisory")

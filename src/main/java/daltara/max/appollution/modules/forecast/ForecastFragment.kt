@@ -120,7 +120,7 @@ class ForecastFragment : Fragment() {
                 }
                 // A first open uses the open transition and the card-flip animations. Reuse uses a
                 // plain fade.
-                fragmentTransaction.transit = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             } else {
                 var msg = "Before popping BackStackFragments:\n"
                 // Entries are listed newest first, with the index counting down from the top of
@@ -139,7 +139,7 @@ class ForecastFragment : Fragment() {
                         TAG
                     )
                 }
-                fragmentTransaction.transit = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 // When reusing, the transaction always goes on the back stack, whatever
                 // addToBackStack says.
                 fragmentTransaction.addToBackStack(TAG)

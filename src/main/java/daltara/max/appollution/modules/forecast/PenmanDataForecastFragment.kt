@@ -92,7 +92,6 @@ class PenmanDataForecastFragment : Fragment() {
      suspend fun getForecastData(tableLayout: TableLayout) {
         withContext(Dispatchers.IO){
         var response: Response<ForecastGeneralResponse>? = null
-        var timeoutInvocation: Throwable? = null
         try {
             // If the limit passes, the timeout exception is caught below. Response then stays null
             // and the table is left empty.
@@ -102,9 +101,8 @@ class PenmanDataForecastFragment : Fragment() {
         } catch (e: TimeoutCancellationException) {
             // timed out: keep whatever response arrived
         } catch (e: Throwable) {
-            // Any failure other than the timeout is held back and rethrown after response
-            // handling. The response stays null in that case, so nothing is drawn first.
-            timeoutInvocation = e
+            // Any other failure (no server, a reply that does not parse) leaves response null too,
+            // so nothing is drawn.
         }
         response?.run {
             if (isSuccessful) {
@@ -150,9 +148,6 @@ class PenmanDataForecastFragment : Fragment() {
                 })
 
             }
-        }
-        if (timeoutInvocation != null) {
-            throw timeoutInvocation
         }
         }
     }

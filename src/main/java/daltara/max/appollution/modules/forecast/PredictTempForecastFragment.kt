@@ -112,6 +112,8 @@ class PredictTempForecastFragment : Fragment() {
                     response = forecastApi.getLatestPublishForecast()
                 }
             } catch (e: TimeoutCancellationException) {
+            } catch (e: Exception) {
+                // No server, or a reply that does not parse: response stays null, as after a timeout.
             } finally {
                 // This runs after a timeout too. Then response is still null and nothing is drawn.
                 // A non-2xx reply also draws nothing.

@@ -153,6 +153,8 @@ class WeatherForecastFragment : Fragment() {
                         forecastApi.getLatestPublishForecast()
                 }
             } catch (e: TimeoutCancellationException) {
+            } catch (e: Exception) {
+                // No server, or a reply that does not parse: response stays null, as after a timeout.
             } finally {
                 // The finally block also runs after a timeout; a null response then takes the
                 // "VVV" log branch and leaves the views untouched.

@@ -10,10 +10,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
+import daltara.max.appollution.fragments.FragmentGridReports;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
 import daltara.max.appollution.modules.alerts_forecasts.MessagesFragment;
 import daltara.max.appollution.managers.SharedPreferencesManager;
 import daltara.max.appollution.modules.contactUs.ContactUsFragment;
+import daltara.max.appollution.modules.forecast.ForecastFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
 import daltara.max.appollution.modules.policy.PolicyFragment;
 
@@ -69,6 +71,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
             ContactUsFragment.Companion.showFragment(getSupportFragmentManager(), true);
         } else if (item.equals("Policy")) {
             PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager(), true);
+        } else if (item.equals("Forecast")) {
+            ForecastFragment.Companion.showFragment(getSupportFragmentManager(), true);
         }
     }
 
@@ -90,6 +94,9 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
                     .add(R.id.content_frame, MessagesFragment.Companion.newInstance(), MessagesFragment.TAGg)
                     .addToBackStack(MessagesFragment.TAGg)
                     .commit();
+            return true;
+        } else if (item.getItemId() == R.id.menu_Reports) {
+            FragmentGridReports.showFragment(getSupportFragmentManager(), FragmentGridReports.newInstance());
             return true;
         }
         return super.onOptionsItemSelected(item);
