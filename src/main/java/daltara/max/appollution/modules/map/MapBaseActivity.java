@@ -10,8 +10,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
+import daltara.max.appollution.fragments.FragmentGridReports;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
+import daltara.max.appollution.modules.alerts_forecasts.MessagesFragment;
+import daltara.max.appollution.managers.SharedPreferencesManager;
+import daltara.max.appollution.modules.contactUs.ContactUsFragment;
+import daltara.max.appollution.modules.forecast.ForecastFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
+import daltara.max.appollution.modules.policy.PolicyFragment;
+import daltara.max.appollution.modules.webView.WebViewFragment;
 
 /**
  * The main screen: a toolbar with the option menu, the navigation drawer and, in content_frame, the
@@ -36,8 +43,16 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
 
         if (savedInstanceState == null) {
-            fragmentMap = MapFactory.getMap("Oregon");
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            if (WebViewFragment.isHaveWebView()) {
+                // The web page replaces the regular map.
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, WebViewFragment.newInstance()).commit();
+            } else {
+                fragmentMap = MapFactory.getMap("Oregon");
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            }
+            if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
+                PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
+            }
         } else {
             fragmentMap = (MapBaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
@@ -58,6 +73,12 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         String item = getResources().getStringArray(R.array.drawer_items)[position];
         if (item.equals("Admin")) {
             AdminActivity.Companion.start(this);
+        } else if (item.equals("Contact us")) {
+            ContactUsFragment.Companion.showFragment(getSupportFragmentManager(), true);
+        } else if (item.equals("Policy")) {
+            PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager(), true);
+        } else if (item.equals("Forecast")) {
+            ForecastFragment.Companion.showFragment(getSupportFragmentManager(), true);
         }
     }
 
@@ -71,6 +92,17 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_Map) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return true;
+        } else if (item.getItemId() == R.id.menu_Messages) {
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.animator.card_flip_right_in, R.animator.card_flip_right_out,
+                            R.animator.card_flip_left_in, R.animator.card_flip_left_out)
+                    .add(R.id.content_frame, MessagesFragment.Companion.newInstance(), MessagesFragment.TAGg)
+                    .addToBackStack(MessagesFragment.TAGg)
+                    .commit();
+            return true;
+        } else if (item.getItemId() == R.id.menu_Reports) {
+            FragmentGridReports.showFragment(getSupportFragmentManager(), FragmentGridReports.newInstance());
             return true;
         }
         return super.onOptionsItemSelected(item);
