@@ -22,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,6 +67,11 @@ public class EnvistaServer {
     static final String[] COLORS = {"#00E400", "#FFFF00", "#FF7E00", "#FF0000", "#8F3F97", "#7E0023"};
     static final String[] LEVELS = {"Good", "Moderate", "Unhealthy for Sensitive Groups", "Unhealthy", "Very Unhealthy", "Hazardous"};
 
+    /** The key under which a request's body is handed to a route with its query parameters. */
+    static final String BODY = "<body>";
+    /** The smell reports posted to the server, in its data folder. */
+    static final String SMELL_REPORTS = "smell_reports.json";
+
     static class HttpError extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int code;
@@ -76,7 +82,7 @@ public class EnvistaServer {
     private final ZoneId zone = ZoneId.systemDefault();
     private final File dataDir;
     private final JsonArray regions, users, layers;
-    private final JsonObject readings, advisories;
+    private final JsonObject readings, advisories, smell;
     private final Map<Integer, JsonObject> regionById = new LinkedHashMap<>(), stationById = new LinkedHashMap<>();
     private final Map<Pattern, BiFunction<Matcher, Map<String, String>, Object>> routes = new LinkedHashMap<>();
     private HttpServer http;
@@ -89,6 +95,7 @@ public class EnvistaServer {
         layers = read("layers.json").getAsJsonArray();
         readings = read("readings.json").getAsJsonObject();
         advisories = read("advisories.json").getAsJsonObject();
+        smell = read("smell.json").getAsJsonObject();
         for (JsonElement r : regions) {
             regionById.put(r.getAsJsonObject().get("regionId").getAsInt(), r.getAsJsonObject());
             for (JsonElement s : r.getAsJsonObject().getAsJsonArray("stationsList")) {
@@ -115,6 +122,10 @@ public class EnvistaServer {
         route("v1/layers/(\\d+)/queries", (m, q) -> boundaryQueries(layer(m)));
         route("v1/layers/(\\d+)/geojson", (m, q) -> boundaryGeoJson(layer(m)));
         route("storage/(.+)", (m, q) -> storageFile(m.group(1)));
+        route("v1/envista/smell/cities", (m, q) -> cities(null));
+        route("v1/envista/smell/cities/([^/]+)/streets", (m, q) -> cities(m.group(1)));
+        route("v1/envista/smell/(strength|character|healthImpact)", (m, q) -> smellValues(m.group(1), q.get("language")));
+        route("v1/envista/smell/post", (m, q) -> smellReport(q.get(BODY)));
     }
 
     public static EnvistaServer start(int port, File dataDir) throws IOException {
@@ -155,12 +166,15 @@ public class EnvistaServer {
         Object body;
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8).replaceAll("^/+|/+$", "");
-            checkAuth(ex.getRequestHeaders().getFirst("Authorization"));
+            // A smell report is posted with an Authorization that is not a user of users.json: it is not checked.
+            if (!path.equals("v1/envista/smell/post")) checkAuth(ex.getRequestHeaders().getFirst("Authorization"));
             body = null;
             for (Map.Entry<Pattern, BiFunction<Matcher, Map<String, String>, Object>> r : routes.entrySet()) {
                 Matcher m = r.getKey().matcher(path);
                 if (m.matches()) {
-                    body = r.getValue().apply(m, query(ex.getRequestURI().getRawQuery()));
+                    Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                    q.put(BODY, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                    body = r.getValue().apply(m, q);
                     break;
                 }
             }
@@ -619,5 +633,54 @@ public class EnvistaServer {
         o.addProperty("type", "FeatureCollection");
         o.add("features", features);
         return o;
+    }
+
+    // ---------------------------------------------------------------- smell reports
+
+    /** The cities of smell.json without their streets, or the streets of one city. */
+    private JsonArray cities(String cityCode) {
+        JsonArray list = new JsonArray();
+        for (JsonElement c : smell.getAsJsonArray("cities")) {
+            JsonObject city = c.getAsJsonObject();
+            if (cityCode == null) {
+                JsonObject o = new JsonObject();
+                o.add("code", city.get("code"));
+                o.add("name", city.get("name"));
+                list.add(o);
+            } else if (city.get("code").getAsString().equals(cityCode)) {
+                return city.getAsJsonArray("streets").deepCopy();
+            }
+        }
+        if (cityCode != null) throw new HttpError(404, "No city " + cityCode);
+        return list;
+    }
+
+    /** One list of smell.json in the given language; English when there is none in it. */
+    private JsonArray smellValues(String list, String language) {
+        JsonObject byLanguage = smell.getAsJsonObject(list);
+        JsonElement values = byLanguage.get(language == null ? "en" : language);
+        return (values == null ? byLanguage.get("en") : values).getAsJsonArray().deepCopy();
+    }
+
+    /** Stores the posted report with a new id in SMELL_REPORTS and answers the id. */
+    private synchronized JsonPrimitive smellReport(String json) {
+        JsonElement report;
+        try {
+            report = JsonParser.parseString(json);
+        } catch (RuntimeException e) {
+            throw new HttpError(400, "Not JSON: " + e.getMessage());
+        }
+        if (!report.isJsonObject()) throw new HttpError(400, "A report is a JSON object");
+        File file = new File(dataDir, SMELL_REPORTS);
+        try {
+            JsonArray reports = file.isFile() ? read(SMELL_REPORTS).getAsJsonArray() : new JsonArray();
+            int id = reports.size() + 1;
+            report.getAsJsonObject().addProperty("id", id);
+            reports.add(report);
+            Files.writeString(file.toPath(), gson.toJson(reports), StandardCharsets.UTF_8);
+            return new JsonPrimitive(id);
+        } catch (IOException e) {
+            throw new HttpError(500, e.toString());
+        }
     }
 }

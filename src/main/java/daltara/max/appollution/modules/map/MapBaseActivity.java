@@ -7,11 +7,14 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
+import daltara.max.appollution.modules.smellHazard.FirstQuestionFragment;
+import daltara.max.appollution.modules.smellHazard.StartScreenFragment;
 
 /**
  * The main screen: a toolbar with the option menu, the navigation drawer and, in content_frame, the
@@ -58,6 +61,15 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         String item = getResources().getStringArray(R.array.drawer_items)[position];
         if (item.equals("Admin")) {
             AdminActivity.Companion.start(this);
+        } else if (item.equals(getString(R.string.smell_report))) {
+            // The intro is skipped once the user asked not to see it again.
+            if (getSharedPreferences("Vaymaks", MODE_PRIVATE).getBoolean("false", false)) {
+                Fragment question = FirstQuestionFragment.Companion.newInstance();
+                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, question)
+                        .addToBackStack(question.getClass().getName()).commit();
+            } else {
+                StartScreenFragment.Companion.showFragment(getSupportFragmentManager(), true);
+            }
         }
     }
 

@@ -211,7 +211,7 @@ class SecondQuestionFragment : Fragment() {
                 if (addToBackStack) {
                     ft.addToBackStack(TAG)
                 }
-                ft.transition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             } else {
                 var log = "Before popping BackStackFragments:\n"
                 // Lists entries from top of stack down to index 0.
@@ -225,7 +225,7 @@ class SecondQuestionFragment : Fragment() {
                 if (!fragmentManager.popBackStackImmediate(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                     ft.replace(R.id.content_frame, sf, TAG)
                 }
-                ft.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 ft.addToBackStack(TAG)
             }
             ft.commit()

@@ -129,7 +129,7 @@ class StartScreenFragment : Fragment() {
                 if (addToBackStack) {
                     ft.addToBackStack(TAG)
                 }
-                ft.transition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             } else {
                 var log = "Before popping BackStackFragments:\n"
                 for (i in fragmentManager.backStackEntryCount - 1 downTo 0) {
@@ -142,7 +142,7 @@ class StartScreenFragment : Fragment() {
                 if (!fragmentManager.popBackStackImmediate(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                     ft.replace(R.id.content_frame, sf, TAG)
                 }
-                ft.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 ft.addToBackStack(TAG)
             }
             ft.commit()

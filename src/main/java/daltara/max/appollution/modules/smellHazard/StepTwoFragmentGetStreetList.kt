@@ -18,7 +18,7 @@ internal suspend fun StepTwoFragment.getStreetList(cityID: String) {
    try {
        // Other exceptions still propagate, but only after finally has run.
        withTimeout(loginRequestTimeLimit) {
-           response.element = fetchStreetList(cityID, response)
+           fetchStreetList(cityID, response)
        }
    } catch (e: TimeoutCancellationException) {
        // a timeout is not an error, whatever arrived is still shown
