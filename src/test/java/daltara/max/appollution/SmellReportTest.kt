@@ -75,7 +75,7 @@ class SmellReportTest {
 
     private fun openFromDrawer() {
         val drawer = activity.mNavigationDrawerFragment.requireView() as ListView
-        drawer.performItemClick(null, activity.resources.getStringArray(R.array.drawer_items).indexOf(string(R.string.smell_report)), 0)
+        drawer.performItemClick(null, activity.resources.getStringArray(R.array.drawer_items).indexOf("Report a smell"), 0)
         idle()
     }
 

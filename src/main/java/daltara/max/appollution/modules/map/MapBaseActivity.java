@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
+import daltara.max.appollution.managers.SharedPreferencesManager;
+import daltara.max.appollution.modules.contactUs.ContactUsFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
+import daltara.max.appollution.modules.policy.PolicyFragment;
 import daltara.max.appollution.modules.smellHazard.FirstQuestionFragment;
 import daltara.max.appollution.modules.smellHazard.StartScreenFragment;
 
@@ -41,6 +44,9 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         if (savedInstanceState == null) {
             fragmentMap = MapFactory.getMap("Oregon");
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
+                PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
+            }
         } else {
             fragmentMap = (MapBaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
@@ -61,7 +67,11 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         String item = getResources().getStringArray(R.array.drawer_items)[position];
         if (item.equals("Admin")) {
             AdminActivity.Companion.start(this);
-        } else if (item.equals(getString(R.string.smell_report))) {
+        } else if (item.equals("Contact us")) {
+            ContactUsFragment.Companion.showFragment(getSupportFragmentManager(), true);
+        } else if (item.equals("Policy")) {
+            PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager(), true);
+        } else if (item.equals("Report a smell")) {
             // The intro is skipped once the user asked not to see it again.
             if (getSharedPreferences("Vaymaks", MODE_PRIVATE).getBoolean("false", false)) {
                 Fragment question = FirstQuestionFragment.Companion.newInstance();
