@@ -21,6 +21,7 @@ import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment
 import daltara.max.appollution.modules.policy.PolicyFragment;
 import daltara.max.appollution.modules.smellHazard.FirstQuestionFragment;
 import daltara.max.appollution.modules.smellHazard.StartScreenFragment;
+import daltara.max.appollution.modules.webView.WebViewFragment;
 
 /**
  * The main screen: a toolbar with the option menu, the navigation drawer and, in content_frame, the
@@ -45,8 +46,13 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
 
         if (savedInstanceState == null) {
-            fragmentMap = MapFactory.getMap("Oregon");
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            if (WebViewFragment.isHaveWebView()) {
+                // The web page replaces the regular map.
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, WebViewFragment.newInstance()).commit();
+            } else {
+                fragmentMap = MapFactory.getMap("Oregon");
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            }
             if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
                 PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
             }
