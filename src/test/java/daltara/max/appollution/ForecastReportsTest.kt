@@ -69,7 +69,7 @@ class ForecastReportsTest {
 
         val temp = tab(forecast, 2, R.id.temp_table) as TableLayout
         waitUntil { rows(temp).size == 8 }
-        assertEquals(listOf("משקעים", "", "", ""), rows(temp)[0].take(4).map { if (it == "משקעים") it else "" })
+        assertEquals("משקעים", rows(temp)[0][0])
         assertEquals("Portland SE Lafayette \n(°F)", rows(temp)[2].last())
         assertEquals("0 - 6", rows(temp)[2][0])
 

@@ -71,9 +71,10 @@ public class FragmentReportDataUniversal extends Fragment implements Callback<Li
         for (Station station : response.body()) {
             StringBuilder values = new StringBuilder();
             for (Monitor monitor : station.getMonitors()) {
+                String value = monitor.getMonitorLatestValue().getValueStringRepresentationWithCheckIntOrFloat(monitor, true)
+                        + " " + monitor.getUnits();
                 values.append(values.length() > 0 ? "\n" : "").append(monitor.getName()).append(": ")
-                        .append(monitor.getMonitorLatestValue().getValueStringRepresentationWithCheckIntOrFloat(monitor, true))
-                        .append(' ').append(monitor.getUnits()).append(", ")
+                        .append(value.trim()).append(", ")
                         .append(DateUtil.dateToString(monitor.getMonitorLatestValue().getDate(), DateUtil.FormatTypeDateTime));
             }
             Map<String, String> row = new HashMap<>();
