@@ -21,6 +21,8 @@ for aar in "$target"/aars/*.aar; do
   pkg=$(grep -o 'package="[^"]*"' "$out/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# Some screens name R by the application id (app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar): the same ids there
+packages+=(app.daltara.maxik.Oregon.AirQuality.AirNow)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

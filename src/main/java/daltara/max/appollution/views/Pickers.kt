@@ -65,4 +65,23 @@ object Pickers {
      */
     @JvmStatic
     fun getIndexDescriptionResource(indexValue: IndexValue?): String = indexValue?.description ?: ""
+
+    /**
+     * The face of an index value's band (0-50, 51-100, 101-150, 151-200, 201-300, 301 and above); the
+     * question face without a value.
+     */
+    @JvmStatic
+    fun smileByValue(indexValue: Float, isNewMap: Boolean): Int {
+        val value = indexValue.toInt()
+        return when {
+            indexValue == -9999f -> if (isNewMap) R.drawable.ic_smile_question_b else R.drawable.ic_smile_question
+            value < 0 -> R.drawable.ic_smile_question_b
+            value <= 50 -> R.drawable.ic_good_aqi_face
+            value <= 100 -> R.drawable.ic_moderate_aqi_face
+            value <= 150 -> R.drawable.ic_unhealthyformoderategroups_aqi_face
+            value <= 200 -> R.drawable.ic_unhealthy_aqi_face
+            value <= 300 -> R.drawable.ic_very_unhealthy_aqi_face
+            else -> R.drawable.ic_hazardous_aqi_face
+        }
+    }
 }

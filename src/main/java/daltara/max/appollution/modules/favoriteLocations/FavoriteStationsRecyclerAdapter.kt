@@ -195,7 +195,7 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
          * This layout is bound only to monitor rows and a holder never changes view type, so
          * hiding the monitor name once at construction lasts through recycling.
          */
-        private val tvMonitorName: TextView = cellView.findViewById(R.id.tvMonitorName)
+        private val tvMonitorName: TextView = cellView.findViewById<TextView>(R.id.tvMonitorName)
             .also {
                 it.visibility = View.GONE
             }

@@ -498,7 +498,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
                 if(station.indexLatest.worstIndex.value != -9999f){
                     val index = station.indexLatest.worstIndex
 
-                    monitorGaugeSpeedometer?.setIndexMonitor(index)
+                    monitorGaugeSpeedometer?.indexMonitor = index
                     val indexColor =
                         Pickers.getColorHexByValAndPollId(
                             10.0f,
@@ -549,7 +549,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
                 )
 
                 if (monitorGaugeSpeedometer != null) {
-                    monitorGaugeSpeedometer?.setIndexMonitor(indexM)
+                    monitorGaugeSpeedometer?.indexMonitor = indexM
                 }
 
                 monitorGaugeSpeedometer?.visibility = View.VISIBLE
@@ -566,7 +566,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
                     60
                 )
 
-                monitorGaugeSpeedometer?.setIndexMonitor(indexM)
+                monitorGaugeSpeedometer?.indexMonitor = indexM
                 monitorGaugeSpeedometer?.visibility = View.VISIBLE
 
             } else
@@ -584,7 +584,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
                 60
             )
 
-            monitorGaugeSpeedometer?.setIndexMonitor(indexM)
+            monitorGaugeSpeedometer?.indexMonitor = indexM
             monitorGaugeSpeedometer?.visibility = View.VISIBLE
         }
 

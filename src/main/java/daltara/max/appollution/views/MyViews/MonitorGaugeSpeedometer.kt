@@ -538,7 +538,7 @@ class MonitorGaugeSpeedometer : View {
             val degreeFotDisplay = when (true) {
                 (gaugeValue >= 10F && gaugeValue <= 124F) -> degreeForValue - 5
                 (gaugeValue >= 175F && gaugeValue <= 250F) -> degreeForValue + 5
-                gaugeValue > 250 ->  degreeForValue + 10
+                (gaugeValue > 250) ->  degreeForValue + 10
                 else ->  degreeForValue
             }
             return  degreeFotDisplay + circleStartAngle
