@@ -11,7 +11,12 @@ import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
+import daltara.max.appollution.managers.SharedPreferencesManager;
+import daltara.max.appollution.modules.contactUs.ContactUsFragment;
+import daltara.max.appollution.modules.favoriteLocations.FavoriteStationsFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
+import daltara.max.appollution.modules.policy.PolicyFragment;
+import daltara.max.appollution.modules.stationsList.StationsListFragment;
 
 /**
  * The main screen: a toolbar with the option menu, the navigation drawer and, in content_frame, the
@@ -38,6 +43,9 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         if (savedInstanceState == null) {
             fragmentMap = MapFactory.getMap("Oregon");
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
+                PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
+            }
         } else {
             fragmentMap = (MapBaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
@@ -58,6 +66,10 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         String item = getResources().getStringArray(R.array.drawer_items)[position];
         if (item.equals("Admin")) {
             AdminActivity.Companion.start(this);
+        } else if (item.equals("Contact us")) {
+            ContactUsFragment.Companion.showFragment(getSupportFragmentManager(), true);
+        } else if (item.equals("Policy")) {
+            PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager(), true);
         }
     }
 
@@ -71,6 +83,12 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_Map) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return true;
+        } else if (item.getItemId() == R.id.menu_List) {
+            StationsListFragment.showFragment(getSupportFragmentManager());
+            return true;
+        } else if (item.getItemId() == R.id.menu_MyStations) {
+            FavoriteStationsFragment.showFragment(getSupportFragmentManager());
             return true;
         }
         return super.onOptionsItemSelected(item);

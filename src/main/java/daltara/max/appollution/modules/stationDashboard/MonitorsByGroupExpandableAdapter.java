@@ -27,7 +27,6 @@ import daltara.max.appollution.R;
 import daltara.max.appollution.configurations.AppConfig;
 import daltara.max.appollution.models.Madad;
 import daltara.max.appollution.models.PollutantModeDrawMap;
-import daltara.max.appollution.modules.pollutantInfo.PollutantInfoFragment;
 import daltara.max.appollution.views.HelperMyViews;
 import daltara.max.appollution.views.MyViews.ExpandableItemIndicator;
 import daltara.max.appollution.views.Pickers;
@@ -36,7 +35,7 @@ import daltara.max.appollution.views.Pickers;
  * The station's monitors that are good to show, in groups by kind: the index, the pollutants and the
  * meteorology (AppConfig's meteo menu). Index monitors are full-width rows, the others tiles a third
  * wide (child view type 3). A tap on an index row opens its index chart, on a tile or its chart icon
- * the monitor's chart; the info icon opens the pollutant's info.
+ * the monitor's chart.
  */
 public class MonitorsByGroupExpandableAdapter extends AbstractExpandableItemAdapter<MonitorsByGroupExpandableAdapter.GroupViewHolder, MonitorsByGroupExpandableAdapter.MonitorViewHolder> {
 
@@ -166,8 +165,6 @@ public class MonitorsByGroupExpandableAdapter extends AbstractExpandableItemAdap
                 : v -> onMonitorItemClickListener.onMonitorItemClick(monitor);
         holder.itemView.setOnClickListener(openChart);
         holder.ivMonitorChart.setOnClickListener(openChart);
-        holder.ivPollutantInfo.setOnClickListener(v ->
-                PollutantInfoFragment.showPollutantInfoFragmentDialog(monitor, activity.getSupportFragmentManager()));
     }
 
     /**

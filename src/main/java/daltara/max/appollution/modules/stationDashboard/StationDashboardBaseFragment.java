@@ -118,7 +118,7 @@ public abstract class StationDashboardBaseFragment extends Fragment {
     }
 
     void openMonitorChartFragment(Monitor monitor) {
-        FragmentMonitorChart.openFragmentMonitorChart(station, monitor, pollutantModeDrawMap, getFragmentManager());
+        FragmentMonitorChart.INSTANCE.openFragmentMonitorChart(station, monitor, pollutantModeDrawMap, getFragmentManager());
     }
 
     @Override
