@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
@@ -19,7 +20,10 @@ import daltara.max.appollution.modules.favoriteLocations.FavoriteStationsFragmen
 import daltara.max.appollution.modules.forecast.ForecastFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
 import daltara.max.appollution.modules.policy.PolicyFragment;
+import daltara.max.appollution.modules.smellHazard.FirstQuestionFragment;
+import daltara.max.appollution.modules.smellHazard.StartScreenFragment;
 import daltara.max.appollution.modules.stationsList.StationsListFragment;
+import daltara.max.appollution.modules.webView.WebViewFragment;
 
 /**
  * The main screen: a toolbar with the option menu, the navigation drawer and, in content_frame, the
@@ -44,8 +48,13 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
 
         if (savedInstanceState == null) {
-            fragmentMap = MapFactory.getMap("Oregon");
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            if (WebViewFragment.isHaveWebView()) {
+                // The web page replaces the regular map.
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, WebViewFragment.newInstance()).commit();
+            } else {
+                fragmentMap = MapFactory.getMap("Oregon");
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+            }
             if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
                 PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
             }
@@ -75,6 +84,15 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
             PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager(), true);
         } else if (item.equals("Forecast")) {
             ForecastFragment.Companion.showFragment(getSupportFragmentManager(), true);
+        } else if (item.equals("Report a smell")) {
+            // The intro is skipped once the user asked not to see it again.
+            if (getSharedPreferences("Vaymaks", MODE_PRIVATE).getBoolean("false", false)) {
+                Fragment question = FirstQuestionFragment.Companion.newInstance();
+                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, question)
+                        .addToBackStack(question.getClass().getName()).commit();
+            } else {
+                StartScreenFragment.Companion.showFragment(getSupportFragmentManager(), true);
+            }
         }
     }
 
