@@ -45,6 +45,7 @@ import daltara.max.appollution.configurations.AppConfig;
 import daltara.max.appollution.models.DrawMapMode;
 import daltara.max.appollution.models.Madad;
 import daltara.max.appollution.models.PollutantModeDrawMap;
+import daltara.max.appollution.modules.stationDashboard.StationDashboardBaseFragment;
 import daltara.max.appollution.views.MyViews.LegendView;
 import daltara.max.appollution.views.MyViews.MapModeButton;
 import daltara.max.appollution.views.MyViews.SmileGradientDrawable;
@@ -115,6 +116,14 @@ public class MapGoogleFragment extends MapBaseFragment implements OnMapReadyCall
         mClusterManager = new ClusterManager<>(requireContext(), googleMap);
         mClusterManager.setRenderer(new StationRenderer(requireContext(), googleMap, mClusterManager));
         googleMap.setOnCameraIdleListener(mClusterManager);
+        // a station's dashboard; the forecast layer's stations have none
+        mClusterManager.setOnClusterItemClickListener(item -> {
+            if (item.station.getStationId() == null) {
+                return false;
+            }
+            StationDashboardBaseFragment.showStationDashboard(requireActivity().getSupportFragmentManager(), item.station, pollutantModeDrawMap);
+            return true;
+        });
         onModeButton(requireView().findViewById(R.id.btIndex));
         loadStations();
         // the advisories of all regions

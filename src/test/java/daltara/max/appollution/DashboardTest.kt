@@ -1,0 +1,183 @@
+package daltara.max.appollution
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import daltara.max.apiadapter.data.EnvistaDataManager
+import daltara.max.apiadapter.models.Station
+import daltara.max.appollution.managers.SharedPreferencesManager
+import daltara.max.appollution.modules.map.MapGoogleActivity
+import daltara.max.appollution.modules.monitorChart.ChartIndexFragment
+import daltara.max.appollution.modules.policy.PolicyFragment
+import daltara.max.appollution.modules.pollutantInfo.PollutantInfoFragment
+import daltara.max.appollution.modules.stationDashboard.StationDashboardScrollVerticalFragment
+import daltara.max.appollution.views.MyViews.MonitorGaugeSpeedometer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import smartdevelop.ir.eram.showcaseviewlib.GuideView
+import java.time.Duration
+
+/**
+ * The station dashboards, from the app's start: the station list (menu_List) opens them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class DashboardTest {
+
+    private lateinit var map: MapGoogleActivity
+
+    /**
+     * A first start: the preferences and the dialogs' static state outlive a test in this process.
+     */
+    @Before
+    fun newProcess() {
+        SharedPreferencesManager.getInstance().clear()
+        PolicyFragment::class.java.getDeclaredField("isShowUserGuideSimple").apply { isAccessible = true }.setBoolean(null, true)
+        for (dialog in listOf(PolicyFragment::class.java, PollutantInfoFragment::class.java)) {
+            dialog.getDeclaredField("isShown").apply { isAccessible = true }.setBoolean(null, false)
+        }
+    }
+
+    @After
+    fun endTheTour() {
+        SharedPreferencesManager.getInstance().isShowUserGuide = false
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /**
+     * Taps the item of the toolbar's option menu.
+     */
+    private fun menu(id: Int) {
+        map.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+        idle()
+    }
+
+    private fun stations(): List<Station> = Station.getStationsFromRegions(EnvistaDataManager.getInstance().loadedRegions.regions)
+
+    /**
+     * Starts the app, opens the station list from the menu and taps the station at this position.
+     */
+    private fun openDashboardFromList(position: Int): StationDashboardScrollVerticalFragment {
+        map = AppHost.start().last() as MapGoogleActivity
+        menu(R.id.menu_List)
+        val list = map.findViewById<ListView>(R.id.lvStations)
+        shadowOf(list).performItemClick(position)
+        idle()
+        return map.supportFragmentManager.findFragmentByTag("FragmentAboutTahana") as StationDashboardScrollVerticalFragment
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun stationListOpensTheDashboardWithTheGaugeAndTheMonitorGroups() {
+        val dashboard = openDashboardFromList(0)
+        val station = stations()[0]
+        val view = dashboard.requireView()
+        assertEquals(station.title, view.findViewById<TextView>(R.id.tvTahanaName).text.toString())
+        val gauge = view.findViewById<MonitorGaugeSpeedometer>(R.id.indexGaugeSpeedometer)
+        assertEquals(station.indexLatest.worstIndex.indexValue, gauge.indexMonitor!!.indexValue)
+        val shown = texts(view.findViewById<RecyclerView>(R.id.rvMonitorsByGroupExpandable)!!)
+        for (group in listOf("AQI", "Pollutants", "Meteorology")) {
+            assert(group in shown) { "$group in $shown" }
+        }
+        for (monitor in station.monitors) {
+            assert(monitor.name in shown) { "${monitor.name} in $shown" }
+        }
+    }
+
+    @Test
+    fun favouriteIsAddedListedOpenedAndDeleted() {
+        val dashboard = openDashboardFromList(1)
+        val station = stations()[1]
+        menu(R.id.menu_StationFav)
+        menu(R.id.menu_MyStations)
+        val cards = map.findViewById<RecyclerView>(R.id.rvFavoriteStations)
+        assertEquals(1, cards.childCount)
+        val card = cards.getChildAt(0)
+        assertEquals(station.name, card.findViewById<TextView>(R.id.tvStationName).text.toString())
+        assertEquals(station.indexLatest.worstIndex.getIndexValue("Oregon").toString(), card.findViewById<TextView>(R.id.tvValue).text.toString())
+
+        card.performClick()
+        idle()
+        val opened = map.supportFragmentManager.findFragmentByTag("FragmentAboutTahana")
+        assertNotSame(dashboard, opened)
+        assertEquals(station.title, opened!!.requireView().findViewById<TextView>(R.id.tvTahanaName).text.toString())
+
+        map.onBackPressed()
+        idle()
+        card.findViewById<View>(R.id.imgBtDel).performClick()
+        idle()
+        assertEquals(0, cards.childCount)
+    }
+
+    @Test
+    fun monitorIndexAndInfoTapsOpenTheirScreens() {
+        val dashboard = openDashboardFromList(0)
+        val rows = dashboard.requireView().findViewById<RecyclerView>(R.id.rvMonitorsByGroupExpandable)
+        fun row(name: String) = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvMonitorName)?.text?.toString() == name }
+        fun top() = map.supportFragmentManager.fragments.last()
+
+        row("PM2.5").performClick()
+        idle()
+        assertEquals(listOf(21, false), (top() as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
+        map.onBackPressed()
+        idle()
+        row("AQI").performClick()
+        idle()
+        assertEquals(listOf(321, true), (top() as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
+        map.onBackPressed()
+        idle()
+        row("O3").findViewById<View>(R.id.ivPollutantInfo).performClick()
+        idle()
+        assert(top() is PollutantInfoFragment) { "${top()}" }
+    }
+
+    @Test
+    fun tourAfterTheStartPolicyGoesBackAndForthAndSkips() {
+        map = AppHost.start().last() as MapGoogleActivity
+        val policy = map.supportFragmentManager.findFragmentByTag("PolicyFragment") as DialogFragment
+        policy.dialog!!.findViewById<View>(R.id.btContinue).performClick()
+        idle()
+        menu(R.id.menu_List)
+        shadowOf(map.findViewById<ListView>(R.id.lvStations)).performItemClick(0)
+        idle()
+        fun guide() = map.findViewById<ViewGroup>(android.R.id.content).let { content ->
+            (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<GuideView>().singleOrNull() }
+        fun tap(label: String) {
+            fun find(v: View): View? = if (v is Button && v.text == label) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            find(guide()!!)!!.performClick()
+            idle()
+        }
+        fun title() = texts(guide()!!).first()
+
+        assertEquals(map.getString(R.string.user_guide_dashboard_screen_title), title())
+        tap(">")
+        assertEquals(map.getString(R.string.user_guide_dashboard_screen_title_station_name), title())
+        tap(">")
+        assertEquals(map.getString(R.string.add_to_Favorites), title())
+        tap("<")
+        assertEquals(map.getString(R.string.user_guide_dashboard_screen_title_station_name), title())
+        tap("Skip")
+        assertNull(guide())
+    }
+}
