@@ -4,6 +4,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import daltara.max.apiadapter.EnviApi
 import daltara.max.appollution.UiSteps.rows
 import daltara.max.appollution.UiSteps.tapMenu
 import daltara.max.appollution.UiSteps.waitUntil
@@ -15,6 +16,7 @@ import daltara.max.appollution.modules.login.LoginUtils
 import daltara.max.appollution.modules.map.MapGoogleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,7 +85,9 @@ class MessagesAdminTest {
     fun wrongPasswordEmptyFieldAndNoServerKeepTheLoginForm() {
         val admin = adminScreen()
         val login = admin.supportFragmentManager.findFragmentById(R.id.content_frame) as LoginFragment
+        val appHeader = EnviApi.getAuthHeader()
         assertEquals(context.getString(R.string.error_invalid_user), signIn(login, "admin", "wrong"))
+        assertSame(appHeader, EnviApi.getAuthHeader())
         AppHost.stopServer()
         assertEquals(context.getString(R.string.error_connection_failed), signIn(login, "admin", "admin"))
         assertEquals(context.getString(R.string.error_invalid_user), signIn(login, "admin", ""))

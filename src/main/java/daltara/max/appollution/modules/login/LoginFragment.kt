@@ -355,6 +355,10 @@ class LoginFragment : Fragment() {
             } finally {
                 // On the main thread, since it touches views and the menu.
                 withContext(Dispatchers.Main) {
+                if (response == null || !response!!.isSuccessful) {
+                    // A failed login leaves the app's requests with the credentials it had.
+                    EnviApi.setCredentials(header_public)
+                }
                 if (response == null) {
                     onConnectionError()
                 } else if (!response!!.isSuccessful) {
