@@ -106,8 +106,9 @@ public final class PlayServicesMaps {
         return icons;
     }
 
-    /** Puts the creator where play-services-maps looks for Play services. */
+    /** Puts the creator where play-services-maps looks for Play services; the maps of an earlier start are gone. */
     public static void install() {
+        MAPS.clear();
         try {
             Field creator = zzcc.class.getDeclaredField("zzc");
             creator.setAccessible(true);
@@ -139,7 +140,8 @@ public final class PlayServicesMaps {
             Object result = calls.call(self, method.getName(), a);
             Class<?> r = method.getReturnType();
             if (result != null || !r.isPrimitive() || r == void.class) return result;
-            return r == boolean.class ? Boolean.FALSE : r == float.class ? 0f : r == int.class ? 0 : null;
+            if (r == boolean.class) return false;
+            return r == float.class ? (Object) 0f : (Object) 0;
         });
     }
 

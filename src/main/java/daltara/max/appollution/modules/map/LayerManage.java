@@ -587,7 +587,7 @@ public class LayerManage {
             parserFactory = XmlPullParserFactory.newInstance();
             parserFactory.setNamespaceAware(false);
             XmlPullParser parser = parserFactory.newPullParser();
-            parser.setInput(getInputStream(url), "UTF_8");
+            parser.setInput(getInputStream(url), "UTF-8");
             boolean insideItem = false;
 
             int eventType = parser.getEventType();

@@ -73,7 +73,7 @@ public class MapGoogleFragment extends MapBaseFragment implements OnMapReadyCall
     private LinearLayout llModeMenu;
     private FrameLayout flLegend;
     private boolean tilesShown;
-    private final List<Polygon> boundaries = new ArrayList<>();
+    final List<Polygon> boundaries = new ArrayList<>();
     private final SharedPreferences.OnSharedPreferenceChangeListener layersSaved = (prefs, key) -> {
         if ("ALL_THE_LAYERS".equals(key)) {
             showTiles();
