@@ -2,7 +2,8 @@
  * EnvistaServer: a stand-in for the Envista REST server that the app's data layer talks to
  * (daltara.max.apiadapter.network.EnviApiService). The real server cannot be had here; this one
  * serves the same paths on 127.0.0.1 from the small Oregon data set in stubs/server/data, plus
- * storage/<path> (raw files of data/storage/) for the Firebase Storage stand-in.
+ * storage/<path> (raw files of data/storage/) for the Firebase Storage stand-in and v1/aria/graph (a
+ * forecast series at a point) for the charts' DataGraphApi.
  *
  * Every answer is computed from the data set and the request: hourly readings are made from a
  * per-pollutant daily profile and a per-monitor scale (readings.json) for the last hoursBack hours
@@ -115,6 +116,7 @@ public class EnvistaServer {
         route("v1/layers/(\\d+)/queries", (m, q) -> boundaryQueries(layer(m)));
         route("v1/layers/(\\d+)/geojson", (m, q) -> boundaryGeoJson(layer(m)));
         route("storage/(.+)", (m, q) -> storageFile(m.group(1)));
+        route("v1/aria/graph", (m, q) -> graph(q.get("variable"), doubleParam(q.get("lat")), doubleParam(q.get("lon"))));
     }
 
     public static EnvistaServer start(int port, File dataDir) throws IOException {
@@ -254,6 +256,14 @@ public class EnvistaServer {
         }
     }
 
+    private static double doubleParam(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new HttpError(400, "Not a number: " + s);
+        }
+    }
+
     /** Epoch ms or one of the IN patterns; a text without a zone is in the server's zone. */
     private ZonedDateTime date(String s, ZonedDateTime def) {
         if (s == null || s.isEmpty()) return def;
@@ -285,11 +295,16 @@ public class EnvistaServer {
     private Double reading(JsonObject station, JsonObject monitor, ZonedDateTime t) {
         ZonedDateTime now = nowHour();
         if (t.isAfter(now) || !t.isAfter(now.minusHours(readings.get("hoursBack").getAsInt()))) return null;
-        int sid = station.get("stationId").getAsInt(), ch = monitor.get("channelId").getAsInt(), pid = monitor.get("pollutantId").getAsInt();
-        if (pid == INDEX) {
+        if (monitor.get("pollutantId").getAsInt() == INDEX) {
             JsonObject entry = indexEntry(station, t);
             return entry == null ? null : entry.getAsJsonObject("worstIndex").get("indexValue").getAsDouble();
         }
+        return modelled(station, monitor, t);
+    }
+
+    /** The value that the profile and scale give a monitor (not the index) for the hour that ends at t, past or future; null without a profile. */
+    private Double modelled(JsonObject station, JsonObject monitor, ZonedDateTime t) {
+        int sid = station.get("stationId").getAsInt(), ch = monitor.get("channelId").getAsInt(), pid = monitor.get("pollutantId").getAsInt();
         JsonArray profile = readings.getAsJsonObject("profiles").getAsJsonArray(String.valueOf(pid));
         if (profile == null) return null;
         JsonElement scale = readings.getAsJsonObject("scale").get(sid + "/" + ch);
@@ -513,6 +528,41 @@ public class EnvistaServer {
         }
         JsonObject o = new JsonObject();
         o.add("factorRangePollutantItemList", items);
+        return o;
+    }
+
+    /**
+     * aria/graph: the forecast of a variable (a monitor's name without its dot, e.g. PM25) at a point: the hourly values that
+     * the profile gives the nearest station's monitor of it for today and tomorrow, as one series of one model run.
+     */
+    private JsonObject graph(String variable, double lat, double lon) {
+        JsonObject station = null, monitor = null;
+        double nearest = Double.MAX_VALUE;
+        for (JsonObject s : stationById.values()) {
+            JsonObject loc = s.getAsJsonObject("location");
+            double d = Math.pow(loc.get("latitude").getAsDouble() - lat, 2) + Math.pow(loc.get("longitude").getAsDouble() - lon, 2);
+            for (JsonElement me : s.getAsJsonArray("monitors")) {
+                if (d < nearest && me.getAsJsonObject().get("name").getAsString().replace(".", "").equalsIgnoreCase(variable)) {
+                    nearest = d;
+                    station = s;
+                    monitor = me.getAsJsonObject();
+                }
+            }
+        }
+        if (monitor == null) throw new HttpError(404, "No variable " + variable);
+        ZonedDateTime day = nowHour().toLocalDate().atStartOfDay(zone);
+        JsonArray single = new JsonArray(), times = new JsonArray();
+        for (int h = 1; h <= 48; h++) {
+            single.add(modelled(station, monitor, day.plusHours(h)));
+            times.add(day.plusHours(h).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        }
+        JsonObject values = new JsonObject(), run = new JsonObject(), runs = new JsonObject(), data = new JsonObject(), o = new JsonObject();
+        values.add("single", single);
+        run.add("values", values);
+        run.add("times", times);
+        runs.add("OREGON_" + day.toLocalDate().format(DateTimeFormatter.BASIC_ISO_DATE) + "000000", run);
+        data.add(variable, runs);
+        o.add("data", data);
         return o;
     }
 

@@ -3,15 +3,17 @@ package daltara.max.apiadapter.models;
 import daltara.max.apiadapter.models.bao.MonitorRangeInfo;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * What the app knows about one pollutant: its colour ranges per time base (keyed by time base,
- * MonitorRangeInfo.defaultMonitorRangeInfo_Key for the default) and its texts per language.
+ * MonitorRangeInfo.defaultMonitorRangeInfo_Key for the default, in the order they are given) and its
+ * texts per language.
  */
 public class PollutantInfo {
     private Integer pollutantId;
     private String name;
-    private HashMap<Integer, MonitorRangeInfo> pollutantRangeInfos = new HashMap<>();
+    private LinkedHashMap<Integer, MonitorRangeInfo> pollutantRangeInfos = new LinkedHashMap<>();
     private HashMap<String, PollutantLocalInfo> pollutantLocalInfos = new HashMap<>();
 
     public PollutantInfo() {

@@ -46,7 +46,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setTextSize(24);
+        paint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public T getData() {

@@ -4,6 +4,7 @@
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 /** An axis: its range (taken from the data where not set), label step and count, and label formatter. */
 public abstract class AxisBase {
@@ -63,11 +64,11 @@ public abstract class AxisBase {
         this.valueFormatter = valueFormatter;
     }
 
-    /** The label of value: the formatter's, or the number itself. */
+    /** The label of value: the formatter's, or the number with at most one decimal. */
     public String label(float value) {
         if (valueFormatter != null) {
             return valueFormatter.getFormattedValue(value, this);
         }
-        return value == (int) value ? String.valueOf((int) value) : String.valueOf(value);
+        return value == (int) value ? String.valueOf((int) value) : Utils.formatNumber(value, 1, false);
     }
 }

@@ -1,0 +1,192 @@
+package daltara.max.appollution
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.DatePicker
+import android.widget.TextView
+import com.github.mikephil.charting.charts.CombinedChart
+import com.google.gson.JsonParser
+import daltara.max.apiadapter.data.EnvistaDataManager
+import daltara.max.apiadapter.models.DateParts
+import daltara.max.apiadapter.models.Widget
+import daltara.max.appollution.managers.SharedPreferencesManager
+import daltara.max.appollution.models.PollutantModeDrawMap
+import daltara.max.appollution.modules.DateTimeSublimePickerDialogFragment
+import daltara.max.appollution.modules.map.MapGoogleActivity
+import daltara.max.appollution.modules.monitorChart.ChartAriaFragment
+import daltara.max.appollution.modules.monitorChart.ChartIndexFragment
+import daltara.max.appollution.modules.monitorChart.MonitorChartsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * The chart screens of a station (its monitors, its index, one monitor), their marker, the date
+ * picker and the forecast point chart.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChartsTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private fun mainScreen() = AppHost.start().last() as MapGoogleActivity
+
+    private fun station(id: Int) = EnvistaDataManager.getInstance().loadedRegions.regions.flatMap { it.stationsList }.first { it.stationId == id }
+
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    private fun values(chart: CombinedChart) = chart.data.dataSets[0].entries.map { it.y }
+
+    /** The values of a monitor's channel that the server gives for the day of `day` at a time base of an hour. */
+    private fun serverValuesOfTheDay(stationId: Int, channelId: Int, day: Calendar): List<Float> {
+        val from = day.clone() as Calendar
+        from.set(Calendar.HOUR_OF_DAY, 0); from.set(Calendar.MINUTE, 0); from.set(Calendar.SECOND, 0); from.set(Calendar.MILLISECOND, 0)
+        val to = from.clone() as Calendar
+        to.add(Calendar.DATE, 1)
+        val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
+        val url = "${host}v1/envista/stations/$stationId/data/$channelId/daily?timebase=60&from=" +
+                "${DateParts(from.time)}&to=${DateParts(to.time)}".replace("+", "%2B")
+        val station = JsonParser.parseString(URL(url).readText()).asJsonObject
+        return station.getAsJsonArray("monitors")[0].asJsonObject.getAsJsonArray("monitorValuesList").map { it.asJsonObject["value"].asFloat }
+    }
+
+    private fun mediumDate(day: Calendar) = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(day.time)
+
+    @Test
+    fun monitorChartsShowTheServersValuesOfTheDayForEachRangeAndPrevNextMoveTheDay() {
+        val map = mainScreen()
+        MonitorChartsFragment.showFragment(station(101), PollutantModeDrawMap(), 21, false, map.supportFragmentManager)
+        idle()
+        val fragment = map.supportFragmentManager.findFragmentByTag(MonitorChartsFragment.TAG) as MonitorChartsFragment
+        val root = fragment.requireView()
+        waitUntil { fragment.lvCharts.adapter?.count == 2 }
+        assertEquals("Portland SE Lafayette", text(root, R.id.tvChartStationName))
+        assertEquals("PM2.5", text(root, R.id.tvChartMonName))
+        val items = (0 until 2).map { fragment.lvCharts.adapter.getView(it, null, fragment.lvCharts) }
+        assertEquals(listOf("{Time base: 1 h}", "{Time base: 1 d}"), items.map { text(it, R.id.tvChartTimebase) })
+        val today = fragment.calendarForChartRequests.clone() as Calendar
+        val hourly = values(items[0].findViewById(R.id.chart))
+        assertEquals(serverValuesOfTheDay(101, 2, today), hourly)
+        assertEquals(mediumDate(today), text(root, R.id.tvChartDate))
+        assertEquals("01:00", text(root, R.id.tvChartTimeFrom))
+        assertEquals(View.GONE, root.findViewById<View>(R.id.btChartNext).visibility)
+
+        root.findViewById<View>(R.id.btChartPrev).performClick()
+        val yesterday = today.clone() as Calendar
+        yesterday.add(Calendar.DATE, -1)
+        waitUntil { text(root, R.id.tvChartDate) == mediumDate(yesterday) }
+        assertEquals(serverValuesOfTheDay(101, 2, yesterday), values(fragment.lvCharts.adapter.getView(0, null, fragment.lvCharts).findViewById(R.id.chart)))
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.btChartNext).visibility)
+
+        root.findViewById<View>(R.id.btChartNext).performClick()
+        waitUntil { text(root, R.id.tvChartDate) == mediumDate(today) }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.btChartNext).visibility)
+    }
+
+    /** The first view under root whose text is `label`. */
+    private fun viewWithText(root: View, label: String): View? = when {
+        root is TextView && root.text.toString() == label -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { viewWithText(root.getChildAt(it), label) }
+        else -> null
+    }
+
+    @Test
+    fun monitorChartsGuideShowsTheToolbarThenTheDatesThenClosesTheScreenAndTurnsItselfOff() {
+        val map = mainScreen()
+        SharedPreferencesManager.getInstance().isShowUserGuide = true
+        MonitorChartsFragment.showFragment(station(101), PollutantModeDrawMap(), 21, false, map.supportFragmentManager)
+        idle()
+        val content = map.findViewById<ViewGroup>(android.R.id.content)
+        assertTrue(viewWithText(content, "Charts") != null)
+        viewWithText(content, ">")!!.performClick()
+        idle()
+        assertTrue(viewWithText(content, "Measurement date") != null)
+        viewWithText(content, ">")!!.performClick()
+        idle()
+        assertEquals(null, viewWithText(content, ">"))
+        assertFalse(SharedPreferencesManager.getInstance().isShowUserGuide)
+        assertEquals(0, map.supportFragmentManager.backStackEntryCount)
+    }
+
+    private fun indexChart(map: MapGoogleActivity): ChartIndexFragment {
+        ChartIndexFragment.showFragment(station(101), PollutantModeDrawMap(), 321, true, map.supportFragmentManager)
+        idle()
+        return map.supportFragmentManager.fragments.last() as ChartIndexFragment
+    }
+
+    @Test
+    fun indexChartShowsTheServersIndexOfTheDayAndATappedBarsDateAndValue() {
+        val map = mainScreen()
+        val fragment = indexChart(map)
+        val chart = fragment.requireView().findViewById<CombinedChart>(R.id.chart)
+        waitUntil { chart.data != null }
+        val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
+        val day = JsonParser.parseString(URL("${host}v1/envista/index/fast/stations/101/daily").readText()).asJsonObject
+        assertEquals(day.getAsJsonArray("indexDateEntryList").map { it.asJsonObject["worstIndex"].asJsonObject["indexValue"].asFloat }, values(chart))
+        assertTrue(text(fragment.requireView(), R.id.tvChartMonName).startsWith("Index("))
+
+        val time = SystemClock.uptimeMillis()
+        chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0f, chart.height / 2f, 0))
+        chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0f, chart.height / 2f, 0))
+        val first = chart.data.dataSets[0].entries[0].y
+        assertEquals(chart.xAxis.valueFormatter.getFormattedValue(0f, chart.xAxis) + "\n " + first.toInt(),
+                (chart.marker as View).findViewById<TextView>(R.id.tvChartMarkerValue).text.toString())
+    }
+
+    @Test
+    fun thePickedDateReachesTheChart() {
+        val map = mainScreen()
+        val root = indexChart(map).requireView()
+        waitUntil { root.findViewById<CombinedChart>(R.id.chart).data != null }
+        root.findViewById<View>(R.id.llayoutChartDateTime).performClick()
+        idle()
+        val dialog = map.supportFragmentManager.findFragmentByTag(DateTimeSublimePickerDialogFragment.TAG) as DateTimeSublimePickerDialogFragment
+        val picked = Calendar.getInstance()
+        picked.add(Calendar.DATE, -3)
+        (dialog.requireView() as ViewGroup).getChildAt(0).let { it as DatePicker }
+                .updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DATE))
+        viewWithText(dialog.requireView(), "OK")!!.performClick()
+        waitUntil { text(root, R.id.tvChartDate) == mediumDate(picked) }
+        assertFalse(dialog.isAdded)
+        waitUntil { values(root.findViewById(R.id.chart)).size == 24 }
+    }
+
+    @Test
+    fun forecastPointChartShowsTheGraphSeriesOfTheVariable() {
+        val map = mainScreen()
+        val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
+        val location = station(101).location
+        ChartAriaFragment.showFragment(location.longitude.toDouble(), location.latitude.toDouble(), "PM25", 3, Widget(CallbackKey = "${host}v1/aria", ChartType = 0), map.supportFragmentManager)
+        idle()
+        val root = map.supportFragmentManager.fragments.last().requireView()
+        val chart = root.findViewById<CombinedChart>(R.id.chart)
+        waitUntil { chart.data != null }
+        assertEquals("PM2.5 µg/m³", text(root, R.id.tvChartMonName))
+        val run = JsonParser.parseString(URL("${host}v1/aria/graph?variable=PM25&lat=${location.latitude}&lon=${location.longitude}").readText())
+                .asJsonObject.getAsJsonObject("data").getAsJsonObject("PM25").entrySet().first().value.asJsonObject
+        assertEquals(run.getAsJsonObject("values").getAsJsonArray("single").map { it.asFloat }, values(chart))
+        val first = run.getAsJsonArray("times")[0].asString
+        assertEquals(first.substring(8, 10) + "/" + first.substring(5, 7) + "/" + first.substring(0, 4), text(root, R.id.tvChartTimeFrom))
+    }
+}
