@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import daltara.max.appollution.R;
@@ -18,6 +19,8 @@ import daltara.max.appollution.modules.contactUs.ContactUsFragment;
 import daltara.max.appollution.modules.forecast.ForecastFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
 import daltara.max.appollution.modules.policy.PolicyFragment;
+import daltara.max.appollution.modules.smellHazard.FirstQuestionFragment;
+import daltara.max.appollution.modules.smellHazard.StartScreenFragment;
 import daltara.max.appollution.modules.webView.WebViewFragment;
 
 /**
@@ -79,6 +82,15 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
             PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager(), true);
         } else if (item.equals("Forecast")) {
             ForecastFragment.Companion.showFragment(getSupportFragmentManager(), true);
+        } else if (item.equals("Report a smell")) {
+            // The intro is skipped once the user asked not to see it again.
+            if (getSharedPreferences("Vaymaks", MODE_PRIVATE).getBoolean("false", false)) {
+                Fragment question = FirstQuestionFragment.Companion.newInstance();
+                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, question)
+                        .addToBackStack(question.getClass().getName()).commit();
+            } else {
+                StartScreenFragment.Companion.showFragment(getSupportFragmentManager(), true);
+            }
         }
     }
 
