@@ -16,11 +16,13 @@ import daltara.max.appollution.modules.adminActivity.AdminActivity;
 import daltara.max.appollution.modules.alerts_forecasts.MessagesFragment;
 import daltara.max.appollution.managers.SharedPreferencesManager;
 import daltara.max.appollution.modules.contactUs.ContactUsFragment;
+import daltara.max.appollution.modules.favoriteLocations.FavoriteStationsFragment;
 import daltara.max.appollution.modules.forecast.ForecastFragment;
 import daltara.max.appollution.modules.navigationDrawer.NavigationDrawerFragment;
 import daltara.max.appollution.modules.policy.PolicyFragment;
 import daltara.max.appollution.modules.smellHazard.FirstQuestionFragment;
 import daltara.max.appollution.modules.smellHazard.StartScreenFragment;
+import daltara.max.appollution.modules.stationsList.StationsListFragment;
 import daltara.max.appollution.modules.webView.WebViewFragment;
 
 /**
@@ -104,6 +106,12 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_Map) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return true;
+        } else if (item.getItemId() == R.id.menu_List) {
+            StationsListFragment.showFragment(getSupportFragmentManager());
+            return true;
+        } else if (item.getItemId() == R.id.menu_MyStations) {
+            FavoriteStationsFragment.showFragment(getSupportFragmentManager());
             return true;
         } else if (item.getItemId() == R.id.menu_Messages) {
             getSupportFragmentManager().beginTransaction()

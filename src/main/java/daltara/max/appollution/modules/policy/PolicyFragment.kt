@@ -66,6 +66,8 @@ class PolicyFragment : DialogFragment() {
         btContinue.setOnClickListener {
             // Once continued, the main screen no longer shows it at start.
             SharedPreferencesManager.getInstance().isShowPolicyFragmentOnLunch = false
+            // Closing the dialog shown at start (not on demand) starts the user guide on the next dashboard.
+            if (isShowUserGuideSimple) SharedPreferencesManager.getInstance().isShowUserGuide = AppConfig.isShowUserGuide()
             alertDialog.dismiss()
         }
         // The close button reuses Continue's handler, so both take the same dismiss path.
