@@ -6,14 +6,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.google.gson.JsonParser
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.DateParts
 import daltara.max.apiadapter.models.Widget
 import daltara.max.appollution.managers.SharedPreferencesManager
-import daltara.max.appollution.models.PollutantModeDrawMap
 import daltara.max.appollution.modules.DateTimeSublimePickerDialogFragment
 import daltara.max.appollution.modules.map.MapGoogleActivity
 import daltara.max.appollution.modules.monitorChart.ChartAriaFragment
@@ -27,16 +29,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.net.URL
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Locale
 
 /**
- * The chart screens of a station (its monitors, its index, one monitor), their marker, the date
- * picker and the forecast point chart.
+ * The chart screens that a station's dashboard opens (a monitor's charts by range, one monitor's
+ * chart, the index chart), their marker, the date picker and the forecast point chart.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class ChartsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -53,6 +57,24 @@ class ChartsTest {
     private fun mainScreen() = AppHost.start().last() as MapGoogleActivity
 
     private fun station(id: Int) = EnvistaDataManager.getInstance().loadedRegions.regions.flatMap { it.stationsList }.first { it.stationId == id }
+
+    /** From the start, opens the dashboard of the first station of the list (101). */
+    private fun dashboard(): MapGoogleActivity {
+        val map = mainScreen()
+        map.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_List, 0)
+        idle()
+        shadowOf(map.findViewById<ListView>(R.id.lvStations)).performItemClick(0)
+        idle()
+        return map
+    }
+
+    /** Taps the row of the monitor of that name on the dashboard. */
+    private fun tapDashboardRow(name: String, map: MapGoogleActivity = dashboard()): MapGoogleActivity {
+        val rows = map.findViewById<RecyclerView>(R.id.rvMonitorsByGroupExpandable)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvMonitorName)?.text?.toString() == name }.performClick()
+        idle()
+        return map
+    }
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
@@ -75,9 +97,7 @@ class ChartsTest {
 
     @Test
     fun monitorChartsShowTheServersValuesOfTheDayForEachRangeAndPrevNextMoveTheDay() {
-        val map = mainScreen()
-        MonitorChartsFragment.showFragment(station(101), PollutantModeDrawMap(), 21, false, map.supportFragmentManager)
-        idle()
+        val map = tapDashboardRow("PM2.5")
         val fragment = map.supportFragmentManager.findFragmentByTag(MonitorChartsFragment.TAG) as MonitorChartsFragment
         val root = fragment.requireView()
         waitUntil { fragment.lvCharts.adapter?.count == 2 }
@@ -113,10 +133,9 @@ class ChartsTest {
 
     @Test
     fun monitorChartsGuideShowsTheToolbarThenTheDatesThenClosesTheScreenAndTurnsItselfOff() {
-        val map = mainScreen()
+        val map = dashboard()
         SharedPreferencesManager.getInstance().isShowUserGuide = true
-        MonitorChartsFragment.showFragment(station(101), PollutantModeDrawMap(), 21, false, map.supportFragmentManager)
-        idle()
+        tapDashboardRow("PM2.5", map)
         val content = map.findViewById<ViewGroup>(android.R.id.content)
         assertTrue(viewWithText(content, "Charts") != null)
         viewWithText(content, ">")!!.performClick()
@@ -129,16 +148,9 @@ class ChartsTest {
         assertEquals(0, map.supportFragmentManager.backStackEntryCount)
     }
 
-    private fun indexChart(map: MapGoogleActivity): ChartIndexFragment {
-        ChartIndexFragment.showFragment(station(101), PollutantModeDrawMap(), 321, true, map.supportFragmentManager)
-        idle()
-        return map.supportFragmentManager.fragments.last() as ChartIndexFragment
-    }
-
     @Test
     fun indexChartShowsTheServersIndexOfTheDayAndATappedBarsDateAndValue() {
-        val map = mainScreen()
-        val fragment = indexChart(map)
+        val fragment = tapDashboardRow("AQI").supportFragmentManager.fragments.last() as ChartIndexFragment
         val chart = fragment.requireView().findViewById<CombinedChart>(R.id.chart)
         waitUntil { chart.data != null }
         val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
@@ -155,10 +167,16 @@ class ChartsTest {
     }
 
     @Test
-    fun thePickedDateReachesTheChart() {
-        val map = mainScreen()
-        val root = indexChart(map).requireView()
-        waitUntil { root.findViewById<CombinedChart>(R.id.chart).data != null }
+    fun singleMonitorChartShowsTheServersValuesOfTheDayAndOfThePickedDate() {
+        val map = tapDashboardRow("NO2")
+        val root = map.supportFragmentManager.fragments.last().requireView()
+        val chart = root.findViewById<CombinedChart>(R.id.chart)
+        waitUntil { chart.data != null }
+        assertEquals("NO2", text(root, R.id.tvChartMonName))
+        val shown = Calendar.getInstance()
+        shown.time = station(101).getMonitorByPollutantId(1).monitorLatestValue.date
+        shown.add(Calendar.SECOND, -10)
+        assertEquals(serverValuesOfTheDay(101, 4, shown), values(chart))
         root.findViewById<View>(R.id.llayoutChartDateTime).performClick()
         idle()
         val dialog = map.supportFragmentManager.findFragmentByTag(DateTimeSublimePickerDialogFragment.TAG) as DateTimeSublimePickerDialogFragment
@@ -169,7 +187,7 @@ class ChartsTest {
         viewWithText(dialog.requireView(), "OK")!!.performClick()
         waitUntil { text(root, R.id.tvChartDate) == mediumDate(picked) }
         assertFalse(dialog.isAdded)
-        waitUntil { values(root.findViewById(R.id.chart)).size == 24 }
+        waitUntil { values(chart) == serverValuesOfTheDay(101, 4, picked) }
     }
 
     @Test

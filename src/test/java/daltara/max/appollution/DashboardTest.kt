@@ -137,9 +137,9 @@ class DashboardTest {
             .first { it.findViewById<TextView>(R.id.tvMonitorName)?.text?.toString() == name }
         fun top() = map.supportFragmentManager.fragments.last()
 
-        row("PM2.5").performClick()
+        row("NO2").performClick()
         idle()
-        assertEquals(listOf(21, false), (top() as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
+        assertEquals(listOf(1, false), (top() as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
         map.onBackPressed()
         idle()
         row("AQI").performClick()
