@@ -8,12 +8,14 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.Station
 import daltara.max.appollution.managers.SharedPreferencesManager
 import daltara.max.appollution.modules.map.MapGoogleActivity
 import daltara.max.appollution.modules.monitorChart.ChartIndexFragment
+import daltara.max.appollution.modules.monitorChart.MonitorChartsFragment
 import daltara.max.appollution.modules.policy.PolicyFragment
 import daltara.max.appollution.modules.pollutantInfo.PollutantInfoFragment
 import daltara.max.appollution.modules.stationDashboard.StationDashboardScrollVerticalFragment
@@ -22,6 +24,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,7 +91,7 @@ class DashboardTest {
     }
 
     @Test
-    fun stationListOpensTheDashboardWithTheGaugeAndTheMonitorGroups() {
+    fun stationListOpensTheDashboardWithTheGaugeAndTheMonitorGroupsGreyWithoutAnIndex() {
         val dashboard = openDashboardFromList(0)
         val station = stations()[0]
         val view = dashboard.requireView()
@@ -97,11 +100,20 @@ class DashboardTest {
         assertEquals(station.indexLatest.worstIndex.indexValue, gauge.indexMonitor!!.indexValue)
         val shown = texts(view.findViewById<RecyclerView>(R.id.rvMonitorsByGroupExpandable)!!)
         for (group in listOf("AQI", "Pollutants", "Meteorology")) {
-            assert(group in shown) { "$group in $shown" }
+            assertTrue("$group in $shown", group in shown)
         }
         for (monitor in station.monitors) {
-            assert(monitor.name in shown) { "${monitor.name} in $shown" }
+            assertTrue("${monitor.name} in $shown", monitor.name in shown)
         }
+
+        // a station without an index: the grey gauge with no value
+        map.onBackPressed()
+        stations()[2].indexLatest = null
+        shadowOf(map.findViewById<ListView>(R.id.lvStations)).performItemClick(2)
+        idle()
+        val grey = map.supportFragmentManager.findFragmentByTag("FragmentAboutTahana")!!.requireView()
+            .findViewById<MonitorGaugeSpeedometer>(R.id.indexGaugeSpeedometer).indexMonitor!!
+        assertEquals(listOf("#C0C0C0", 2000), listOf(grey.color, grey.indexValueByFlavor))
     }
 
     @Test
@@ -135,31 +147,35 @@ class DashboardTest {
         val rows = dashboard.requireView().findViewById<RecyclerView>(R.id.rvMonitorsByGroupExpandable)
         fun row(name: String) = (0 until rows.childCount).map { rows.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvMonitorName)?.text?.toString() == name }
-        fun top() = map.supportFragmentManager.fragments.last()
+        fun tap(view: View): Fragment {
+            view.performClick()
+            idle()
+            return map.supportFragmentManager.fragments.last()
+        }
+        fun back() {
+            map.onBackPressed()
+            idle()
+        }
 
-        row("PM2.5").performClick()
-        idle()
-        assertEquals(listOf(21, false), (top() as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
-        map.onBackPressed()
-        idle()
-        row("AQI").performClick()
-        idle()
-        assertEquals(listOf(321, true), (top() as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
-        map.onBackPressed()
-        idle()
-        row("O3").findViewById<View>(R.id.ivPollutantInfo).performClick()
-        idle()
-        assert(top() is PollutantInfoFragment) { "${top()}" }
+        // PM2.5 has ranges of two time bases, the temperature only the default one
+        assertEquals(21, (tap(row("PM2.5")) as MonitorChartsFragment).requireArguments().getInt("PollutantId"))
+        back()
+        assertEquals(listOf(15, false), (tap(row("Temp")) as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
+        back()
+        assertEquals(listOf(321, true), (tap(row("AQI")) as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
+        back()
+        assertTrue(tap(row("O3").findViewById(R.id.ivPollutantInfo)) is PollutantInfoFragment)
     }
 
     @Test
-    fun tourAfterTheStartPolicyGoesBackAndForthAndSkips() {
+    fun tourAfterTheStartPolicyGoesBackAndForthSkipsAndEndsOnAChart() {
         map = AppHost.start().last() as MapGoogleActivity
         val policy = map.supportFragmentManager.findFragmentByTag("PolicyFragment") as DialogFragment
         policy.dialog!!.findViewById<View>(R.id.btContinue).performClick()
         idle()
         menu(R.id.menu_List)
-        shadowOf(map.findViewById<ListView>(R.id.lvStations)).performItemClick(0)
+        val list = map.findViewById<ListView>(R.id.lvStations)
+        shadowOf(list).performItemClick(0)
         idle()
         fun guide() = map.findViewById<ViewGroup>(android.R.id.content).let { content ->
             (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<GuideView>().singleOrNull() }
@@ -179,5 +195,13 @@ class DashboardTest {
         assertEquals(map.getString(R.string.user_guide_dashboard_screen_title_station_name), title())
         tap("Skip")
         assertNull(guide())
+
+        // the next dashboard shows it again, and its last step opens the chart of the first monitor
+        map.onBackPressed()
+        idle()
+        shadowOf(list).performItemClick(0)
+        idle()
+        repeat(7) { tap(">") }
+        assertTrue(map.supportFragmentManager.fragments.last() is MonitorChartsFragment)
     }
 }

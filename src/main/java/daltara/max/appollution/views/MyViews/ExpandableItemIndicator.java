@@ -17,10 +17,6 @@ public class ExpandableItemIndicator extends FrameLayout {
 
     private final Impl mImpl = new ExpandableItemIndicatorImplAnim();
 
-    public ExpandableItemIndicator(Context context) {
-        this(context, null);
-    }
-
     public ExpandableItemIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mImpl.onInit(context, attrs, 0, this);

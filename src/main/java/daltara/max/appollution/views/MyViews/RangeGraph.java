@@ -17,10 +17,6 @@ public class RangeGraph extends View {
     private int value;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public RangeGraph(Context context) {
-        super(context);
-    }
-
     public RangeGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

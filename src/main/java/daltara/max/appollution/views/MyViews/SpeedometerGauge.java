@@ -28,10 +28,6 @@ public class SpeedometerGauge extends View {
     private LabelConverter labelConverter;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SpeedometerGauge(Context context) {
-        super(context);
-    }
-
     public SpeedometerGauge(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
