@@ -3,7 +3,7 @@
  * (daltara.max.apiadapter.network.EnviApiService) and the forecast screen (ForecastApi). The real
  * server cannot be had here; this one serves the same paths on 127.0.0.1 from the small Oregon data
  * set in stubs/server/data, plus storage/<path> (raw files of data/storage/) for the Firebase Storage
- * stand-in.
+ * stand-in and v1/aria/graph (a forecast series at a point) for the charts' DataGraphApi.
  *
  * Every answer is computed from the data set and the request: hourly readings are made from a
  * per-pollutant daily profile and a per-monitor scale (readings.json) for the last hoursBack hours
@@ -128,6 +128,7 @@ public class EnvistaServer {
         route("v1/layers/(\\d+)/queries", (m, q) -> boundaryQueries(layer(m)));
         route("v1/layers/(\\d+)/geojson", (m, q) -> boundaryGeoJson(layer(m)));
         route("storage/(.+)", (m, q) -> storageFile(m.group(1)));
+        route("v1/aria/graph", (m, q) -> graph(q.get("variable"), doubleParam(q.get("lat")), doubleParam(q.get("lon"))));
         route("tiles/(\\d+)/(\\d+)/(\\d+)\\.png", (m, q) -> tile(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))));
         route("forecast\\.rss", (m, q) -> forecastRss());
         route("v1/envista/smell/cities", (m, q) -> cities(null));
@@ -273,6 +274,14 @@ public class EnvistaServer {
         try {
             return s == null || s.isEmpty() ? def : Integer.parseInt(s);
         } catch (NumberFormatException e) {
+            throw new HttpError(400, "Not a number: " + s);
+        }
+    }
+
+    private static double doubleParam(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NullPointerException | NumberFormatException e) {
             throw new HttpError(400, "Not a number: " + s);
         }
     }
@@ -541,6 +550,41 @@ public class EnvistaServer {
         }
         JsonObject o = new JsonObject();
         o.add("factorRangePollutantItemList", items);
+        return o;
+    }
+
+    /**
+     * aria/graph: the forecast of a variable (a monitor's name without its dot, e.g. PM25) at a point: the hourly values that
+     * the profile gives the nearest station's monitor of it for today and tomorrow, as one series of one model run.
+     */
+    private JsonObject graph(String variable, double lat, double lon) {
+        JsonObject station = null, monitor = null;
+        double nearest = Double.MAX_VALUE;
+        for (JsonObject s : stationById.values()) {
+            JsonObject loc = s.getAsJsonObject("location");
+            double d = Math.pow(loc.get("latitude").getAsDouble() - lat, 2) + Math.pow(loc.get("longitude").getAsDouble() - lon, 2);
+            for (JsonElement me : s.getAsJsonArray("monitors")) {
+                if (d < nearest && me.getAsJsonObject().get("name").getAsString().replace(".", "").equalsIgnoreCase(variable)) {
+                    nearest = d;
+                    station = s;
+                    monitor = me.getAsJsonObject();
+                }
+            }
+        }
+        if (monitor == null) throw new HttpError(404, "No variable " + variable);
+        ZonedDateTime day = nowHour().toLocalDate().atStartOfDay(zone);
+        JsonArray single = new JsonArray(), times = new JsonArray();
+        for (int h = 1; h <= 48; h++) {
+            single.add(modelled(station, monitor, day.plusHours(h)));
+            times.add(day.plusHours(h).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        }
+        JsonObject values = new JsonObject(), run = new JsonObject(), runs = new JsonObject(), data = new JsonObject(), o = new JsonObject();
+        values.add("single", single);
+        run.add("values", values);
+        run.add("times", times);
+        runs.add("OREGON_" + day.toLocalDate().format(DateTimeFormatter.BASIC_ISO_DATE) + "000000", run);
+        data.add(variable, runs);
+        o.add("data", data);
         return o;
     }
 
