@@ -106,11 +106,13 @@ class ChartsTest {
         val items = (0 until 2).map { fragment.lvCharts.adapter.getView(it, null, fragment.lvCharts) }
         assertEquals(listOf("{Time base: 1 h}", "{Time base: 1 d}"), items.map { text(it, R.id.tvChartTimebase) })
         val today = fragment.calendarForChartRequests.clone() as Calendar
+        // Next is hidden on today (the latest value of 00:00 closes yesterday, which the screen then shows)
+        val nextOnToday = if (today.get(Calendar.DATE) == Calendar.getInstance().get(Calendar.DATE)) View.GONE else View.VISIBLE
         val hourly = values(items[0].findViewById(R.id.chart))
         assertEquals(serverValuesOfTheDay(101, 2, today), hourly)
         assertEquals(mediumDate(today), text(root, R.id.tvChartDate))
         assertEquals("01:00", text(root, R.id.tvChartTimeFrom))
-        assertEquals(View.GONE, root.findViewById<View>(R.id.btChartNext).visibility)
+        assertEquals(nextOnToday, root.findViewById<View>(R.id.btChartNext).visibility)
 
         root.findViewById<View>(R.id.btChartPrev).performClick()
         val yesterday = today.clone() as Calendar
@@ -121,7 +123,7 @@ class ChartsTest {
 
         root.findViewById<View>(R.id.btChartNext).performClick()
         waitUntil { text(root, R.id.tvChartDate) == mediumDate(today) }
-        assertEquals(View.GONE, root.findViewById<View>(R.id.btChartNext).visibility)
+        assertEquals(nextOnToday, root.findViewById<View>(R.id.btChartNext).visibility)
     }
 
     /** The first view under root whose text is `label`. */
@@ -190,6 +192,7 @@ class ChartsTest {
         waitUntil { values(chart) == serverValuesOfTheDay(101, 4, picked) }
     }
 
+    /** Nothing in the app opens this chart (no map layer gives a variable with a widget), so its own opener does. */
     @Test
     fun forecastPointChartShowsTheGraphSeriesOfTheVariable() {
         val map = mainScreen()

@@ -223,18 +223,14 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && frame()) {
             Entry nearest = null;
-            int nearestSet = 0;
-            int dataSetIndex = 0;
             for (DataSet<? extends Entry> set : data.getDataSets()) {
                 for (Entry e : set.getEntries()) {
                     if (nearest == null || Math.abs(px(e.getX()) - event.getX()) < Math.abs(px(nearest.getX()) - event.getX())) {
                         nearest = e;
-                        nearestSet = dataSetIndex;
                     }
                 }
-                dataSetIndex++;
             }
-            highlighted = new Highlight(nearest.getX(), nearest.getY(), nearestSet);
+            highlighted = new Highlight(nearest.getX(), nearest.getY());
             if (marker != null) {
                 marker.refreshContent(nearest, highlighted);
             }
