@@ -40,7 +40,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private T data;
     private IMarker marker;
-    private Highlight highlighted;
+    private Entry highlighted;
     private int maxVisibleValueCount = 100;
     private float xMin, xMax, yMin, yMax;
 
@@ -230,9 +230,9 @@ public abstract class Chart<T extends ChartData<?>> extends View {
                     }
                 }
             }
-            highlighted = new Highlight(nearest.getX(), nearest.getY());
+            highlighted = nearest;
             if (marker != null) {
-                marker.refreshContent(nearest, highlighted);
+                marker.refreshContent(nearest, new Highlight());
             }
             invalidate();
         }

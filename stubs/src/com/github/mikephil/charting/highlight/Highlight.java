@@ -3,21 +3,6 @@
  */
 package com.github.mikephil.charting.highlight;
 
-/** The entry a tap selected: its x and y. */
+/** What a tap selected; the marker of this stand-in reads only the selected entry. */
 public class Highlight {
-    private final float x;
-    private final float y;
-
-    public Highlight(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
 }
