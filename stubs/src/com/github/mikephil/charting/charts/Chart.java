@@ -40,7 +40,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private T data;
     private IMarker marker;
-    private Highlight highlighted;
+    private Entry highlighted;
     private int maxVisibleValueCount = 100;
     private float xMin, xMax, yMin, yMax;
 
@@ -223,20 +223,16 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && frame()) {
             Entry nearest = null;
-            int nearestSet = 0;
-            int dataSetIndex = 0;
             for (DataSet<? extends Entry> set : data.getDataSets()) {
                 for (Entry e : set.getEntries()) {
                     if (nearest == null || Math.abs(px(e.getX()) - event.getX()) < Math.abs(px(nearest.getX()) - event.getX())) {
                         nearest = e;
-                        nearestSet = dataSetIndex;
                     }
                 }
-                dataSetIndex++;
             }
-            highlighted = new Highlight(nearest.getX(), nearest.getY(), nearestSet);
+            highlighted = nearest;
             if (marker != null) {
-                marker.refreshContent(nearest, highlighted);
+                marker.refreshContent(nearest, new Highlight());
             }
             invalidate();
         }

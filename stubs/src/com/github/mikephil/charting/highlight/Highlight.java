@@ -3,27 +3,6 @@
  */
 package com.github.mikephil.charting.highlight;
 
-/** The entry a tap selected: its x and y, and the index of its data set. */
+/** What a tap selected; the marker of this stand-in reads only the selected entry. */
 public class Highlight {
-    private final float x;
-    private final float y;
-    private final int dataSetIndex;
-
-    public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
 }
