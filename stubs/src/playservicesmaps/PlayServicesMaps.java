@@ -5,10 +5,10 @@
  * Play services would have it, before the app starts; the app keeps using the real GoogleMap, Marker,
  * TileOverlay... classes. The library's delegate interfaces are implemented with java.lang.reflect.Proxy,
  * and only the delegate methods the app and android-maps-utils call do something:
- * markers (position, title, snippet, icon, anchor, visibility, z-index, tag), tile overlays (tiles asked
- * from each TileProvider for what the view shows at the camera's zoom), polygons and lines, the camera
- * (a Web-Mercator projection over the view's size; camera-idle after each move), the map type and the
- * marker-click, map-click and camera-idle listeners. MapView draws the map type's ground colour, the
+ * markers (position, title, snippet, icon, visibility, z-index), tile overlays (tiles asked from each
+ * TileProvider for what the view shows at the camera's zoom), polygons and lines, the camera (a
+ * Web-Mercator projection over the view's size; camera-idle after each move), the map type and the
+ * marker-click and camera-idle listeners. MapView draws the map type's ground colour, the
  * tiles, the shapes and each visible marker's icon; a tap on an icon reaches the OnMarkerClickListener.
  */
 package playservicesmaps;
@@ -40,7 +40,6 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
-import com.google.android.gms.maps.internal.zzan;
 import com.google.android.gms.maps.internal.zzat;
 import com.google.android.gms.maps.internal.zzav;
 import com.google.android.gms.maps.internal.zzcc;
@@ -151,9 +150,6 @@ public final class PlayServicesMaps {
             case "newLatLngZoom":
                 move = from -> new CameraPosition((LatLng) a[0], (Float) a[1], from.tilt, from.bearing);
                 break;
-            case "newCameraPosition":
-                move = from -> (CameraPosition) a[0];
-                break;
             default:
                 throw new UnsupportedOperationException("CameraUpdateFactory." + method + " is not in the stand-in");
         }
@@ -161,23 +157,19 @@ public final class PlayServicesMaps {
     }
 
     private static Object bitmapDescriptor(Object self, String method, Object[] a) {
-        switch (method) {
-            case "zzg": return ObjectWrapper.wrap(a[0]); // fromBitmap
-            case "zzd": return ObjectWrapper.wrap(pin(0f)); // defaultMarker()
-            case "zze": return ObjectWrapper.wrap(pin((Float) a[0])); // defaultMarker(hue)
-            default: throw new UnsupportedOperationException("BitmapDescriptorFactory." + method + " is not in the stand-in");
-        }
+        if (method.equals("zzg")) return ObjectWrapper.wrap(a[0]); // fromBitmap
+        throw new UnsupportedOperationException("BitmapDescriptorFactory." + method + " is not in the stand-in");
     }
 
-    /** The default marker: a disc of the given hue with a white ring. */
-    private static Bitmap pin(float hue) {
+    /** The default marker: a red disc with a white ring. */
+    private static Bitmap pin() {
         int size = Math.round(20 * density());
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        paint.setColor(Color.HSVToColor(new float[]{hue, 1f, 0.9f}));
+        paint.setColor(Color.RED);
         canvas.drawCircle(size / 2f, size / 2f, size / 2f - 2 * density(), paint);
         return bitmap;
     }
@@ -187,7 +179,7 @@ public final class PlayServicesMaps {
     }
 
     private static Bitmap icon(IObjectWrapper descriptor) {
-        return descriptor == null ? pin(0f) : (Bitmap) ObjectWrapper.unwrap(descriptor);
+        return descriptor == null ? pin() : (Bitmap) ObjectWrapper.unwrap(descriptor);
     }
 
     // ---------------------------------------------------------------- one map
@@ -198,7 +190,6 @@ public final class PlayServicesMaps {
         Bitmap icon;
         float anchorU, anchorV, zIndex;
         boolean visible;
-        IObjectWrapper tag;
         zzah delegate;
     }
 
@@ -224,7 +215,6 @@ public final class PlayServicesMaps {
         volatile CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
         int mapType = 1;
         zzav onMarkerClick;
-        zzan onMapClick;
         zzp onCameraIdle;
         MapView view;
         final IGoogleMapDelegate map = proxy(IGoogleMapDelegate.class, this::map);
@@ -248,8 +238,6 @@ public final class PlayServicesMaps {
                         }
                     });
                     return null;
-                case "getMap": return map;
-                case "isReady": return true;
                 default: return null;
             }
         }
@@ -278,14 +266,7 @@ public final class PlayServicesMaps {
                     PolylineOptions o = (PolylineOptions) a[0];
                     return addShape(zzap.class, o.getPoints(), 0, o.getColor(), o.getWidth(), o.isVisible(), false);
                 }
-                case "clear":
-                    markers.clear();
-                    shapes.clear();
-                    overlays.clear();
-                    invalidate();
-                    return null;
                 case "setOnMarkerClickListener": onMarkerClick = (zzav) a[0]; return null;
-                case "setOnMapClickListener": onMapClick = (zzan) a[0]; return null;
                 case "setOnCameraIdleListener": onCameraIdle = (zzp) a[0]; return null;
                 default: return null;
             }
@@ -332,13 +313,10 @@ public final class PlayServicesMaps {
                     case "zzl": return m.snippet;
                     case "zzy": m.snippet = (String) a[0]; return null;
                     case "zzt": m.icon = icon((IObjectWrapper) a[0]); break;
-                    case "zzq": m.anchorU = (Float) a[0]; m.anchorV = (Float) a[1]; break;
                     case "zzI": return m.visible;
                     case "zzB": m.visible = (Boolean) a[0]; break;
                     case "zzf": return m.zIndex;
                     case "zzC": m.zIndex = (Float) a[0]; break;
-                    case "zzi": return m.tag;
-                    case "zzz": m.tag = (IObjectWrapper) a[0]; return null;
                     case "zzg": return System.identityHashCode(self);
                     case "zzE": return self == a[0];
                     case "zzo": markers.remove(m); break;
@@ -364,9 +342,6 @@ public final class PlayServicesMaps {
                         overlay.requested.clear();
                         overlay.tiles.clear();
                         break;
-                    case "zzi": overlays.remove(overlay); break; // remove
-                    case "zzl": overlay.visible = (Boolean) a[0]; break;
-                    case "zzp": return overlay.visible;
                     default: return null;
                 }
                 invalidate();
@@ -562,7 +537,7 @@ public final class PlayServicesMaps {
             }
         }
 
-        /** A tap on a marker's icon goes to the marker-click listener, elsewhere to the map-click listener. */
+        /** A tap on a marker's icon goes to the marker-click listener. */
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             if (event.getAction() != MotionEvent.ACTION_UP) return true;
@@ -576,7 +551,6 @@ public final class PlayServicesMaps {
                         return true;
                     }
                 }
-                if (state.onMapClick != null) state.onMapClick.zzb(m.latLng(event.getX(), event.getY()));
             } catch (android.os.RemoteException e) {
                 throw new IllegalStateException(e);
             }
