@@ -5,6 +5,7 @@ import daltara.max.apiadapter.models.bao.MonitorRangeInfo
 import daltara.max.apiadapter.models.bao.MonitorsRangesInfo
 import daltara.max.appollution.ApplicationMy
 import daltara.max.appollution.R
+import daltara.max.appollution.views.MyViews.SmileGradientDrawable
 
 /**
  * Picks the colours, ranges and pictures that show a value of a pollutant.
@@ -67,21 +68,8 @@ object Pickers {
     fun getIndexDescriptionResource(indexValue: IndexValue?): String = indexValue?.description ?: ""
 
     /**
-     * The face of an index value's band (0-50, 51-100, 101-150, 151-200, 201-300, 301 and above); the
-     * question face without a value.
+     * The face of an index value's band, as the map's markers show it.
      */
     @JvmStatic
-    fun smileByValue(indexValue: Float, isNewMap: Boolean): Int {
-        val value = indexValue.toInt()
-        return when {
-            indexValue == -9999f -> if (isNewMap) R.drawable.ic_smile_question_b else R.drawable.ic_smile_question
-            value < 0 -> R.drawable.ic_smile_question_b
-            value <= 50 -> R.drawable.ic_good_aqi_face
-            value <= 100 -> R.drawable.ic_moderate_aqi_face
-            value <= 150 -> R.drawable.ic_unhealthyformoderategroups_aqi_face
-            value <= 200 -> R.drawable.ic_unhealthy_aqi_face
-            value <= 300 -> R.drawable.ic_very_unhealthy_aqi_face
-            else -> R.drawable.ic_hazardous_aqi_face
-        }
-    }
+    fun smileByValue(indexValue: Float, isNewMap: Boolean): Int = SmileGradientDrawable.smileFaceByValue(indexValue, isNewMap)
 }

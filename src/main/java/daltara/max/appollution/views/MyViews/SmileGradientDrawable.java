@@ -84,7 +84,7 @@ public class SmileGradientDrawable extends LayerDrawable {
      * Null or -9999 means no value. The bands are 0-50, 51-100, 101-150, 151-200, 201-300 and 301+
      * after truncation, so 50.7 is good. Other negatives get the question face.
      */
-    private int smileFaceByValue(Float speed, boolean isNewMap) {
+    public static int smileFaceByValue(Float speed, boolean isNewMap) {
         int newMapSmile = R.drawable.ic_smile_question_b;
         if (speed == null || speed.equals(-9999f))
             return isNewMap ? newMapSmile : R.drawable.ic_smile_question;
