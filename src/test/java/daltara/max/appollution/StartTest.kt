@@ -2,6 +2,7 @@ package daltara.max.appollution
 
 import android.content.Intent
 import androidx.appcompat.widget.Toolbar
+import daltara.max.appollution.modules.contactUs.ContactUsFragment
 import daltara.max.appollution.modules.launch.LaunchActivity
 import daltara.max.appollution.modules.map.MapGoogleActivity
 import daltara.max.appollution.modules.map.MapGoogleFragment
@@ -33,6 +34,15 @@ class StartTest {
         for (id in listOf(R.id.menu_Map, R.id.menu_MyStations, R.id.menu_List, R.id.menu_Reports, R.id.menu_Messages, R.id.menu_StationFav, R.id.menu_Wind)) {
             assertNotNull(menu.findItem(id))
         }
+    }
+
+    @Test
+    fun mainScreenRecreatedUnderAnotherScreenKeepsBoth() {
+        val controller = Robolectric.buildActivity(MapGoogleActivity::class.java, UiSteps.mainScreen().intent).setup()
+        UiSteps.tapDrawer(controller.get(), "Contact us")
+        controller.recreate()
+        val fragments = controller.get().supportFragmentManager.fragments
+        assertTrue(fragments.any { it is MapGoogleFragment } && fragments.any { it is ContactUsFragment })
     }
 
     @Test

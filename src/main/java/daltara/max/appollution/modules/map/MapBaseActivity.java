@@ -36,6 +36,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
      */
     public NavigationDrawerFragment mNavigationDrawerFragment;
     protected MapBaseFragment fragmentMap;
+    private static final String MAP_TAG = "map";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,13 +54,14 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, WebViewFragment.newInstance()).commit();
             } else {
                 fragmentMap = MapFactory.getMap("Oregon");
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap, MAP_TAG).commit();
             }
             if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
                 PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
             }
         } else {
-            fragmentMap = (MapBaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            // Other screens may lie over the map in content_frame.
+            fragmentMap = (MapBaseFragment) getSupportFragmentManager().findFragmentByTag(MAP_TAG);
         }
         initViews();
     }
