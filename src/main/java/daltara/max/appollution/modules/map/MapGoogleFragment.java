@@ -197,7 +197,6 @@ public class MapGoogleFragment extends MapBaseFragment implements OnMapReadyCall
 
     private void selectMadad(MapModeButton button, DrawMapMode mode, Madad madad) {
         pollutantModeDrawMap = new PollutantModeDrawMap().initialise(madad.getMadadId(), madad.getMadadName(), mode, madad.getMadadTargets());
-        pollutantModeDrawMap.setForecast(mode == DrawMapMode.Forecast);
         monPollIdDraw = madad.getMadadId();
         button.setMapModePollutant(madad.getMadadName()).setSelected(true);
         for (int i = 0; i < llModeMenu.getChildCount(); i++) {
