@@ -842,12 +842,11 @@ public class EnvistaServer {
             if (entry != null) stations.add(new double[]{loc.get("latitude").getAsDouble(), loc.get("longitude").getAsDouble(),
                     entry.getAsJsonObject("worstIndex").get("indexValue").getAsDouble()});
         }
-        byte[] raw = new byte[256 * (1 + 256 * 4)];
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         double n = 256 * Math.pow(2, z);
-        for (int py = 0, i = 0; py < 256; py++) {
-            raw[i++] = 0;
+        for (int py = 0; py < 256; py++) {
             double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (y * 256 + py + 0.5) / n))));
-            for (int px = 0; px < 256; px++, i += 4) {
+            for (int px = 0; px < 256; px++) {
                 double lon = (x * 256 + px + 0.5) / n * 360 - 180, sum = 0, weights = 0, nearest = Double.MAX_VALUE;
                 for (double[] s : stations) {
                     double d2 = (s[0] - lat) * (s[0] - lat) + (s[1] - lon) * (s[1] - lon);
@@ -857,36 +856,17 @@ public class EnvistaServer {
                 }
                 int band = 0;
                 while (band < AQI.length - 1 && weights > 0 && sum / weights > AQI[band][1]) band++;
-                int color = Integer.parseInt(COLORS[band].substring(1), 16);
-                raw[i] = (byte) (color >> 16);
-                raw[i + 1] = (byte) (color >> 8);
-                raw[i + 2] = (byte) color;
-                raw[i + 3] = (byte) (0x90 * Math.max(0, 1 - Math.sqrt(nearest)));
+                int alpha = (int) (0x90 * Math.max(0, 1 - Math.sqrt(nearest)));
+                image.setRGB(px, py, alpha << 24 | Integer.parseInt(COLORS[band].substring(1), 16));
             }
         }
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(256).putInt(256).put(new byte[]{8, 6, 0, 0, 0});
-        chunk(png, "IHDR", header.array());
-        java.io.ByteArrayOutputStream idat = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.DeflaterOutputStream deflater = new java.util.zip.DeflaterOutputStream(idat)) {
-            deflater.write(raw);
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
         } catch (IOException e) {
             throw new HttpError(500, e.toString());
         }
-        chunk(png, "IDAT", idat.toByteArray());
-        chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
-    }
-
-    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) {
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
-        png.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
-        png.writeBytes(data);
-        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /**
