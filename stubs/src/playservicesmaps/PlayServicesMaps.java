@@ -6,7 +6,7 @@
  * TileOverlay... classes. The library's delegate interfaces are implemented with java.lang.reflect.Proxy,
  * and only the delegate methods the app and android-maps-utils call do something:
  * markers (position, title, snippet, icon, visibility, z-index), tile overlays (tiles asked from each
- * TileProvider for what the view shows at the camera's zoom), polygons and lines, the camera (a
+ * TileProvider for what the view shows at the camera's zoom), polygons, the camera (a
  * Web-Mercator projection over the view's size; camera-idle after each move), the map type and the
  * marker-click and camera-idle listeners. MapView draws the map type's ground colour, the
  * tiles, the shapes and each visible marker's icon; a tap on an icon reaches the OnMarkerClickListener.
@@ -18,7 +18,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -33,7 +32,6 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzah;
 import com.google.android.gms.internal.maps.zzam;
-import com.google.android.gms.internal.maps.zzap;
 import com.google.android.gms.internal.maps.zzau;
 import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
@@ -50,7 +48,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.TileProvider;
@@ -161,25 +158,8 @@ public final class PlayServicesMaps {
         throw new UnsupportedOperationException("BitmapDescriptorFactory." + method + " is not in the stand-in");
     }
 
-    /** The default marker: a red disc with a white ring. */
-    private static Bitmap pin() {
-        int size = Math.round(20 * density());
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        paint.setColor(Color.RED);
-        canvas.drawCircle(size / 2f, size / 2f, size / 2f - 2 * density(), paint);
-        return bitmap;
-    }
-
     private static float density() {
         return Resources.getSystem().getDisplayMetrics().density;
-    }
-
-    private static Bitmap icon(IObjectWrapper descriptor) {
-        return descriptor == null ? pin() : (Bitmap) ObjectWrapper.unwrap(descriptor);
     }
 
     // ---------------------------------------------------------------- one map
@@ -197,7 +177,7 @@ public final class PlayServicesMaps {
         List<LatLng> points;
         int fillColor, strokeColor;
         float strokeWidth;
-        boolean visible, closed;
+        boolean visible;
     }
 
     private static final class Overlay {
@@ -246,7 +226,6 @@ public final class PlayServicesMaps {
             switch (method) {
                 case "getCameraPosition": return camera;
                 case "moveCamera":
-                case "animateCamera":
                     camera = ((Move) ObjectWrapper.unwrap((IObjectWrapper) a[0])).apply(camera);
                     changed();
                     return null;
@@ -258,14 +237,7 @@ public final class PlayServicesMaps {
                     return null;
                 case "addMarker": return addMarker((MarkerOptions) a[0]);
                 case "addTileOverlay": return addOverlay((TileOverlayOptions) a[0]);
-                case "addPolygon": {
-                    PolygonOptions o = (PolygonOptions) a[0];
-                    return addShape(zzam.class, o.getPoints(), o.getFillColor(), o.getStrokeColor(), o.getStrokeWidth(), o.isVisible(), true);
-                }
-                case "addPolyline": {
-                    PolylineOptions o = (PolylineOptions) a[0];
-                    return addShape(zzap.class, o.getPoints(), 0, o.getColor(), o.getWidth(), o.isVisible(), false);
-                }
+                case "addPolygon": return addShape((PolygonOptions) a[0]);
                 case "setOnMarkerClickListener": onMarkerClick = (zzav) a[0]; return null;
                 case "setOnCameraIdleListener": onCameraIdle = (zzp) a[0]; return null;
                 default: return null;
@@ -299,7 +271,7 @@ public final class PlayServicesMaps {
             m.position = o.getPosition();
             m.title = o.getTitle();
             m.snippet = o.getSnippet();
-            m.icon = icon(o.getIcon() == null ? null : o.getIcon().zza());
+            m.icon = (Bitmap) ObjectWrapper.unwrap(o.getIcon().zza());
             m.anchorU = o.getAnchorU();
             m.anchorV = o.getAnchorV();
             m.zIndex = o.getZIndex();
@@ -312,10 +284,8 @@ public final class PlayServicesMaps {
                     case "zzA": m.title = (String) a[0]; return null;
                     case "zzl": return m.snippet;
                     case "zzy": m.snippet = (String) a[0]; return null;
-                    case "zzt": m.icon = icon((IObjectWrapper) a[0]); break;
-                    case "zzI": return m.visible;
+                    case "zzt": m.icon = (Bitmap) ObjectWrapper.unwrap((IObjectWrapper) a[0]); break;
                     case "zzB": m.visible = (Boolean) a[0]; break;
-                    case "zzf": return m.zIndex;
                     case "zzC": m.zIndex = (Float) a[0]; break;
                     case "zzg": return System.identityHashCode(self);
                     case "zzE": return self == a[0];
@@ -349,19 +319,18 @@ public final class PlayServicesMaps {
             });
         }
 
-        private <T> T addShape(Class<T> type, List<LatLng> points, int fill, int stroke, float width, boolean visible, boolean closed) {
+        private zzam addShape(PolygonOptions o) {
             Shape s = new Shape();
-            s.points = new ArrayList<>(points);
-            s.fillColor = fill;
-            s.strokeColor = stroke;
-            s.strokeWidth = width;
-            s.visible = visible;
-            s.closed = closed;
+            s.points = new ArrayList<>(o.getPoints());
+            s.fillColor = o.getFillColor();
+            s.strokeColor = o.getStrokeColor();
+            s.strokeWidth = o.getStrokeWidth();
+            s.visible = o.isVisible();
             shapes.add(s);
             invalidate();
-            return proxy(type, (self, method, a) -> {
-                // Polygon.remove() is zzo, Polyline.remove() zzp
-                if (method.equals(closed ? "zzo" : "zzp")) {
+            return proxy(zzam.class, (self, method, a) -> {
+                // Polygon.remove()
+                if (method.equals("zzo")) {
                     shapes.remove(s);
                     invalidate();
                 }
@@ -415,9 +384,6 @@ public final class PlayServicesMaps {
                 case "toScreenLocation":
                     LatLng p = (LatLng) a[0];
                     return ObjectWrapper.wrap(new Point(Math.round(m.screenX(p)), Math.round(m.screenY(p))));
-                case "fromScreenLocation":
-                    Point s = (Point) ObjectWrapper.unwrap((IObjectWrapper) a[0]);
-                    return m.latLng(s.x, s.y);
                 case "getVisibleRegion":
                     LatLng nearLeft = m.latLng(0, height), nearRight = m.latLng(width, height);
                     LatLng farLeft = m.latLng(0, 0), farRight = m.latLng(width, 0);
@@ -464,12 +430,10 @@ public final class PlayServicesMaps {
                     if (i == 0) path.moveTo(m.screenX(p), m.screenY(p));
                     else path.lineTo(m.screenX(p), m.screenY(p));
                 }
-                if (s.closed) {
-                    path.close();
-                    paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(s.fillColor);
-                    canvas.drawPath(path, paint);
-                }
+                path.close();
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(s.fillColor);
+                canvas.drawPath(path, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(s.strokeColor);
                 paint.setStrokeWidth(s.strokeWidth);
@@ -478,7 +442,7 @@ public final class PlayServicesMaps {
             List<Marker> markers = new ArrayList<>(state.markers);
             markers.sort((a, b) -> Float.compare(a.zIndex, b.zIndex));
             for (Marker marker : markers) {
-                if (marker.visible && marker.icon != null) {
+                if (marker.visible) {
                     RectF r = bounds(marker, m);
                     canvas.drawBitmap(marker.icon, r.left, r.top, null);
                 }
@@ -546,7 +510,7 @@ public final class PlayServicesMaps {
             markers.sort((a, b) -> Float.compare(b.zIndex, a.zIndex));
             try {
                 for (Marker marker : markers) {
-                    if (marker.visible && marker.icon != null && bounds(marker, m).contains(event.getX(), event.getY())) {
+                    if (marker.visible && bounds(marker, m).contains(event.getX(), event.getY())) {
                         if (state.onMarkerClick != null) state.onMarkerClick.zzb(marker.delegate);
                         return true;
                     }
