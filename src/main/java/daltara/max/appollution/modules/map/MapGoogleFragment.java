@@ -46,6 +46,7 @@ import daltara.max.appollution.models.DrawMapMode;
 import daltara.max.appollution.models.Madad;
 import daltara.max.appollution.models.PollutantModeDrawMap;
 import daltara.max.appollution.modules.stationDashboard.StationDashboardBaseFragment;
+import daltara.max.appollution.utils.ConstAppollution;
 import daltara.max.appollution.views.MyViews.LegendView;
 import daltara.max.appollution.views.MyViews.MapModeButton;
 import daltara.max.appollution.views.MyViews.SmileGradientDrawable;
@@ -60,10 +61,6 @@ public class MapGoogleFragment extends MapBaseFragment implements OnMapReadyCall
 
     private static final String SITE = "Oregon";
     private static final int[] MODE_BUTTONS = {R.id.btIndex, R.id.btMezahmim, R.id.btMeteo, R.id.btForecast};
-    /**
-     * A station without an index for the pollutant: the question face.
-     */
-    private static final float NO_VALUE = -9999f;
 
     GoogleMap googleMap;
     private int mapType = GoogleMap.MAP_TYPE_NORMAL;
@@ -225,7 +222,7 @@ public class MapGoogleFragment extends MapBaseFragment implements OnMapReadyCall
     void drawStation(int pollutantId, Station station) {
         IndexValue index = station.getIndexByPollutantId(pollutantId);
         SmileGradientDrawable icon = index != null ? new SmileGradientDrawable(requireContext(), index)
-                : new SmileGradientDrawable(requireContext(), NO_VALUE);
+                : new SmileGradientDrawable(requireContext(), ConstAppollution.InvalidValue);
         mClusterManager.addItem(new StationMarker(station, icon.toBitmap()));
     }
 
