@@ -64,7 +64,7 @@ public class FragmentReportDataUniversal extends Fragment implements Callback<Li
     @Override
     public void onResponse(Call<List<Station>> call, Response<List<Station>> response) {
         if (!response.isSuccessful() || response.body() == null) {
-            showMessage(R.string.error_connection_failed);
+            tvReportEmpty.setText(R.string.error_connection_failed);
             return;
         }
         List<Map<String, String>> rows = new ArrayList<>();
@@ -84,23 +84,14 @@ public class FragmentReportDataUniversal extends Fragment implements Callback<Li
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(() -> {
-                tvReportEmpty.setText(R.string.report_no_data);
-                lvReportData.setAdapter(new SimpleAdapter(activity, rows, android.R.layout.simple_list_item_2,
-                        new String[]{"station", "values"}, new int[]{android.R.id.text1, android.R.id.text2}));
-            });
+            tvReportEmpty.setText(R.string.report_no_data);
+            lvReportData.setAdapter(new SimpleAdapter(activity, rows, android.R.layout.simple_list_item_2,
+                    new String[]{"station", "values"}, new int[]{android.R.id.text1, android.R.id.text2}));
         }
     }
 
     @Override
     public void onFailure(Call<List<Station>> call, Throwable t) {
-        showMessage(R.string.error_connection_failed);
-    }
-
-    private void showMessage(int message) {
-        FragmentActivity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> tvReportEmpty.setText(message));
-        }
+        tvReportEmpty.setText(R.string.error_connection_failed);
     }
 }
