@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * One smell-hazard report, passed from page to page under "SmellHazard" and posted as JSON: the keys
- * are the field names. Java serialization fails when a non-null response list holds an element that
- * is not Serializable.
+ * are the field names.
  */
 public class SmellHazard implements Serializable {
     private String FirstName;
