@@ -7,11 +7,13 @@ import android.text.style.URLSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.ProgressBar
-import android.widget.ListView
 import android.widget.TextView
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import daltara.max.apiadapter.data.EnvistaDataManager
+import daltara.max.appollution.UiSteps.mainScreen
+import daltara.max.appollution.UiSteps.tapDrawer
+import daltara.max.appollution.UiSteps.waitUntil
 import daltara.max.appollution.managers.SharedPreferencesManager
 import daltara.max.appollution.modules.contactUs.ContactUsFragment
 import daltara.max.appollution.modules.map.MapGoogleActivity
@@ -48,32 +50,14 @@ class InfoScreensTest {
         }
     }
 
-    private fun mainScreen() = AppHost.start().last() as MapGoogleActivity
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
-    private fun tapDrawerItem(map: MapGoogleActivity, title: String) {
-        val list = map.mNavigationDrawerFragment.requireView() as ListView
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == title }
-        list.performItemClick(list.getChildAt(position), position, position.toLong())
-        idle()
-    }
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id)
 
     @Test
     fun contactUsFromTheDrawerListsTheAssetsContactsAndCloses() {
         val map = mainScreen()
-        tapDrawerItem(map, "Contact us")
+        tapDrawer(map, "Contact us")
         val fragment = map.supportFragmentManager.findFragmentByTag(ContactUsFragment.TAG) as ContactUsFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rvContactsUs)
         waitUntil { list.adapter!!.itemCount == 2 }
@@ -111,7 +95,7 @@ class InfoScreensTest {
         idle()
         assertFalse(dialog.isShowing)
 
-        tapDrawerItem(map, "Policy")
+        tapDrawer(map, "Policy")
         val onDemand = policyDialog(map)!!
         assertTrue(onDemand.isShowing)
         onDemand.findViewById<View>(R.id.imgBtnClose).performClick()

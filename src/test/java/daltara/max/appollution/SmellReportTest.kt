@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +17,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import daltara.max.appollution.UiSteps.waitUntil
 import daltara.max.appollution.modules.map.MapGoogleActivity
 import daltara.max.appollution.modules.map.MapGoogleFragment
 import daltara.max.appollution.modules.smellHazard.FirstQuestionFragment
@@ -51,15 +51,6 @@ class SmellReportTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
     private fun page(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.content_frame)!!
 
     private fun <T : View> view(id: Int): T = page().requireView().findViewById(id)
@@ -73,11 +64,7 @@ class SmellReportTest {
 
     private fun string(id: Int) = activity.getString(id)
 
-    private fun openFromDrawer() {
-        val drawer = activity.mNavigationDrawerFragment.requireView() as ListView
-        drawer.performItemClick(null, activity.resources.getStringArray(R.array.drawer_items).indexOf("Report a smell"), 0)
-        idle()
-    }
+    private fun openFromDrawer() = UiSteps.tapDrawer(activity, "Report a smell")
 
     private fun closeDialog(message: Int) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -93,7 +80,7 @@ class SmellReportTest {
     }
 
     private fun toStepOne() {
-        activity = AppHost.start().last() as MapGoogleActivity
+        activity = UiSteps.mainScreen()
         openFromDrawer()
         click(R.id.passQuestion1Button)
         click(R.id.rb_no)
@@ -111,16 +98,16 @@ class SmellReportTest {
         type(R.id.tv_email, "jo@example.com")
         click(R.id.passStep1Button)
         assertTrue(page() is StepTwoFragment)
-        waitFor { view<Spinner>(R.id.sp_health_impact).count == 4 }
+        waitUntil { view<Spinner>(R.id.sp_health_impact).count == 4 }
     }
 
     /** Picks from the suggestions the user gets after typing the start of a name. */
     private fun pick(id: Int, text: String) {
         val field = view<AutoCompleteTextView>(id)
-        waitFor { field.adapter != null }
+        waitUntil { field.adapter != null }
         field.requestFocus()
         field.setText(text.take(3))
-        waitFor { field.adapter.count > 0 }
+        waitUntil { field.adapter.count > 0 }
         field.showDropDown()
         idle()
         repeat((0 until field.adapter.count).indexOfFirst { field.adapter.getItem(it) == text } + 1) {
@@ -161,7 +148,7 @@ class SmellReportTest {
 
     @Test
     fun drawerOpensTheIntroUntilTheUserAsksNotToSeeItAgain() {
-        activity = AppHost.start().last() as MapGoogleActivity
+        activity = UiSteps.mainScreen()
         openFromDrawer()
         assertTrue(page() is StartScreenFragment)
         click(R.id.cb_not_see_again)
@@ -177,7 +164,7 @@ class SmellReportTest {
 
     @Test
     fun questionsKeepTheAnswersAndWarnAfterAYes() {
-        activity = AppHost.start().last() as MapGoogleActivity
+        activity = UiSteps.mainScreen()
         openFromDrawer()
         click(R.id.passQuestion1Button)
         click(R.id.rb_yes)
@@ -236,7 +223,7 @@ class SmellReportTest {
         click(R.id.buttonStepTwo)
         assertTrue(page() is StepTwoFragment)
         assertEquals("Broadway", view<TextView>(R.id.tv_address).text.toString())
-        waitFor { view<Spinner>(R.id.sp_strength).selectedItemPosition == 2 }
+        waitUntil { view<Spinner>(R.id.sp_strength).selectedItemPosition == 2 }
         click(R.id.passStep2Button)
         assertEquals("near the park", view<TextView>(R.id.description_smell_tv).text.toString())
     }
@@ -253,7 +240,7 @@ class SmellReportTest {
         click(R.id.btn_send)
         closeDialog(R.string.sh_end_msg)
         assertTrue(page() is MapGoogleFragment)
-        waitFor { reports.isFile && JsonParser.parseString(reports.readText()).asJsonArray.size() == before + 1 }
+        waitUntil { reports.isFile && JsonParser.parseString(reports.readText()).asJsonArray.size() == before + 1 }
         val report = JsonParser.parseString(reports.readText()).asJsonArray.last() as JsonObject
         val expected = mapOf("id" to before + 1, "FirstName" to "Jo", "LastName" to "Smith", "Phone" to "0521234567",
                 "Mail" to "jo@example.com", "AnswerQuestion1" to false, "AnswerQuestion2" to false, "AnswerQuestion3" to false,
