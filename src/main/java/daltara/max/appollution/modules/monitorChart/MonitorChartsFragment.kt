@@ -274,13 +274,13 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     }
 
     fun showUserGuide() {
-        currentTargetViewId = R.id.toolbar
+        currentTargetViewId = app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar
         val guideViewSequence = GuideViewSequence()
         // Order of the showcase: toolbar, then the date range controller, then -1 as the closing
         // sentinel handled in generateGuideViewByViewId.
-        guideViewSequence.setShowcaseQueue(listOf(R.id.toolbar, R.id.linearLayoutDateRangeController, -1))
+        guideViewSequence.setShowcaseQueue(listOf(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar, R.id.linearLayoutDateRangeController, -1))
         // get activity toolbar element to be highlighted
-        val toolbar = activity!!.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = activity!!.findViewById<Toolbar>(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar)
         // create GuideView and attach it to the desired view
         val arrowClickListener = GuideView.ArrowClickListener { direction ->
             LogUtil.e("ArrowClickListener:" + direction.name +
@@ -348,11 +348,11 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     private fun generateGuideViewByViewId(currentTargetViewId: Int): GuideView.Builder? {
         LogUtil.e("generateGuideView for:" + ResourceUtils.getResourceNameById(currentTargetViewId))
         // get activity's toolbar, to be targeted
-        val toolbar = activity!!.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = activity!!.findViewById<Toolbar>(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar)
         val rootView = view
 
         when (currentTargetViewId) {
-            R.id.toolbar -> {
+            app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar -> {
                 builderGuideView!!.setTargetView(toolbar)
                 builderGuideView!!.setTitle(getString(R.string.charts))
                 builderGuideView!!.setContentText(getString(R.string.user_guide_monitor_charts_screen))
