@@ -33,6 +33,7 @@ import daltara.max.appollution.models.DrawMapMode
 import daltara.max.appollution.models.PollutantModeDrawMap
 import daltara.max.appollution.modules.DateTimeSublimePickerDialogFragment
 import daltara.max.appollution.modules.map.MapBaseActivity
+import daltara.max.appollution.modules.smellHazard.StepTwoFragmentValuesInterceptor
 import daltara.max.appollution.modules.stationDashboard.ChartMonitorItem
 import daltara.max.appollution.modules.stationDashboard.ChartMonitorsAdapter
 import daltara.max.appollution.utils.ConstAppollution
@@ -115,7 +116,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         val authHeader = getString(R.string.authHeader) // Basic Authorization
         val DBSource = getString(R.string.DB_Source) // DB Source
         val okHttpClient = OkHttpClient.Builder()
-                .addInterceptor(apiInterceptor(authHeader, DBSource)).build()
+                .addInterceptor(StepTwoFragmentValuesInterceptor(authHeader, DBSource)).build()
         val retrofit = Retrofit.Builder()
                 .baseUrl(getString(R.string.HostName))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -132,7 +133,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
      */
     internal suspend fun getUnitsData() {
         withContext(Dispatchers.IO) {
-            loadUnits(this@MonitorChartsFragment)
+            loadUnitsWithTimeout()
         }
     }
 
@@ -532,7 +533,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     private fun getDataForCharts() {
         // Chart loading starts on the main thread, so loadChartData may update views directly.
         GlobalScope.launch(Dispatchers.Main) {
-            loadChartData(this@MonitorChartsFragment)
+            loadDataForCharts(this)
 
         }
     }

@@ -30,11 +30,9 @@ private fun MonitorChartsFragment.handleUnitsResponse(response: Response<List<Un
         if (description != null) {
             // Posted through runOnUiThread so view changes run on the main thread, whatever thread
             // resumes this coroutine.
-            activity!!.runOnUiThread(unitsTextRunnable(description))
+            activity!!.runOnUiThread(MonitorNameWithUnitRunnable(this, description))
         } else {
-            activity!!.runOnUiThread(noUnitsRunnable())
+            activity!!.runOnUiThread(MonitorNameRunnable(this))
         }
     }
 }
-
-internal suspend fun loadUnits(fragment: MonitorChartsFragment) = fragment.loadUnitsWithTimeout()

@@ -13,7 +13,6 @@ import daltara.max.appollution.utils.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 
 /**
  * Loads the monitor values (grouped by the timebase ranges defined for the pollutant)
@@ -134,5 +133,3 @@ internal suspend fun MonitorChartsFragment.loadDataForCharts(scope: CoroutineSco
     buildGraphViews(monitors)
     LogUtil.e(stationGlobal.toString())
 }
-
-internal suspend fun loadChartData(fragment: MonitorChartsFragment) = coroutineScope { fragment.loadDataForCharts(this) }

@@ -7,5 +7,3 @@ class MonitorNameRunnable(private val fragment: MonitorChartsFragment) : Runnabl
         fragment.tvChartMonName?.text = fragment.monitorGlobal?.name
     }
 }
-
-internal fun MonitorChartsFragment.noUnitsRunnable(): Runnable = MonitorNameRunnable(this)

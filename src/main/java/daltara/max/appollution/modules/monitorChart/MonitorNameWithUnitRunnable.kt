@@ -7,5 +7,3 @@ class MonitorNameWithUnitRunnable(private val fragment: MonitorChartsFragment, p
         fragment.tvChartMonName?.text = "${fragment.monitorGlobal?.name} $desc"
     }
 }
-
-internal fun MonitorChartsFragment.unitsTextRunnable(desc: String): Runnable = MonitorNameWithUnitRunnable(this, desc)

@@ -3,15 +3,9 @@ package daltara.max.appollution.modules.monitorChart
 import daltara.max.appollution.ApplicationMy
 import daltara.max.appollution.R
 import daltara.max.appollution.modules.smellHazard.StepTwoFragmentValuesInterceptor
-import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-
-/**
- * The interceptor that gives each request the Authorization and envi-data-source headers.
- */
-fun apiInterceptor(authHeader: String, dbSource: String): Interceptor = StepTwoFragmentValuesInterceptor(authHeader, dbSource)
 
 /**
  * The Retrofit of the chart screens' own APIs (units) on the app's host, with its headers.
@@ -23,7 +17,7 @@ object RetrofitApiClient {
             .baseUrl(context.getString(R.string.HostName))
             .addConverterFactory(GsonConverterFactory.create())
             .client(OkHttpClient.Builder()
-                .addInterceptor(apiInterceptor(context.getString(R.string.authHeader), context.getString(R.string.DB_Source))).build())
+                .addInterceptor(StepTwoFragmentValuesInterceptor(context.getString(R.string.authHeader), context.getString(R.string.DB_Source))).build())
             .build()
     }
 }
