@@ -76,9 +76,6 @@ public abstract class StationDashboardBaseFragment extends Fragment {
         setHasOptionsMenu(true);
         stId = requireArguments().getInt(STATION_ID_ARG);
         pollutantModeDrawMap = requireArguments().getParcelable(POLLUTANT_MODE_ARG);
-        if (pollutantModeDrawMap == null) {
-            pollutantModeDrawMap = new PollutantModeDrawMap();
-        }
         for (Station loaded : Station.getStationsFromRegions(EnvistaDataManager.getInstance().getLoadedRegions().getRegions())) {
             if (loaded.getStationId() == stId) {
                 station = loaded;
