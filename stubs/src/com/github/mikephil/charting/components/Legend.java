@@ -16,7 +16,6 @@ public class Legend {
     private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
-    private boolean drawInside;
 
     public boolean isWordWrapEnabled() {
         return wordWrapEnabled;
@@ -50,11 +49,7 @@ public class Legend {
         this.orientation = orientation;
     }
 
-    public boolean isDrawInside() {
-        return drawInside;
-    }
-
+    /** This stand-in draws the legend outside the content only. */
     public void setDrawInside(boolean drawInside) {
-        this.drawInside = drawInside;
     }
 }
