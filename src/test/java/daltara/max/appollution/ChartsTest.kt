@@ -8,13 +8,15 @@ import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.google.gson.JsonParser
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.DateParts
 import daltara.max.apiadapter.models.Widget
+import daltara.max.appollution.UiSteps.mainScreen
+import daltara.max.appollution.UiSteps.tapMenu
+import daltara.max.appollution.UiSteps.waitUntil
 import daltara.max.appollution.managers.SharedPreferencesManager
 import daltara.max.appollution.modules.DateTimeSublimePickerDialogFragment
 import daltara.max.appollution.modules.map.MapGoogleActivity
@@ -45,24 +47,12 @@ class ChartsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
-    private fun mainScreen() = AppHost.start().last() as MapGoogleActivity
-
     private fun station(id: Int) = EnvistaDataManager.getInstance().loadedRegions.regions.flatMap { it.stationsList }.first { it.stationId == id }
 
     /** From the start, opens the dashboard of the first station of the list (101). */
     private fun dashboard(): MapGoogleActivity {
         val map = mainScreen()
-        map.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_List, 0)
-        idle()
+        tapMenu(map, R.id.menu_List)
         shadowOf(map.findViewById<ListView>(R.id.lvStations)).performItemClick(0)
         idle()
         return map
