@@ -8,13 +8,12 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.Station
+import daltara.max.appollution.UiSteps.mainScreen
 import daltara.max.appollution.managers.SharedPreferencesManager
 import daltara.max.appollution.modules.map.MapGoogleActivity
-import daltara.max.appollution.modules.monitorChart.ChartIndexFragment
 import daltara.max.appollution.modules.monitorChart.MonitorChartsFragment
 import daltara.max.appollution.modules.policy.PolicyFragment
 import daltara.max.appollution.modules.pollutantInfo.PollutantInfoFragment
@@ -76,7 +75,7 @@ class DashboardTest {
      * Starts the app, opens the station list from the menu and taps the station at this position.
      */
     private fun openDashboardFromList(position: Int): StationDashboardScrollVerticalFragment {
-        map = AppHost.start().last() as MapGoogleActivity
+        map = mainScreen()
         menu(R.id.menu_List)
         val list = map.findViewById<ListView>(R.id.lvStations)
         shadowOf(list).performItemClick(position)
@@ -141,35 +140,21 @@ class DashboardTest {
         assertEquals(0, cards.childCount)
     }
 
+    /** The tiles' chart taps are ChartsTest's way to its screens; the info icon opens the pollutant's info. */
     @Test
-    fun monitorIndexAndInfoTapsOpenTheirScreens() {
+    fun infoIconOpensThePollutantInfo() {
         val dashboard = openDashboardFromList(0)
         val rows = dashboard.requireView().findViewById<RecyclerView>(R.id.rvMonitorsByGroupExpandable)
-        fun row(name: String) = (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvMonitorName)?.text?.toString() == name }
-        fun tap(view: View): Fragment {
-            view.performClick()
-            idle()
-            return map.supportFragmentManager.fragments.last()
-        }
-        fun back() {
-            map.onBackPressed()
-            idle()
-        }
-
-        // PM2.5 has ranges of two time bases, the temperature only the default one
-        assertEquals(21, (tap(row("PM2.5")) as MonitorChartsFragment).requireArguments().getInt("PollutantId"))
-        back()
-        assertEquals(listOf(15, false), (tap(row("Temp")) as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
-        back()
-        assertEquals(listOf(321, true), (tap(row("AQI")) as ChartIndexFragment).let { listOf(it.pollutantId, it.isIndex) })
-        back()
-        assertTrue(tap(row("O3").findViewById(R.id.ivPollutantInfo)) is PollutantInfoFragment)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvMonitorName)?.text?.toString() == "O3" }
+            .findViewById<View>(R.id.ivPollutantInfo).performClick()
+        idle()
+        assertTrue(map.supportFragmentManager.fragments.last() is PollutantInfoFragment)
     }
 
     @Test
     fun tourAfterTheStartPolicyGoesBackAndForthSkipsAndEndsOnAChart() {
-        map = AppHost.start().last() as MapGoogleActivity
+        map = mainScreen()
         val policy = map.supportFragmentManager.findFragmentByTag("PolicyFragment") as DialogFragment
         policy.dialog!!.findViewById<View>(R.id.btContinue).performClick()
         idle()
