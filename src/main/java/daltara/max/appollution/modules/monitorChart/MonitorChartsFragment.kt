@@ -33,6 +33,7 @@ import daltara.max.appollution.models.DrawMapMode
 import daltara.max.appollution.models.PollutantModeDrawMap
 import daltara.max.appollution.modules.DateTimeSublimePickerDialogFragment
 import daltara.max.appollution.modules.map.MapBaseActivity
+import daltara.max.appollution.modules.smellHazard.StepTwoFragmentValuesInterceptor
 import daltara.max.appollution.modules.stationDashboard.ChartMonitorItem
 import daltara.max.appollution.modules.stationDashboard.ChartMonitorsAdapter
 import daltara.max.appollution.utils.ConstAppollution
@@ -115,7 +116,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         val authHeader = getString(R.string.authHeader) // Basic Authorization
         val DBSource = getString(R.string.DB_Source) // DB Source
         val okHttpClient = OkHttpClient.Builder()
-                .addInterceptor(apiInterceptor(authHeader, DBSource)).build()
+                .addInterceptor(StepTwoFragmentValuesInterceptor(authHeader, DBSource)).build()
         val retrofit = Retrofit.Builder()
                 .baseUrl(getString(R.string.HostName))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -132,7 +133,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
      */
     internal suspend fun getUnitsData() {
         withContext(Dispatchers.IO) {
-            loadUnits(this@MonitorChartsFragment)
+            loadUnitsWithTimeout()
         }
     }
 
@@ -274,13 +275,13 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     }
 
     fun showUserGuide() {
-        currentTargetViewId = R.id.toolbar
+        currentTargetViewId = app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar
         val guideViewSequence = GuideViewSequence()
         // Order of the showcase: toolbar, then the date range controller, then -1 as the closing
         // sentinel handled in generateGuideViewByViewId.
-        guideViewSequence.setShowcaseQueue(listOf(R.id.toolbar, R.id.linearLayoutDateRangeController, -1))
+        guideViewSequence.setShowcaseQueue(listOf(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar, R.id.linearLayoutDateRangeController, -1))
         // get activity toolbar element to be highlighted
-        val toolbar = activity!!.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = activity!!.findViewById<Toolbar>(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar)
         // create GuideView and attach it to the desired view
         val arrowClickListener = GuideView.ArrowClickListener { direction ->
             LogUtil.e("ArrowClickListener:" + direction.name +
@@ -348,11 +349,11 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     private fun generateGuideViewByViewId(currentTargetViewId: Int): GuideView.Builder? {
         LogUtil.e("generateGuideView for:" + ResourceUtils.getResourceNameById(currentTargetViewId))
         // get activity's toolbar, to be targeted
-        val toolbar = activity!!.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = activity!!.findViewById<Toolbar>(app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar)
         val rootView = view
 
         when (currentTargetViewId) {
-            R.id.toolbar -> {
+            app.daltara.maxik.Oregon.AirQuality.AirNow.R.id.toolbar -> {
                 builderGuideView!!.setTargetView(toolbar)
                 builderGuideView!!.setTitle(getString(R.string.charts))
                 builderGuideView!!.setContentText(getString(R.string.user_guide_monitor_charts_screen))
@@ -532,7 +533,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
     private fun getDataForCharts() {
         // Chart loading starts on the main thread, so loadChartData may update views directly.
         GlobalScope.launch(Dispatchers.Main) {
-            loadChartData(this@MonitorChartsFragment)
+            loadDataForCharts(this)
 
         }
     }
