@@ -21,6 +21,7 @@ import daltara.max.appollution.modules.stationDashboard.StationDashboardScrollVe
 import daltara.max.appollution.views.MyViews.MonitorGaugeSpeedometer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -119,6 +120,8 @@ class DashboardTest {
     fun favouriteIsAddedListedOpenedAndDeleted() {
         val dashboard = openDashboardFromList(1)
         val station = stations()[1]
+        val favourite = map.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_StationFav)
+        assertEquals(listOf(true, "Add to favourites"), listOf(favourite.isVisible, favourite.title.toString()))
         menu(R.id.menu_StationFav)
         menu(R.id.menu_MyStations)
         val cards = map.findViewById<RecyclerView>(R.id.rvFavoriteStations)
@@ -138,6 +141,8 @@ class DashboardTest {
         card.findViewById<View>(R.id.imgBtDel).performClick()
         idle()
         assertEquals(0, cards.childCount)
+        menu(R.id.menu_Map)
+        assertFalse(map.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_StationFav).isVisible)
     }
 
     /** The tiles' chart taps are ChartsTest's way to its screens; the info icon opens the pollutant's info. */

@@ -34,6 +34,7 @@ class StartTest {
         for (id in listOf(R.id.menu_Map, R.id.menu_MyStations, R.id.menu_List, R.id.menu_Reports, R.id.menu_Messages, R.id.menu_StationFav, R.id.menu_Wind)) {
             assertNotNull(menu.findItem(id))
         }
+        assertFalse(menu.findItem(R.id.menu_StationFav).isVisible || menu.findItem(R.id.menu_Wind).isVisible)
     }
 
     @Test
