@@ -1,23 +1,37 @@
 package daltara.max.appollution
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import daltara.max.apiadapter.data.EnvistaDataManager
+import daltara.max.apiadapter.models.IndexDateEntry
+import daltara.max.apiadapter.models.Monitor
+import daltara.max.apiadapter.models.MonitorValue
 import daltara.max.apiadapter.models.Station
 import daltara.max.appollution.UiSteps.mainScreen
 import daltara.max.appollution.managers.SharedPreferencesManager
+import daltara.max.appollution.models.PollutantModeDrawMap
+import daltara.max.appollution.modules.favoriteLocations.FavoriteStationsRecyclerAdapter
 import daltara.max.appollution.modules.map.MapGoogleActivity
 import daltara.max.appollution.modules.monitorChart.MonitorChartsFragment
 import daltara.max.appollution.modules.policy.PolicyFragment
 import daltara.max.appollution.modules.pollutantInfo.PollutantInfoFragment
+import daltara.max.appollution.modules.stationDashboard.AdapterGridMonitors
+import daltara.max.appollution.modules.stationDashboard.FragmentAboutTahanaMeteo
 import daltara.max.appollution.modules.stationDashboard.StationDashboardScrollVerticalFragment
+import daltara.max.appollution.views.MyViews.GaugeMyView
 import daltara.max.appollution.views.MyViews.MonitorGaugeSpeedometer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,10 +43,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import smartdevelop.ir.eram.showcaseviewlib.GuideView
 import java.time.Duration
+import java.util.Date
 
 /**
  * The station dashboards, from the app's start: the station list (menu_List) opens them.
@@ -193,5 +209,96 @@ class DashboardTest {
         idle()
         repeat(7) { tap(">") }
         assertTrue(map.supportFragmentManager.fragments.last() is MonitorChartsFragment)
+    }
+
+    private fun colour(view: View) = (view.background as? GradientDrawable)?.color?.defaultColor
+
+    /** Favourite cards bound in turn, as the list binds and recycles them: each shows its own colour and station only. */
+    @Test
+    fun favouriteCardsShowTheirOwnColoursAndRecycledOnesNothingOfTheStationBefore() {
+        map = mainScreen()
+        val (indexed, measured) = stations()
+        measured.indexLatest = null
+        val adapter = FavoriteStationsRecyclerAdapter(listOf(indexed, measured), object : FavoriteStationsRecyclerAdapter.OnFavoriteStationClickListener {
+            override fun onFavoriteStationClick(v: View, station: Station) {}
+        })
+        val holders = (0..1).map { adapter.onCreateViewHolder(FrameLayout(map), adapter.getItemViewType(it)).apply { adapter.onBindViewHolder(this, it) } }
+        fun text(card: Int, id: Int) = holders[card].itemView.findViewById<TextView>(id).text.toString()
+        fun shown() = listOf(text(0, R.id.tvDateTime), text(1, R.id.tvValue), text(1, R.id.tvDateTime))
+        assertEquals(listOf(Color.parseColor(indexed.indexLatest.worstIndex.color), map.getColor(R.color.white)),
+            listOf(colour(holders[0].itemView.findViewById(R.id.llIndexValue)), colour(holders[0].itemView)))
+        assertFalse("" in shown())
+
+        // recycled for a station whose index is not valid, and for one without monitors to show
+        indexed.indexLatest = Gson().fromJson("""{"worstIndex":{"pollutantId":321,"value":-9999,"indexValue":-9999,"color":"#C0C0C0"}}""", IndexDateEntry::class.java)
+        measured.monitors.forEach { it.isActive = false }
+        (0..1).forEach { adapter.onBindViewHolder(holders[it], it) }
+        assertEquals(listOf("", "", ""), shown())
+        assertNull(holders[1].itemView.findViewById<View>(R.id.llIndexValue).background)
+    }
+
+    /** The monitors' grid (the other dashboards'): each tile keeps its colour, a recycled wind tile loses its arrow. */
+    @Test
+    fun monitorGridTilesKeepTheirOwnColoursAndRecycledOnesNoArrow() {
+        map = mainScreen()
+        val station = stations()[0]
+        val parent = FrameLayout(map)
+        var grid = AdapterGridMonitors(map, station)
+        val colours = mutableListOf<Int?>()
+        val tiles = (0 until grid.count).map { grid.getView(it, null, parent).also { tile -> colours += colour(tile) } }
+        assertTrue(colours.toSet().size > 1)
+        assertEquals(colours, tiles.map { colour(it) })
+
+        val wind = (0 until grid.count).first { grid.getItem(it).pollutantId == 19 }
+        val value = tiles[wind].findViewById<TextView>(R.id.tvMonitorValue)
+        assertTrue(value.background is BitmapDrawable)
+        grid.getView(0, tiles[wind], parent)
+        assertNull(value.background)
+
+        // monitors no longer shown are removed: the wind direction stays hidden, a null entry is a gap
+        station.getMonitorByPollutantId(2).isActive = false
+        station.monitors.add(null)
+        grid = AdapterGridMonitors(map, station)
+        grid.removeUnusedMonitors()
+        val ids = (0 until grid.count).map { grid.getItem(it)?.pollutantId }
+        assertEquals(listOf(19, null), ids.takeLast(2))
+        assertFalse(2 in ids)
+
+        // a redirect monitor whose monitor of the same pollutant has no value yet
+        val other = stations()[1]
+        other.getMonitorByPollutantId(21).monitorLatestValue = null
+        other.monitors.add(Gson().fromJson("""{"pollutantId":21,"name":"PM2.5","active":true,"redirect":true}""", Monitor::class.java)
+            .apply { monitorLatestValue = MonitorValue(Date(), 10f, true) })
+        grid = AdapterGridMonitors(map, other)
+        (0 until grid.count).forEach { grid.getView(it, null, parent) }
+    }
+
+    /** The meteorology dashboard: its lists hold each monitor once after an update, and rain gets its title back. */
+    @Test
+    fun meteorologyDashboardListsEachMonitorOnceAndTitlesRainAgain() {
+        map = mainScreen()
+        val station = stations()[0]
+        val meteo = FragmentAboutTahanaMeteo.newInstance(station, PollutantModeDrawMap())
+        map.supportFragmentManager.beginTransaction().add(R.id.content_frame, meteo).commitNow()
+        val grid = meteo.requireView().findViewById<GridView>(R.id.gvMonitors)
+        val first = grid.adapter
+        UiSteps.waitUntil { grid.adapter !== first }
+        assertEquals(4, meteo.requireView().findViewById<ListView>(R.id.lvMet).adapter.count)
+
+        fun monitor(id: Int, value: Float) = Monitor().apply { pollutantId = id; isActive = true; units = "in"; monitorLatestValue = MonitorValue(Date(), value, true) }
+        station.monitors.addAll(listOf(monitor(37, 0.2f), monitor(38, 500f)))
+        meteo.sortMadads(station)
+        meteo.buildMeteorologyViews(station)
+        val title = meteo.requireView().findViewById<TextView>(R.id.tvRainTitle)
+        assertEquals("Srad", title.text.toString())
+        station.monitors.first { it.pollutantId == 37 }.monitorLatestValue = MonitorValue(Date(), 3f, true)
+        meteo.buildMeteorologyViews(station)
+        assertEquals(map.getString(R.string.rain), title.text.toString())
+    }
+
+    /** The gauge maps a value of its input range proportionally onto its output. */
+    @Test
+    fun gaugeMapsAValueProportionally() {
+        assertEquals(50f, GaugeMyView(RuntimeEnvironment.getApplication()).convert(5, 0, 10, 100), 0f)
     }
 }

@@ -102,7 +102,7 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
 
             val appCtx = ApplicationMy.getAppContext()
             val resources: Resources = appCtx.resources;
-            val roundRect: GradientDrawable = resources.getDrawable(R.drawable.background_arc_border_customizable) as GradientDrawable;
+            val roundRect: GradientDrawable = resources.getDrawable(R.drawable.background_arc_border_customizable).mutate() as GradientDrawable;
 
             val itemBgColor: Int = resources.getColor(R.color.white)
             roundRect.setColor(itemBgColor);
@@ -129,6 +129,7 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
         private val tvDateTime: TextView = cellView.findViewById(R.id.tvDateTime)
         private val tvValueDescription: TextView = cellView.findViewById(R.id.tvValueDescription)
         private val imgBtDel: ImageButton = cellView.findViewById(R.id.imgBtDel)
+        private val descriptionColors = tvValueDescription.textColors
 
         override fun bindTo(station: Station,
                             onFavoriteStationClickListener: OnFavoriteStationClickListener) {
@@ -144,7 +145,7 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
             if(station.indexLatest != null && station.indexLatest.worstIndex.indexValue !=
                 ConstAppollution.InvalidValue) {
                 val roundRect: GradientDrawable =
-                    resources.getDrawable(R.drawable.background_arc_border_customizable) as GradientDrawable
+                    resources.getDrawable(R.drawable.background_arc_border_customizable).mutate() as GradientDrawable
                 val iBgColor: String = station.indexLatest.worstIndex.color
                 roundRect.setColor(Color.parseColor(iBgColor));
                 llIndexValue.setBackground(roundRect);
@@ -152,6 +153,7 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
                 tvValue.text = station.indexLatest.worstIndex.getIndexValue("Oregon")!!.toInt().toString()
                 tvValueDescription.text = resources.getString(R.string.Air_Quality) +
                         " " + Pickers.getIndexDescriptionResource(station.indexLatest.worstIndex)
+                tvValueDescription.setTextColor(descriptionColors)
 
                 // text color hex
                 val textColorHex: String = HelperMyViews.getColorHexByPercent_ByBackgroundColor(background= null,
@@ -163,12 +165,13 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
                 tvDateTime.text = DateUtil.dateToString(station.indexLatest.date, 0)
             } else {
 
-                val roundRect: GradientDrawable = resources.getDrawable(R.drawable.background_arc_border_customizable) as GradientDrawable;
+                val roundRect: GradientDrawable = resources.getDrawable(R.drawable.background_arc_border_customizable).mutate() as GradientDrawable;
                 val iBgColor: String = resources.getString(R.color.notValidMonitorColor)
                 roundRect.setColor(Color.parseColor(iBgColor));
                 llIndexValue.setBackground(roundRect);
                 tvValue.text = "- - -"
                 tvValueDescription.text = "- - -"
+                tvDateTime.text = ""
 
                 // text color hex
                 val textColorHex: String = HelperMyViews.getColorHexByPercent_ByBackgroundColor(background = null,
@@ -242,7 +245,7 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
 
             if(bestMonitorsEntities.isNotEmpty()) {
                 val roundRect: GradientDrawable =
-                    resources.getDrawable(R.drawable.background_arc_border_customizable) as GradientDrawable
+                    resources.getDrawable(R.drawable.background_arc_border_customizable).mutate() as GradientDrawable
                 val iBgColor: String = resources.getString(R.color.white)
                 roundRect.setColor(Color.parseColor(iBgColor));
                 llIndexValue.setBackground(roundRect);
@@ -258,6 +261,10 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
                 // The date shown is the first kept monitor's latest date, so it follows the order
                 // of station.monitors.
                 tvDateTime.text = DateUtil.dateToString(bestMonitorsEntities[0].monitorLatestValue?.date, 0)
+            } else {
+                llIndexValue.background = null
+                tvValue.text = ""
+                tvDateTime.text = ""
             }
         }
     }

@@ -85,13 +85,14 @@ public class AdapterGridMonitors extends ArrayAdapter<Monitor> {
     public void removeUnusedMonitors() {
 
         for (int i = 0; i < this.monitorsList.size(); i++) {
-            if (!monitorsList.get(i).isMonitorGoodToShow(AppConfig.Companion.isShowNotValidMonitors())) {
+            if (monitorsList.get(i) != null && !monitorsList.get(i).isMonitorGoodToShow(AppConfig.Companion.isShowNotValidMonitors())) {
                 // Removes from the list in place. Stepping i back makes sure the element that
-                // shifts into slot i is checked too.
+                // shifts into slot i is checked too. Null entries stay, as in the hidden list.
                 monitorsList.remove(i);
                 i--;
             }
         }
+        buildHiddenPositionsList();
     }
 
     @Override
@@ -239,13 +240,14 @@ public class AdapterGridMonitors extends ArrayAdapter<Monitor> {
     }
 
     private View buildValueUnitNameRegularMonitorGridItem(View convertView, MonitorViewHolder viewHolder, Monitor monitor) {
-        GradientDrawable bgShape = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.background_monitor_custom_color);
+        GradientDrawable bgShape = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.background_monitor_custom_color).mutate();
         String valueColorHexString;
         // A redirect monitor takes its colour from the inverse redirect monitor's latest value, or
-        // from 0 when none is found. Validity is not passed in this branch.
+        // from 0 when none is found or it has no latest value yet. Validity is not passed in this
+        // branch.
         if (monitor.isRedirectMonitor()) {
             Monitor monitorInvertRedirect = station.getMonitorByPollutantId(monitor.getPollutantId(), true);
-            valueColorHexString = Pickers.getColorHexByValAndPollId(monitorInvertRedirect != null ? monitorInvertRedirect.getMonitorLatestValue().getValue() : 0, monitor.getPollutantId());
+            valueColorHexString = Pickers.getColorHexByValAndPollId(monitorInvertRedirect != null && monitorInvertRedirect.getMonitorLatestValue() != null ? monitorInvertRedirect.getMonitorLatestValue().getValue() : 0, monitor.getPollutantId());
         } else {
             valueColorHexString = Pickers.getColorHexByValAndPollId(monitor.getMonitorLatestValue().getValue(), monitor.getMonitorLatestValue().isValid(), monitor.getPollutantId());
         }
@@ -263,8 +265,9 @@ public class AdapterGridMonitors extends ArrayAdapter<Monitor> {
         String valueStr = monitor.getMonitorLatestValue().getValueStringRepresentationWithCheckIntOrFloat(monitor, true);
         viewHolder.tvMonitorValue.setText(HelperMyViews.designValUnits(valueStr, monitor.getUnits(), textColorHexString, null));
 
-        //set the background color
+        //set the background color, and no arrow behind the value (a recycled arrow item has one)
         convertView.setBackground(bgShape);
+        viewHolder.tvMonitorValue.setBackground(null);
         return convertView;
     }
 
@@ -283,7 +286,7 @@ public class AdapterGridMonitors extends ArrayAdapter<Monitor> {
         viewHolder.tvMonitorValue.setText("");
 
         //color background by pollutant color
-        GradientDrawable bgShape = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.background_monitor_custom_color);
+        GradientDrawable bgShape = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.background_monitor_custom_color).mutate();
         // The colour comes from this monitor's own value, not from the pollutant 20 value that
         // sets the arrow direction.
         String valueColorHexString = Pickers.getColorHexByValAndPollId(monitor.getMonitorLatestValue().getValue(), monitor.getPollutantId());

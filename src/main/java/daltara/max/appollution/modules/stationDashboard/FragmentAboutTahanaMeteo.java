@@ -198,9 +198,9 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
                     alertDialog.create().show();
                 });
 
-                // A null entry leaves the index views as they are.
+                // A null entry, or a fragment detached meanwhile, leaves the index views as they are.
                 station.index.getLatest( stationIndexEntry -> {
-                    if (stationIndexEntry == null) return;
+                    if (stationIndexEntry == null || getActivity() == null) return;
 
                     getActivity().runOnUiThread(() -> buildIndexViews(station));
                     station.getName();
@@ -421,6 +421,7 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
 }
                         }
                     } else {
+                        tvRainTitle.setText(R.string.rain);
                         tvRain.setVisibility(View.VISIBLE);
                         tvRain.setText(
 HelperMyViews.designValUnits(s.getMonitorLatestValue().getValueStringRepresentationWithCheckIntOrFloat(s, true)
@@ -433,8 +434,7 @@ HelperMyViews.designValUnits(s.getMonitorLatestValue().getValueStringRepresentat
     }
 
     /**
-     * Appends to listMez and listMet without clearing them first, and sets temp and tempMon from
-     * the pollutant-15 monitor.
+     * Fills listMez and listMet anew, and sets temp and tempMon from the pollutant-15 monitor.
      */
     public void sortMadads(Station station) {
         // Sorting first makes both lists, and tempMon, follow the sorted monitor order.
@@ -445,6 +445,8 @@ HelperMyViews.designValUnits(s.getMonitorLatestValue().getValueStringRepresentat
         int[] mezIds = {9, 8, 1, 3, 2, 4, 22, 21, 98, 99, 24};
         int i, j;
         List<Monitor> monitorList = station.getMonitors();
+        listMez.clear();
+        listMet.clear();
         for (i = 0; i < monitorList.size(); i++) {
             boolean added = false;
             for (j = 0; j < 11 && !added; j++) {

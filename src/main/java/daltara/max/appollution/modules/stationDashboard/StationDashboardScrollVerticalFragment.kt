@@ -499,6 +499,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
                     val index = station.indexLatest.worstIndex
 
                     monitorGaugeSpeedometer?.indexMonitor = index
+                    monitorGaugeSpeedometer?.visibility = View.VISIBLE
                     val indexColor =
                         Pickers.getColorHexByValAndPollId(
                             10.0f,
@@ -528,8 +529,9 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
 
         // In these flavors, a missing latest index shows a grey placeholder for pollutant 22. A
-        // present latest index shows the grey 321 placeholder only while the gauge has no index
-        // yet, and otherwise hides the gauge. All other flavors always show the 321 placeholder.
+        // present latest index shows the grey 321 placeholder while the gauge has no index yet
+        // (or only a 2000 placeholder), and otherwise hides the gauge. All other flavors always
+        // show the 321 placeholder.
         if (BuildConfig.FLAVOR == "Thailand" || BuildConfig.FLAVOR == "ImatraAir" || BuildConfig.FLAVOR == "appollution"
 
             || BuildConfig.FLAVOR == "LiverpoolAir" || BuildConfig.FLAVOR == "CheshireWestAir"
@@ -554,7 +556,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
                 monitorGaugeSpeedometer?.visibility = View.VISIBLE
 
-            } else if (monitorGaugeSpeedometer?.indexMonitor == null) {
+            } else if (monitorGaugeSpeedometer?.indexMonitor == null || monitorGaugeSpeedometer?.indexMonitor?.indexValueByFlavor == 2000) {
                 val indexM = IndexValue(
                     "--",
                     321,
@@ -795,9 +797,9 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
     companion object {
         @JvmField
-        val TAG: String = this::class.java.simpleName
+        val TAG: String = StationDashboardScrollVerticalFragment::class.java.simpleName
         @JvmStatic
-        val TAG_Test: String = this::class.java.simpleName
+        val TAG_Test: String = StationDashboardScrollVerticalFragment::class.java.simpleName
 
 
         @JvmStatic

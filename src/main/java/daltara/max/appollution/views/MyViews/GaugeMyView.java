@@ -119,7 +119,7 @@ public class GaugeMyView extends View
     }
 
     public float    convert(int value,int inmin,int inmax,int maxOutput) {
-        return  (value - inmin)/(inmax-inmin)*maxOutput;
+        return  (float) (value - inmin)/(inmax-inmin)*maxOutput;
     }
 
     @Override

@@ -32,9 +32,9 @@ public class LegendView extends View {
         this.context = context;
         this.colorsArray = colorsArray;
         this.valuesArray = valuesArray;
-        // Density is cut to an int, so 2.75 becomes 2. The per-density tables below match only
-        // exactly 2, 3 or 4.
-        this.pixelDensity = (int)getResources().getDisplayMetrics().density;
+        // Density is cut to an int, so 2.75 becomes 2, and at least 1, so 0.75 becomes 1 (getSVG
+        // divides by it). The per-density tables below match only exactly 2, 3 or 4.
+        this.pixelDensity = Math.max(1, (int)getResources().getDisplayMetrics().density);
         legendLineStrokeWidth = pixelDensity * 0.1f;
         arrowLineStrokeWidth = setArrowStrokeWidth();
         // Must run after pixelDensity is set. setViewHeight depends on block.
@@ -52,12 +52,12 @@ public class LegendView extends View {
         SVG svg = null;
         try {
             // The SVG is rebuilt and parsed on every draw. On a parse error the canvas is left
-            // untouched.
+            // untouched and the error is logged.
             svg = SVG.getFromString(getSVG());
             Log.e("SVGD","SVG DETAILS:"+ getSVG());
             svg.renderToCanvas(canvas);
         } catch (SVGParseException e) {
-
+            Log.e("SVGD", "SVG not parsed", e);
         }
     }
 

@@ -458,8 +458,8 @@ class MonitorGaugeSpeedometer : View {
         val centerY = (canvas.height / 2 - (txtValuePaint.descent() + txtValuePaint.ascent()) / 2)+14
 
         if ("Oregon" != "AireTLAXCALA") {
-            // Same 2000 marker as the needle: "--" is shown instead of the number.
-            if (indexMonitor?.indexValueByFlavor==2000){
+            // Same 2000 marker as the needle, or no index yet: "--" is shown instead of the number.
+            if (indexMonitor == null || indexMonitor?.indexValueByFlavor==2000){
                 canvas.drawText("--",
                     centerX,
                     centerY,

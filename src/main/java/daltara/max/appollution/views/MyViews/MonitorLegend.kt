@@ -33,11 +33,10 @@ class MonitorLegend : LinearLayout {
     var pollutantInfo: PollutantInfo? = null
         set(value) {
             field = value
-            // Assigning null throws a NullPointerException here, and it does so after the field
-            // has already been replaced.
-            pollutantId = value?.getPollutantId()!!
-            // This only triggers onDraw, which draws nothing of its own. The legend bitmap changes
-            // only when drawLegendByPollId runs again.
+            // Assigning null keeps the pollutant id the legend has.
+            pollutantId = value?.getPollutantId() ?: pollutantId
+            // The legend bitmap is drawn anew for the pollutant.
+            drawLegendByPollId(pollutantId)
             invalidate()
         }
 
@@ -165,7 +164,8 @@ class MonitorLegend : LinearLayout {
         val legend = this
         legend.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (v.visibility == View.VISIBLE) {
+                // Selected while slid aside; it stays visible there, so a tap slides it back.
+                if (!v.isSelected) {
                     slideToRight(v)
                 } else {
                     slideToLeft(v)
@@ -194,10 +194,10 @@ class MonitorLegend : LinearLayout {
         val ranges = Pickers.getRangesArrayByPollId()
         val dhex = hex.size
         // The band height comes from integer division before the float conversion: 428 / 6 gives
-        // 71, not 71.33. An empty colour array throws ArithmeticException.
-        val dicHei = (showingHeight / hex.size).toFloat()
+        // 71, not 71.33. A pollutant without ranges (an empty colour array) draws no bands.
+        val dicHei = (showingHeight / maxOf(hex.size, 1)).toFloat()
 
-        var units: String? = pollutantInfo?.getName()
+        var units: String? = pollutantInfo?.getName() ?: ""
         if (monPollId == 61 || monPollId == 62 || monPollId == 69
             || monPollId == 75
         ) {
@@ -206,14 +206,14 @@ class MonitorLegend : LinearLayout {
             if (pollutantInfo != null) {
                 val language = Locale.getDefault().language
                 val pollutantLocalInfo = pollutantInfo!!.getPollutantLocalInfoByLocale(language)
-                units = pollutantLocalInfo!!.units + "  "
+                units = (pollutantLocalInfo?.units ?: units) + "  "
             }
         } else if (PollutantUtils.isIndexPollutant(monPollId)) {
-            // Index pollutants need pollutantInfo and a local info for the current language, or
-            // the non-null assertion below throws.
+            // Index pollutants show the units of the local info for the current language, if
+            // there is one.
             val language = Locale.getDefault().language
             val pollutantLocalInfo = pollutantInfo?.getPollutantLocalInfoByLocale(language)
-            units = pollutantLocalInfo!!.units
+            units = pollutantLocalInfo?.units ?: units
         }
         val ppp = Paint(Paint.ANTI_ALIAS_FLAG)
         ppp.color = Color.BLUE
@@ -341,7 +341,7 @@ class MonitorLegend : LinearLayout {
         animate.duration = 500
         animate.fillAfter = true
         view.startAnimation(animate)
-        view.visibility = View.GONE
+        view.isSelected = true
     }
 
     fun slideToLeft(view: View) {
@@ -356,6 +356,7 @@ class MonitorLegend : LinearLayout {
         animate.fillAfter = true
         view.startAnimation(animate)
         view.visibility = View.VISIBLE
+        view.isSelected = false
     }
 
     companion object {

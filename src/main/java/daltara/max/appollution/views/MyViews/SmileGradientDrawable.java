@@ -31,7 +31,7 @@ public class SmileGradientDrawable extends LayerDrawable {
     private WeakReference<Context> mContext;
 
     public SmileGradientDrawable(@NonNull Context context, @NonNull IndexValue index) {
-        super(new Drawable[]{context.getDrawable(R.drawable.smile_base_to_customize)});
+        super(new Drawable[]{context.getDrawable(R.drawable.smile_base_to_customize).mutate()});
         init(context);
         // Layer 0 must be a LayerDrawable with smile_background_color as a GradientDrawable, or
         // the casts throw.
@@ -49,7 +49,7 @@ public class SmileGradientDrawable extends LayerDrawable {
     }
 
     public SmileGradientDrawable(@NonNull Context context, float index) {
-        super(new Drawable[]{context.getResources().getDrawable(R.drawable.smile_base_to_customize)});
+        super(new Drawable[]{context.getResources().getDrawable(R.drawable.smile_base_to_customize).mutate()});
         init(context);
         LayerDrawable layerDrawable = (LayerDrawable) getDrawable(0);
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.smile_background_color);

@@ -5,10 +5,15 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.LayerDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.animation.Transformation
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -18,17 +23,23 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.Advisory
+import daltara.max.apiadapter.models.IndexValue
+import daltara.max.apiadapter.models.PollutantInfo
 import daltara.max.apiadapter.models.Station
 import daltara.max.appollution.AppHost
 import daltara.max.appollution.R
 import daltara.max.appollution.models.DrawMapMode
+import daltara.max.appollution.views.MyViews.LegendView
 import daltara.max.appollution.views.MyViews.MapModeButton
+import daltara.max.appollution.views.MyViews.MonitorLegend
+import daltara.max.appollution.views.MyViews.SmileGradientDrawable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -219,5 +230,46 @@ class MapTest {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.googleMap.mapType)
         activity.onActivityResult(22, Activity.RESULT_OK, null)
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.googleMap.mapType)
+    }
+
+    /** Markers made one after another from the same resource each keep their own colour. */
+    @Test
+    fun smileMarkersKeepTheirOwnColours() {
+        val context = RuntimeEnvironment.getApplication()
+        fun colour(smile: SmileGradientDrawable) = ((smile.getDrawable(0) as LayerDrawable)
+            .findDrawableByLayerId(R.id.smile_background_color) as GradientDrawable).colors!![1]
+        val forecast = SmileGradientDrawable(context, 2f)
+        SmileGradientDrawable(context, 9f)
+        val index = SmileGradientDrawable(context, IndexValue("", 321, "", 20f, 20f, "#00E400", "", 60))
+        SmileGradientDrawable(context, IndexValue("", 321, "", 250f, 250f, "#8F3F97", "", 60))
+        assertEquals(listOf(LayerManage.getIndexColor(2f), Color.parseColor("#00E400")), listOf(colour(forecast), colour(index)))
+    }
+
+    /** The legend on a screen of density below 1. */
+    @Test
+    @Config(qualifiers = "ldpi")
+    fun legendIsDrawnOnALowDensityScreen() {
+        val legend = LegendView(RuntimeEnvironment.getApplication(), arrayOf("#00E400", "#FFFF00"), arrayOf("0", "51"))
+        legend.measure(View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
+        legend.layout(0, 0, 90, 120)
+        legend.draw(Canvas(Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888)))
+    }
+
+    /** A monitor's legend: drawn for the pollutant it is given (or none), slid aside by a tap and back by the next. */
+    @Test
+    fun monitorLegendIsDrawnForItsPollutantAndSlidAsideAndBackByTaps() {
+        start()
+        val legend = MonitorLegend(activity)
+        legend.layout(0, 0, 90, 300)
+        legend.pollutantInfo = PollutantInfo.buildPollutantInfo(stations()[0].getMonitorByPollutantId(321), null, null)
+        assertTrue(legend.background is BitmapDrawable)
+        fun slidBy() = FloatArray(9).also { values ->
+            Transformation().also { t -> legend.animation.run { initialize(90, 300, 90, 300); getTransformation(0, t); getTransformation(1000, t) } }.matrix.getValues(values)
+        }[Matrix.MTRANS_X]
+        legend.performClick()
+        assertEquals(listOf(View.VISIBLE, 60f), listOf(legend.visibility, slidBy()))
+        legend.performClick()
+        assertEquals(listOf(View.VISIBLE, 0f), listOf(legend.visibility, slidBy()))
+        legend.pollutantInfo = null
     }
 }
