@@ -254,7 +254,7 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
             }
         });
 
-        // These adapters wrap the same list objects that sortMadads appends to.
+        // These adapters wrap the same list objects that sortMadads fills.
         adapterMez = new AdapterMonitor(getActivity(), listMez);
         adapterMez.setNotifyOnChange(true);
 
