@@ -21,6 +21,7 @@ import daltara.max.appollution.UiSteps.waitUntil
 import daltara.max.appollution.modules.map.MapGoogleActivity
 import daltara.max.appollution.modules.map.MapGoogleFragment
 import daltara.max.appollution.modules.smellHazard.FirstQuestionFragment
+import daltara.max.appollution.modules.smellHazard.SecondQuestionFragment
 import daltara.max.appollution.modules.smellHazard.SmellHazard
 import daltara.max.appollution.modules.smellHazard.StartScreenFragment
 import daltara.max.appollution.modules.smellHazard.StepOneFragment
@@ -252,5 +253,37 @@ class SmellReportTest {
         for ((key, value) in expected) {
             assertEquals(key, value.toString(), report.get(key)?.asString)
         }
+    }
+
+    @Test
+    fun theIntroAndTheQuestionsShowAgainWhenOpenedWhileShown() {
+        activity = UiSteps.mainScreen()
+        openFromDrawer()
+        openFromDrawer()
+        assertTrue(page() is StartScreenFragment)
+        val fragments = activity.supportFragmentManager
+        SecondQuestionFragment.showFragment(fragments)
+        idle()
+        SecondQuestionFragment.showFragment(fragments)
+        idle()
+        assertTrue(page() is SecondQuestionFragment)
+        ThirdQuestionFragment.showFragment(fragments)
+        idle()
+        ThirdQuestionFragment.showFragment(fragments)
+        idle()
+        assertTrue(page() is ThirdQuestionFragment)
+    }
+
+    @Test
+    fun sendingWithTheServerDownStillEndsTheWizard() {
+        toStepTwo()
+        fillStepTwo(Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -1) })
+        click(R.id.passStep2Button)
+        click(R.id.cb_confirm)
+        AppHost.stopServer()
+        click(R.id.btn_send)
+        closeDialog(R.string.sh_end_msg)
+        UiSteps.idle()
+        assertTrue(page() is MapGoogleFragment)
     }
 }

@@ -220,10 +220,12 @@ class SecondQuestionFragment : Fragment() {
                     log += "[$i]" + entry.name + "\n"
                 }
                 LogUtil.e(log)
-                // Inclusive pop removes the TAG entry and everything above it. If no entry has
-                // that name, the existing instance is put back with replace.
+                // Inclusive pop removes the TAG entry and everything above it, and the existing
+                // instance is added again. If no entry has that name, it is put back with replace.
                 if (!fragmentManager.popBackStackImmediate(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                     ft.replace(R.id.content_frame, sf, TAG)
+                } else {
+                    ft.add(R.id.content_frame, sf, TAG)
                 }
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 ft.addToBackStack(TAG)

@@ -137,10 +137,12 @@ class StartScreenFragment : Fragment() {
                     log += "[$i]" + entry.name + "\n"
                 }
                 LogUtil.e(log)
-                // Pops back to and including the TAG entry. If none exists, the found instance
-                // replaces the container content instead.
+                // Pops back to and including the TAG entry and adds the found instance again. If
+                // none exists, the found instance replaces the container content instead.
                 if (!fragmentManager.popBackStackImmediate(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                     ft.replace(R.id.content_frame, sf, TAG)
+                } else {
+                    ft.add(R.id.content_frame, sf, TAG)
                 }
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 ft.addToBackStack(TAG)

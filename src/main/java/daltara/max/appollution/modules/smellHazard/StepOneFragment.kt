@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import daltara.max.appollution.R
-import daltara.max.appollution.modules.contactUs.ContactUsFragment
 import daltara.max.appollution.utils.LogUtil
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -77,13 +76,15 @@ class StepOneFragment : Fragment() {
                 }
                 LogUtil.e(debug)
 
-                // Pop back to the contact us entry; if it is not on the stack, replace with the existing fragment
-                if (!fragmentManager.popBackStackImmediate(ContactUsFragment.TAG, 1)) {
+                // Pop back through this step's entry and add the existing fragment again; if it is not on the stack, replace with it
+                if (!fragmentManager.popBackStackImmediate(TAG, 1)) {
                     fragmentTransaction.replace(
                         R.id.content_frame,
                         smellFragment,
                         StepOneFragment.TAG
                     )
+                } else {
+                    fragmentTransaction.add(R.id.content_frame, smellFragment, StepOneFragment.TAG)
                 }
 
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

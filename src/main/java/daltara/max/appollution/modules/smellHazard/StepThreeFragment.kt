@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
 import daltara.max.appollution.R
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -252,12 +253,15 @@ class StepThreeFragment : Fragment() {
         withContext(Dispatchers.IO) {
             var response: Response<Int>? = null
             try{
-                // When the limit expires, response stays null and the finally block logs nothing.
+                // When the limit expires or the request fails, response stays null and the finally
+                // block logs nothing.
                 withTimeout(loginRequestTimeLimit) {
                     response = smellHazardJson.sendSmellHazard(smellHazard)
                 }
             }catch(e: TimeoutCancellationException){
                 // Timed out; response stays null
+            }catch(e: IOException){
+                // No server or no connection; response stays null
             }finally{
                 response?.let{
                     Log.e("KKK", "Response" + it)

@@ -59,8 +59,9 @@ class ThirdQuestionFragment : Fragment() {
         }
 
         // With no fragment under TAG, a new one is added with flip animations. Otherwise the back
-        // stack is popped to TAG inclusive. The existing instance is put back only if nothing was
-        // popped. This branch always adds a back stack entry, regardless of addToBackStack.
+        // stack is popped to TAG inclusive and the existing instance is added again, or put back
+        // with replace if nothing was popped. This branch always adds a back stack entry,
+        // regardless of addToBackStack.
         fun showFragment(fragmentManager: FragmentManager, addToBackStack: Boolean = true) {
             var transaction: FragmentTransaction = fragmentManager.beginTransaction();
             var fragment: ThirdQuestionFragment? =
@@ -92,6 +93,8 @@ class ThirdQuestionFragment : Fragment() {
                 // FragmentManager.popBackStackImmediate() => popBackStack() will NOT take effect immediately, in synchronized mode
                 if (!fragmentManager.popBackStackImmediate(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                     transaction.replace(R.id.content_frame, fragment, TAG);
+                } else {
+                    transaction.add(R.id.content_frame, fragment, TAG);
                 }
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 transaction.addToBackStack(TAG);
