@@ -149,4 +149,15 @@ class InfoScreensTest {
         shadowOf(page).webChromeClient!!.onProgressChanged(page, 100)
         assertEquals(View.GONE, bar.visibility)
     }
+
+    @Test
+    fun contactUsOpenedAgainWhileShownStaysShown() {
+        val map = mainScreen()
+        tapDrawer(map, "Contact us")
+        tapDrawer(map, "Contact us")
+        val fragment = map.supportFragmentManager.findFragmentById(R.id.content_frame) as ContactUsFragment
+        text(fragment.requireView(), R.id.dialog_output_fragment_close_action).performClick()
+        idle()
+        assertTrue(map.supportFragmentManager.findFragmentById(R.id.content_frame) is MapGoogleFragment)
+    }
 }

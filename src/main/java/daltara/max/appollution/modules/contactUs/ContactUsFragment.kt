@@ -65,10 +65,13 @@ class ContactUsFragment : Fragment() {
         }
         LogUtil.e(debugContent)
 
-        // The inclusive pop removes the TAG entry and everything above it. If no entry has that
-        // name it returns false, and the existing instance is swapped in instead.
+        // The inclusive pop removes the TAG entry and everything above it, and the existing
+        // instance is added again. If no entry has that name it returns false, and the existing
+        // instance is swapped in instead.
         if (!fragmentManager.popBackStackImmediate(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
           transaction.replace(R.id.content_frame, fragment, TAG)
+        } else {
+          transaction.add(R.id.content_frame, fragment, TAG)
         }
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         // Either way a new TAG entry is pushed, so Back closes the screen again.
@@ -200,14 +203,14 @@ class ContactUsFragment : Fragment() {
       val collectContactsUs= async(Dispatchers.IO) {
 
         contactsUs = LocalFileEnvistaDataStore().contactsUsInfo
-        contactsUsRecyclerAdapter.contactsUs = contactsUs
 
         LogUtil.e(contactsUs.toString())
 
       }
-      // The list is redrawn only after the IO work finishes, and back on the main thread, because
-      // RecyclerView must be updated from the main thread.
+      // The list gets its data and is redrawn only after the IO work finishes, and back on the main
+      // thread, because RecyclerView must be updated from the main thread.
       collectContactsUs.await()
+      contactsUsRecyclerAdapter.contactsUs = contactsUs
       contactsUsRecyclerAdapter.notifyDataSetChanged()
     }
   }
