@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.text.DateFormat
 import java.util.Calendar
@@ -199,5 +200,20 @@ class ChartsTest {
         assertEquals(run.getAsJsonObject("values").getAsJsonArray("single").map { it.asFloat }, values(chart))
         val first = run.getAsJsonArray("times")[0].asString
         assertEquals(first.substring(8, 10) + "/" + first.substring(5, 7) + "/" + first.substring(0, 4), text(root, R.id.tvChartTimeFrom))
+    }
+
+    @Test
+    fun datePickerShownWhileTheScreenRotatesOpensAgainOnToday() {
+        val map = tapDashboardRow("NO2")
+        map.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.llayoutChartDateTime).performClick()
+        idle()
+        map.recreate()
+        idle()
+        val dialog = ShadowDialog.getShownDialogs().last { it.isShowing && viewWithText(it.window!!.decorView, "OK") != null }
+        val ok = viewWithText(dialog.window!!.decorView, "OK")!!
+        assertEquals(Calendar.getInstance().get(Calendar.DATE), ((ok.parent.parent as ViewGroup).getChildAt(0) as DatePicker).dayOfMonth)
+        ok.performClick()
+        idle()
+        assertFalse(dialog.isShowing)
     }
 }

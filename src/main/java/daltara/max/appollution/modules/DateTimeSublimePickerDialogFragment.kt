@@ -20,7 +20,8 @@ import java.util.Calendar
 
 /**
  * Dialog showing a date-only SublimePicker opened on `calendar` that reports the picked date to
- * `onDateTimeSetListener`. Both fields are lateinit and are set by newInstance.
+ * `onDateTimeSetListener`. Both fields are lateinit and are set by newInstance; a dialog recreated
+ * after a rotation has neither, opens on today and reports to no listener.
  */
 class DateTimeSublimePickerDialogFragment : DialogFragment() {
     lateinit var calendar: Calendar
@@ -55,11 +56,12 @@ class DateTimeSublimePickerDialogFragment : DialogFragment() {
                 // arguments are not used.
                 val calendarReturn = selectedDate!!.firstDate
 
-                LogUtil.e("onDateTimeSet:${calendarReturn.get(Calendar.DATE)}/${calendarReturn.get(Calendar.MONTH)}1/${calendarReturn.get(Calendar.YEAR)}")
+                LogUtil.e("onDateTimeSet:${calendarReturn.get(Calendar.DATE)}/${calendarReturn.get(Calendar.MONTH) + 1}/${calendarReturn.get(Calendar.YEAR)}")
 
                 // The listener runs before the dismiss, and receives the same calendar as
                 // `calendarReturn`.
-                onDateTimeSetListener.onDateTimePickerSet(sublimeMaterialPicker!!, selectedDate.firstDate)
+                if (this@DateTimeSublimePickerDialogFragment::onDateTimeSetListener.isInitialized)
+                    onDateTimeSetListener.onDateTimePickerSet(sublimeMaterialPicker!!, selectedDate.firstDate)
                 if (dialog != null) {
                     dialog!!.dismiss()
                 }
@@ -71,7 +73,8 @@ class DateTimeSublimePickerDialogFragment : DialogFragment() {
         val mPicker = SublimePicker(context)
         val options = SublimeOptions()
 
-        if (calendar == null) {
+        // A dialog recreated after a rotation comes from the no-arg constructor, without a calendar.
+        if (!this::calendar.isInitialized) {
             calendar = Calendar.getInstance()
         }
         // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged.
