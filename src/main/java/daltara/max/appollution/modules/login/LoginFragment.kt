@@ -321,7 +321,7 @@ class LoginFragment : Fragment() {
 
                     // Order matters: start the splash screen, then finish this activity so Back
                     // does not return to the login screen.
-                    clearFragment(childFragmentManager)
+                    clearFragment(parentFragmentManager)
                     val intent = Intent(activity, SplashScreenActivity::class.java)
                     intent.putExtra("EXTRA_DATA", "explicitly")
                     startActivity(intent)
@@ -370,7 +370,7 @@ class LoginFragment : Fragment() {
                     // Rebuilds the options menu so it reflects the new logged-in state.
                     activity?.invalidateOptionsMenu()
 
-                    clearFragment(childFragmentManager)
+                    clearFragment(parentFragmentManager)
                     openAdminRealTimeNotificationsFragment()
                 }
                 }
@@ -394,12 +394,13 @@ class LoginFragment : Fragment() {
         LoginUtils.setUserLoggedIn(context!!, true)
     }
 
-    private fun clearFragment(childFragmentManager: FragmentManager) {
-        val transaction = childFragmentManager.beginTransaction()
-        val fragment = childFragmentManager.findFragmentByTag(TAG) as LoginFragment?
+    private fun clearFragment(fragmentManager: FragmentManager) {
+        val transaction = fragmentManager.beginTransaction()
+        val fragment = fragmentManager.findFragmentByTag(TAG) as LoginFragment?
         if (fragment != null) {
             transaction.remove(fragment)
         }
+        transaction.commit()
     }
 
     private fun onConnectionError() {
