@@ -59,9 +59,9 @@ class WebViewFragment : Fragment() {
         mWebView?.settings?.javaScriptEnabled = true
 
 
-        // An empty WebViewClient keeps followed links loading inside this WebView instead of
-        // handing them to an external browser.
-        mWebView?.webViewClient = object : WebViewClient() {}
+        // The client keeps followed links loading inside this WebView instead of handing them to
+        // an external browser, and shows the progress bar again for each page.
+        mWebView?.webViewClient = CustomWebViewClient()
         mWebView?.webChromeClient = CustomWebChromeClient()
         // This listener fires only while the WebView holds key focus.
         mWebView?.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
@@ -108,7 +108,7 @@ class WebViewFragment : Fragment() {
             return false
         }
 
-        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap) {
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
 
             // Page started loading
