@@ -1,6 +1,7 @@
 package daltara.max.apiadapter.models;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
@@ -288,8 +289,7 @@ public class Advisory {
             switch (this.code) {
                 case CODE_TYPE_Advisory: {
 
-                    // A date that fails to parse comes back as null and appears as "null" in the
-                    // message.
+                    // A date that fails to parse is shown as it came.
                     String startDate = getTimeFormatToShowInAdvisoryMessage(getDateStart());
                     String endDate = getTimeFormatToShowInAdvisoryMessage(getDateEnd());
 
@@ -303,10 +303,10 @@ public class Advisory {
                     return "An Air Quality Advisory for " + getLevelName() + " " + getPollutantId();
                 case CODE_TYPE_News:
                 case 4: {
-                    // News text is shown only when the title is empty and comments are present.
-                    // HTML is stripped and blank-line pairs are removed. Otherwise the result is
-                    // empty.
-                    if (title.isEmpty() && !comments.isEmpty()) {
+                    // News text is shown only when the title is empty or missing and comments are
+                    // present. HTML is stripped and blank-line pairs are removed. Otherwise the
+                    // result is empty.
+                    if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(comments)) {
                         return Html.fromHtml(comments).toString().replace("\n\n", "");
                     }
                     break;
@@ -321,7 +321,7 @@ public class Advisory {
 
             SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String outputString = null;
+            String outputString = time;
             try {
                 outputString = output.format(input.parse(time));
             } catch (ParseException e) {

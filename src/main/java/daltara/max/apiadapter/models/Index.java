@@ -189,10 +189,9 @@ public class Index implements Parcelable {
             @Override
             public void onResponse(Call<IndexDataSet> call, Response<IndexDataSet> response) {
                 if (response.isSuccessful()) {
-                    if (response.body() != null) {
+                    if (response.body() != null && !response.body().getIndexDateEntryList().isEmpty()) {
                         IndexDataSet indexDataSet = response.body();
-                        // Only the first entry is kept. An empty list throws
-                        // IndexOutOfBoundsException here, and the listener is not reached.
+                        // Only the first entry is kept; an empty list gets null, as no body does.
                         station.setIndexLatest(indexDataSet.getIndexDateEntryList().get(0));
                         indexLatestReceivedListener.onIndexLatestReceivedListener(station.getIndexLatest());
                     } else {

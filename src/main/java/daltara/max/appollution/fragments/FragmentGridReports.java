@@ -90,8 +90,8 @@ public class FragmentGridReports extends Fragment implements AdapterView.OnItemC
         gvReports.setAdapter(adapterGridReports);
         gvReports.setOnItemClickListener(this);
 
-        // With a single report, open it directly
-        if (adapterGridReports.getCount() == 1) {
+        // With a single report, open it directly; on a recreation it is already open
+        if (adapterGridReports.getCount() == 1 && savedInstanceState == null) {
             // A fresh view is built with no convertView or parent, only to hand to
             // performItemClick. That call routes to onItemClick with position 0.
             View view = gvReports.getAdapter().getView(0, null, null);

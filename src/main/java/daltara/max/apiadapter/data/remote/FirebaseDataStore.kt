@@ -19,6 +19,7 @@ import daltara.max.apiadapter.utils.LogUtil
 import java.io.File
 import java.io.FileReader
 import java.io.IOException
+import java.util.concurrent.CountDownLatch
 
 /**
  * This is a single shared instance, and every download lands under context.filesDir.
@@ -30,13 +31,15 @@ object FirebaseDataStore : PollutantsInfoDataStore {
     }
 
     /**
-     * FileReader throws FileNotFoundException, which is an IOException, when the local file does
-     * not exist.
+     * Blocks until the download has ended, so it must not be called on the main thread, where the
+     * download's listeners run. FileReader throws FileNotFoundException, which is an IOException,
+     * when no download ever made the local file.
      */
     @Throws(IOException::class)
     override fun getPollutantsInfo(context: Context): PollutantsInfo {
 
         val pollutantsInfoFile = File(context.filesDir, "pollutants_info_firebase.json")
+        val downloadEnded = CountDownLatch(1)
 
         LogUtil.d("Try Download")
 
@@ -55,6 +58,7 @@ object FirebaseDataStore : PollutantsInfoDataStore {
 
                 gsReference
                     .downloadUrl
+                    .addOnFailureListener { downloadEnded.countDown() }
                     .addOnSuccessListener(
                         OnSuccessListener<Uri> {
                             // The resolved Uri is never used; getFile reads from the reference, so
@@ -74,6 +78,7 @@ object FirebaseDataStore : PollutantsInfoDataStore {
                                 )
                                 .addOnCompleteListener(OnCompleteListener<FileDownloadTask.TaskSnapshot> {
                                     LogUtil.e("Download ${gsReference.path} OnComplete isSuccessful: ${it.isSuccessful}")
+                                    downloadEnded.countDown()
                                 })
                         })
             }
@@ -93,6 +98,7 @@ object FirebaseDataStore : PollutantsInfoDataStore {
                     })
                     .addOnCompleteListener(OnCompleteListener<FileDownloadTask.TaskSnapshot> {
                         LogUtil.e("Download file OnComplete isSuccessful: ${it.isSuccessful}")
+                        downloadEnded.countDown()
                     })
             })
             .addOnCompleteListener(OnCompleteListener<Uri> {
@@ -102,12 +108,14 @@ object FirebaseDataStore : PollutantsInfoDataStore {
                 }
             });
 
+        downloadEnded.await()
         val type = object : TypeToken<PollutantsInfo>() {}.type
-        val fr = FileReader(pollutantsInfoFile)
-        val je = JsonParser().parse(fr)
-        fr.read()
-        val jr = JsonReader(fr)
-        val pi = Gson().fromJson(je, type) as PollutantsInfo
+        val pi = FileReader(pollutantsInfoFile).use { fr ->
+            val je = JsonParser().parse(fr)
+            fr.read()
+            val jr = JsonReader(fr)
+            Gson().fromJson(je, type) as PollutantsInfo
+        }
 
         return pi
     }
@@ -173,8 +181,7 @@ object FirebaseDataStore : PollutantsInfoDataStore {
                                 LogUtil.e("Download ${gsReference.path} OnComplete : ${task.result}")
                                 val type = object : TypeToken<PollutantsInfo>() {}.type
 
-                                val fr = FileReader(pollutantsInfoFile)
-                                val je = JsonParser().parse(fr)
+                                val je = FileReader(pollutantsInfoFile).use { JsonParser().parse(it) }
                                 val pi = Gson().fromJson(je, type) as PollutantsInfo
 
                                 callback.invoke(pi)
@@ -210,8 +217,7 @@ object FirebaseDataStore : PollutantsInfoDataStore {
                             LogUtil.e("Download ${gsReference.path} OnComplete : ${task.result}")
                             val type = object : TypeToken<PollutantsInfo>() {}.type
 
-                            val fr = FileReader(pollutantsInfoFile)
-                            val je = JsonParser().parse(fr)
+                            val je = FileReader(pollutantsInfoFile).use { JsonParser().parse(it) }
                             val pi = Gson().fromJson(je, type) as PollutantsInfo
 
                             callback.invoke(pi)

@@ -117,7 +117,7 @@ public class RemoteEnvistaDataStore implements EnvistaDataStore {
                 region.data.getLatestDataAllByRegionId(region);
             }
         }
-        return Observable.from(regions.getRegions());
+        return regions.getRegions() != null ? Observable.from(regions.getRegions()) : Observable.<Region>empty();
     }
 
 

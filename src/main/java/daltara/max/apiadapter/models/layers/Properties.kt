@@ -29,11 +29,11 @@ data class Properties(
         if (url != other.url) return false
         if (variable != other.variable) return false
         // contentEquals compares the arrays element by element, since != on arrays compares
-        // references.
+        // references. No stations equals only no stations, either way round.
         if (Stations != null) {
             if (other.Stations == null) return false
             if (!Stations.contentEquals(other.Stations)) return false
-        }
+        } else if (other.Stations != null) return false
 
         return true
     }

@@ -197,6 +197,8 @@ class LaunchActivity : AppCompatActivity(), LoginFragment.OnLoginFragmentInterac
                 val item = menu.getItem(i)
                 title.append(item.title)
             }
+            // The menu is prepared again on each opening; its items are inflated anew, not added.
+            menu.clear()
             this.menuInflater.inflate(R.menu.option_menu, menu)
 
             // The favourites and my-stations items are used without a null check, so option_menu

@@ -1,6 +1,7 @@
 package daltara.max.appollution.modules.map;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -50,6 +51,8 @@ class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
             Button buttonFlat3 = fragment.advisoryLayout.findViewById(R.id.btPagerNext);
             TextView title = fragment.advisoryLayout.findViewById(R.id.advisory_title);
             ViewFlipper viewFlipperAdvisory = fragment.advisoryLayout.findViewById(R.id.viewFlipperAdvisory);
+            // The pages of an earlier advisory give way to this one's.
+            viewFlipperAdvisory.removeAllViews();
             viewFlipperAdvisory.setInAnimation(AnimationUtils.loadAnimation(ApplicationMy.getAppContext(), R.anim.slide_in_from_left));
             viewFlipperAdvisory.setOutAnimation(AnimationUtils.loadAnimation(ApplicationMy.getAppContext(), R.anim.slide_out_to_right));
 
@@ -79,8 +82,7 @@ class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
             } else {
                 boolean bool = true;
                 viewFlipperAdvisory.setVisibility(View.VISIBLE);
-                // Adds one page per item in list order, appended after any pages already in the
-                // flipper.
+                // Adds one page per item in list order.
                 for (Advisory.AdvisoryItem advisoryItem : fragment.advisoryGlobal.getAdvisoryItemList()) {
                     TextView textView1 = new TextView(fragment.getActivity());
                     int j = UiUtils.convertToPixels(ApplicationMy.getAppContext(), 3);
@@ -95,9 +97,8 @@ class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
                     textView1.setTextColor(Color.YELLOW);
                     viewFlipperAdvisory.addView(textView1);
                 }
-                // The title is hidden only for exactly one item with an empty title.
-                // getTitleAdvisory must not return null here.
-                if(fragment.advisoryGlobal.getAdvisoryItemList().size() == 1 && fragment.advisoryGlobal.getAdvisoryItemList().get(0).getTitleAdvisory().isEmpty()){
+                // The title is hidden only for exactly one item with an empty or missing title.
+                if(fragment.advisoryGlobal.getAdvisoryItemList().size() == 1 && TextUtils.isEmpty(fragment.advisoryGlobal.getAdvisoryItemList().get(0).getTitleAdvisory())){
                     title.setVisibility(View.GONE);
                 }
                 // Auto flipping is only for two or more pages. A single page stays still and shows

@@ -6,6 +6,7 @@ import daltara.max.apiadapter.models.MonitorValue;
 import daltara.max.apiadapter.models.Station;
 import daltara.max.appollution.R;
 
+import java.util.Collections;
 import java.util.List;
 
 class DailyDataListener implements Data.DataDailyReceivedListener {
@@ -18,10 +19,11 @@ class DailyDataListener implements Data.DataDailyReceivedListener {
     }
 
     public void onDataDailyReceivedListener(List<Monitor> monitors) {
-        // Counted before the null check, so a failed response still advances the bar.
+        // Counted before the null check, so a failed response still advances the bar, and it
+        // goes on to the progress update below with no monitors.
         outer.fragment.progressStatusIncrement();
         if (monitors == null)
-            return;
+            monitors = Collections.emptyList();
         // keep only the latest value of each monitor
         for (Monitor monitor : monitors) {
             // Keeps only the last value, e.g. [a, b, c] becomes latest c with an empty list. Empty

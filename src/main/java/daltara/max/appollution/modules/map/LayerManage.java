@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -82,11 +83,13 @@ public class LayerManage {
     }
 
     /**
-     * Adds a tile overlay built from the current url to the map.
+     * Adds a tile overlay built from the current url to the map, in place of the one added before.
      */
     public void swapTiles() {
         Log.d("pttt", "in swapTiles");
-        // Each call adds another overlay; the one previously held in overlay2 stays on the map.
+        if (overlay2 != null) {
+            overlay2.remove();
+        }
         overlay2 = map.addTileOverlay(new TileOverlayOptions().tileProvider(createTile(2)));
     }
 
@@ -654,23 +657,18 @@ public class LayerManage {
     }
 
     /**
-     * Returns null when opening the connection fails.
+     * Throws IOException when opening the connection fails.
      */
-    public InputStream getInputStream(URL url) {
-        try {
-            return url.openConnection().getInputStream();
-        } catch (IOException e) {
-
-            return null;
-        }
+    public InputStream getInputStream(URL url) throws IOException {
+        return url.openConnection().getInputStream();
     }
 
     private String getDataFromString(String dateStr) {
         String stationLastupdate = "";
 
-        // The pubDate pattern is reformatted to "dd/MM/yyyy HH:mm". Unparsable text yields an
-        // empty string.
-        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+        // The pubDate pattern, with English day and month names, is reformatted to
+        // "dd/MM/yyyy HH:mm". Unparsable text yields an empty string.
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         SimpleDateFormat formatterJustDate = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
         Date date = null;

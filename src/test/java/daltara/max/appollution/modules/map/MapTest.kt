@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.Advisory
 import daltara.max.apiadapter.models.Station
+import daltara.max.apiadapter.network.ApiClient
 import daltara.max.appollution.AppHost
 import daltara.max.appollution.R
 import daltara.max.appollution.models.DrawMapMode
@@ -37,6 +38,7 @@ import playservicesmaps.PlayServicesMaps
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
+import java.util.Locale
 
 /**
  * The main screen's map, from the app's start: the stations, a marker's tap, the progress, the
@@ -142,6 +144,10 @@ class MapTest {
         view(R.id.btAdvisory).performClick()
         assertEquals(View.VISIBLE, controls.visibility)
 
+        // a later advisory takes the place of the earlier one's pages
+        AdvisoryListener(map).onAdvisoryReceivedListener(map.advisoryGlobal)
+        idle()
+        assertEquals(2, flipper.childCount)
         AdvisoryListener(map).onAdvisoryReceivedListener(Advisory())
         idle()
         assertEquals(View.GONE, map.advisoryLayout.visibility)
@@ -191,6 +197,27 @@ class MapTest {
         view(R.id.flLegend).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("AQI forecast", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+    }
+
+    @Test
+    fun forecastFeedIsReadInAnyLocaleAndAFeedThatDoesNotOpenGivesNoStations() {
+        AppHost.startServer()
+        val layerManage = LayerManage()
+        val forecast = ApiClient.getApi().getLayers("Oregon").execute().body()!!.first { it.FormatTypeId == 4 }
+        layerManage.findLayer = forecast
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            layerManage.getAllStation()
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(3, layerManage.stationMarkerRssList.size)
+        assertTrue(layerManage.stationMarkerRssList.all { it.lastUpdate.isNotEmpty() })
+
+        layerManage.findLayer = forecast.copy(Properties = forecast.Properties!!.copy(urlForecast = "http://127.0.0.1:1/forecast.rss"))
+        layerManage.getAllStation()
+        assertTrue(layerManage.stationMarkerRssList.isEmpty())
     }
 
     @Test
