@@ -312,6 +312,9 @@ public final class PlayServicesMaps {
                         overlay.requested.clear();
                         overlay.tiles.clear();
                         break;
+                    case "zzi": // remove
+                        overlays.remove(overlay);
+                        break;
                     default: return null;
                 }
                 invalidate();

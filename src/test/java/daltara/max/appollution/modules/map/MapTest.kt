@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.Advisory
 import daltara.max.apiadapter.models.Station
+import daltara.max.apiadapter.models.layers.Properties
 import daltara.max.apiadapter.network.ApiClient
 import daltara.max.appollution.AppHost
 import daltara.max.appollution.R
@@ -168,6 +169,10 @@ class MapTest {
         until(tiled)
         map.layerManage.clearTile()
         until(tiled)
+        // another tile layer, whose tiles do not come, takes the place of the site's
+        val site = map.layerManage.layersFromSharedPreferences.first { it.FormatTypeId == 0 }
+        map.layerManage.showTheZXY(map.googleMap, site.copy(Properties = Properties(url = "http://127.0.0.1:1/{z}/{x}/{y}.png")))
+        until { !tiled() }
 
         map.layerManage.getZXYLayer(map.googleMap)
         until { map.layerManage.findLayer.FormatTypeId == 0 }
