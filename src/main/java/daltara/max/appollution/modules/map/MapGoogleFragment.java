@@ -100,6 +100,8 @@ public class MapGoogleFragment extends MapBaseFragment implements OnMapReadyCall
             view.findViewById(id).setOnClickListener(this::onModeButton);
         }
         layerManage = new LayerManage(SITE, requireContext());
+        // a new view's map has no tiles yet
+        tilesShown = false;
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         return view;

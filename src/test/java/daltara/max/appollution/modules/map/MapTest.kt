@@ -18,6 +18,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -187,6 +188,11 @@ class MapTest {
 
         map.layerManage.getZXYLayer(map.googleMap)
         until { map.layerManage.findLayer.FormatTypeId == 0 }
+        // another screen takes the map's place and Back brings it again: its new view shows the tiles
+        activity.supportFragmentManager.beginTransaction().replace(R.id.content_frame, Fragment()).addToBackStack(null).commit()
+        idle()
+        activity.supportFragmentManager.popBackStack()
+        until { map.view?.isLaidOut == true && runCatching(tiled).getOrDefault(false) }
     }
 
     @Test
