@@ -10,6 +10,8 @@ import org.robolectric.Shadows.shadowOf
 import envistaserver.EnvistaServer
 import java.io.File
 import java.net.BindException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
 import playservicesmaps.PlayServicesMaps
 
 /**
@@ -61,5 +63,16 @@ object AppHost {
     fun stopServer() {
         server!!.stop()
         server = null
+    }
+
+    /**
+     * Keeps the server's handler threads busy until the returned latch is counted down, so that the
+     * replies to the requests made meanwhile come late (within OkHttp's 10 s read limit).
+     */
+    fun holdReplies(): CountDownLatch {
+        val latch = CountDownLatch(1)
+        val executor = EnvistaServer::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(server) as ExecutorService
+        repeat(4) { executor.execute { latch.await() } }
+        return latch
     }
 }

@@ -11,8 +11,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.DateParts
+import daltara.max.apiadapter.models.Station
 import daltara.max.apiadapter.models.Widget
 import daltara.max.appollution.UiSteps.mainScreen
 import daltara.max.appollution.UiSteps.tapMenu
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.InetSocketAddress
 import java.net.URL
 import java.text.DateFormat
 import java.util.Calendar
@@ -199,5 +202,49 @@ class ChartsTest {
         assertEquals(run.getAsJsonObject("values").getAsJsonArray("single").map { it.asFloat }, values(chart))
         val first = run.getAsJsonArray("times")[0].asString
         assertEquals(first.substring(8, 10) + "/" + first.substring(5, 7) + "/" + first.substring(0, 4), text(root, R.id.tvChartTimeFrom))
+    }
+
+    /** A graph server with no series, one that cannot be reached, and no server at all: no chart, and the app goes on. */
+    @Test
+    fun forecastPointChartWithoutItsServerOrASeriesDrawsNothing() {
+        val map = mainScreen()
+        val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
+        val noSeries = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        noSeries.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write("{\"data\":{}}".toByteArray()) } }
+        noSeries.start()
+        val location = station(101).location
+        for (callbackKey in listOf("http://127.0.0.1:${noSeries.address.port}", "http://127.0.0.1:9", null)) {
+            if (callbackKey == null) AppHost.stopServer()
+            ChartAriaFragment.showFragment(location.longitude.toDouble(), location.latitude.toDouble(), "PM25", 3,
+                    Widget(CallbackKey = callbackKey ?: "${host}v1/aria", ChartType = 0), map.supportFragmentManager)
+            UiSteps.idle()
+            assertEquals(null, map.supportFragmentManager.fragments.last().requireView().findViewById<CombinedChart>(R.id.chart).data)
+        }
+        noSeries.stop(0)
+    }
+
+    @Test
+    fun chartsClosedBeforeTheirRepliesArriveDoNotCrash() {
+        val map = dashboard()
+        val held = AppHost.holdReplies()
+        tapDashboardRow("AQI", map)
+        map.onBackPressed()
+        val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
+        val location = station(101).location
+        ChartAriaFragment.showFragment(location.longitude.toDouble(), location.latitude.toDouble(), "PM25", 3, Widget(CallbackKey = "${host}v1/aria", ChartType = 0), map.supportFragmentManager)
+        idle()
+        map.onBackPressed()
+        idle()
+        held.countDown()
+        UiSteps.idle()
+    }
+
+    @Test
+    fun singleMonitorChartOfAStationWithADailyTimeBaseShowsTheMonthsValues() {
+        val map = dashboard()
+        Station::class.java.getDeclaredField("timeBase").apply { isAccessible = true }.set(station(101), 1440)
+        val chart = tapDashboardRow("NO2", map).supportFragmentManager.fragments.last().requireView().findViewById<CombinedChart>(R.id.chart)
+        waitUntil { chart.data != null }
+        assertTrue(values(chart).isNotEmpty())
     }
 }

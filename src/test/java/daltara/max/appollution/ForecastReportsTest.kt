@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.sun.net.httpserver.HttpServer
 import daltara.max.apiadapter.models.DateParts
 import daltara.max.apiadapter.network.ApiClient
 import daltara.max.appollution.UiSteps.idle
@@ -27,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.net.InetSocketAddress
+import java.net.URL
 import java.util.Calendar
 
 /** The forecast (drawer item "Forecast") and the reports grid (menu_Reports). */
@@ -129,5 +132,37 @@ class ForecastReportsTest {
         openReport(map, 0)
         val message = map.findViewById<TextView>(R.id.tvReportEmpty)
         waitUntil { message.text == RuntimeEnvironment.getApplication().getString(R.string.error_connection_failed) }
+    }
+
+    @Test
+    fun forecastClosedBeforeItsRepliesArriveTakesItsPagesAlongAndDoesNotCrash() {
+        val map = UiSteps.mainScreen()
+        val held = AppHost.holdReplies()
+        val forecast = openForecast(map)
+        tab(forecast, 1, R.id.penman_table)
+        tab(forecast, 2, R.id.temp_table)
+        map.onBackPressed()
+        idle(300)
+        assertEquals(listOf<Any>(), map.supportFragmentManager.fragments.filter { it.javaClass.name.contains(".forecast.") })
+        held.countDown()
+        idle()
+    }
+
+    @Test
+    fun temperatureTableShowsAStationNameWithoutParenthesesAsItIs() {
+        val map = UiSteps.mainScreen()
+        val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
+        val body = URL("${host}v1/envista/forecast/latest").readText().replace(" (°F)", "")
+        AppHost.stopServer()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", URL(host).port), 0)
+        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(body.toByteArray()) } }
+        server.start()
+        try {
+            val temp = tab(openForecast(map), 2, R.id.temp_table) as TableLayout
+            waitUntil { rows(temp).size == 8 }
+            assertEquals("Portland SE Lafayette", rows(temp)[2].last())
+        } finally {
+            server.stop(0)
+        }
     }
 }

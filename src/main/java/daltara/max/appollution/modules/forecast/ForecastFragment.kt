@@ -34,10 +34,9 @@ class ForecastFragment : Fragment() {
 
         pager2 = inflatedView.findViewById(R.id.view_pager2)
 
-        // The pager's pages are children of the activity's fragment manager but follow this
-        // fragment's lifecycle. activity!! throws if the fragment is not attached when the view is
-        // created.
-        adapter = FragmentAdapter(activity!!.supportFragmentManager, lifecycle)
+        // The pager's pages are children of this fragment and follow its view's lifecycle, so they
+        // go with the view and a new view's adapter restores them.
+        adapter = FragmentAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         pager2!!.adapter  = adapter
 
         // Tab position doubles as the pager page index, so these three tabs must stay in the same

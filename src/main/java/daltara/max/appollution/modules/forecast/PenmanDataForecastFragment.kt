@@ -107,12 +107,13 @@ class PenmanDataForecastFragment : Fragment() {
         response?.run {
             if (isSuccessful) {
                 // The table is built on the UI thread, since views may only be touched there.
-                // requireActivity throws if the fragment is no longer attached when the response
-                // arrives.
+                // Nothing is drawn if the fragment is no longer attached when the response arrives
+                // or when the UI thread gets to it.
                 forecastGeneralResponse = response!!.body()
 
                 //call to update UI
-                 requireActivity().runOnUiThread(java.lang.Runnable {
+                 activity?.runOnUiThread(java.lang.Runnable {
+                     if (!isAdded) return@Runnable
 
                      //Start Filling the table
                      //firstly fill headers and divider

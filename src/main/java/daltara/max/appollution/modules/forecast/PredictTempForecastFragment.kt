@@ -119,9 +119,10 @@ class PredictTempForecastFragment : Fragment() {
                 // A non-2xx reply also draws nothing.
                 if (response != null && response!!.isSuccessful) {
                     forecastGeneralResponse = response!!.body()
-                    // Views may only be changed on the UI thread. requireActivity throws if the
-                    // fragment is no longer attached when the reply arrives.
-                    requireActivity().runOnUiThread {
+                    // Views may only be changed on the UI thread. Nothing is drawn if the fragment
+                    // is no longer attached when the reply arrives or when the UI thread gets to it.
+                    activity?.runOnUiThread {
+                        if (!isAdded) return@runOnUiThread
                         // 0. Headers
                         createLineDivider(tableLayout)
                         // days must hold at least three entries. A null or shorter list throws
@@ -297,10 +298,10 @@ class PredictTempForecastFragment : Fragment() {
 
         tvHeader.setTypeface(null, Typeface.BOLD)
 
-        // The station name must contain "(" or header[1] throws. "Haifa (Port)" becomes "Haifa "
-        // and "Port)", shown as "Haifa \n(Port)". Any text after a second "(" is dropped.
+        // "Haifa (Port)" becomes "Haifa " and "Port)", shown as "Haifa \n(Port)". Any text after a
+        // second "(" is dropped. A name without "(" is shown as it is.
         val header = areas.split("(")
-        tvHeader.text = "${header[0]}\n(${header[1]}"
+        tvHeader.text = if (header.size > 1) "${header[0]}\n(${header[1]}" else areas
         // Columns run in reverse: tvDate4 holds the first day, tvDate2 the third and tvDate1
         // precipitation. This must match the order in buildHeadersTableTemp.
         tvDate2.text = data[2] // third day

@@ -163,8 +163,8 @@ class WeatherForecastFragment : Fragment() {
                         Log.e("KKK", "LLL COME HERE")
                         forecastGeneralResponse = it.body()
                         // Views may only be changed on the main thread, and this coroutine runs on
-                        // IO.
-                        requireActivity().runOnUiThread {
+                        // IO. Nothing is shown if the fragment is no longer attached.
+                        activity?.runOnUiThread {
                             // Each days1 entry is a day number, 0 to 6, turned into a label by
                             // getDayByNumber; entries 0 to 4 fill the five slots in order.
                             tvDay1!!.text =

@@ -157,6 +157,8 @@ class ChartAriaFragment : Fragment() {
                 withTimeout(loginRequestTimeLimit) { response = dataGraphApi.getDataGraph(latValue, longValue, variableValue) }
             } catch (Ex: TimeoutCancellationException) {
                 // on timeout the response stays null and nothing is drawn
+            } catch (e: Exception) {
+                // No server, or a reply that does not parse: response stays null, as after a timeout.
             }
             finally {
                 // The finally block also runs after a timeout, when response is still null, so
@@ -168,7 +170,7 @@ class ChartAriaFragment : Fragment() {
                     var dataJsonFinalObject: JsonObject? = null
                     // Only the last model object of the last timestamp survives these loops, so
                     // exactly one series is drawn; an empty "data" object leaves
-                    // dataJsonFinalObject null.
+                    // dataJsonFinalObject null, and then nothing is drawn.
                     for (timestampKey in obData.keySet()) {
                         for (modelKey in obData.getAsJsonObject(timestampKey).keySet()) {
                             dataJsonFinalObject = obData.getAsJsonObject(
@@ -177,8 +179,9 @@ class ChartAriaFragment : Fragment() {
                         }
                     }
                     // The parsed JSON is read on the IO thread, but every view change must happen
-                    // on the UI thread.
-                    activity!!.runOnUiThread {
+                    // on the UI thread, while the fragment is still attached.
+                    if (dataJsonFinalObject != null) activity?.runOnUiThread {
+                        if (!isAdded) return@runOnUiThread
                         initCombinedChart(combinedChart!!)
                         val valuesObject = dataJsonFinalObject!!.getAsJsonObject("values")
                         val actualValue = valuesObject.getAsJsonArray("single")
@@ -311,6 +314,8 @@ class ChartAriaFragment : Fragment() {
                 withTimeout(loginRequestTimeLimit) { response = unitsapi.getUnits() }
             } catch (Ex: TimeoutCancellationException) {
                 // on timeout the response stays null and nothing is loaded
+            } catch (e: Exception) {
+                // No server, or a reply that does not parse: response stays null, as after a timeout.
             }
             finally {
                 // Runs after a timeout too; a null response leaves the title unchanged and stops
@@ -325,14 +330,14 @@ class ChartAriaFragment : Fragment() {
                         // The title is rewritten on the UI thread: "PM25" is shown as "PM2.5" and
                         // "PM25_24H" as "PM2.5_24H", with the unit description appended when one
                         // is found.
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
                             if (tvChartMonName!!.text.toString() == "PM25") tvChartMonName?.text =
                                 "PM2.5 $desc" else if (tvChartMonName!!.text.toString() == "PM25_24H") tvChartMonName?.text =
                                 "PM2.5_24H $desc" else tvChartMonName?.text =
                                 tvChartMonName!!.text.toString() + " " + desc
                         }
                     } else {
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
                             if (tvChartMonName!!.text.toString() == "PM25") tvChartMonName?.text =
                                 "PM2.5" else if (tvChartMonName!!.text.toString() == "PM25_24H") tvChartMonName?.text =
                                 "PM2.5_24H" else tvChartMonName?.text =
@@ -340,8 +345,8 @@ class ChartAriaFragment : Fragment() {
                         }
                     }
                     // The graph request starts only after a successful units response, so a units
-                    // timeout or error means no chart is ever loaded.
-                    getDataGraphFromApi(widget!!.CallbackKey!!) // api get data graph
+                    // timeout or error means no chart is ever loaded; nor is it once the fragment is gone.
+                    if (isAdded) getDataGraphFromApi(widget!!.CallbackKey!!) // api get data graph
                 }
             }
         }

@@ -276,7 +276,8 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
 
     /**
      * Shows the spinner, then clears and fetches the station's daily index on IO. After await it
-     * continues on Main to rebuild the labels and the chart. buildGraph hides the spinner.
+     * continues on Main, while the fragment is attached, to rebuild the labels and the chart.
+     * buildGraph hides the spinner.
      */
     private fun getIndexDaily() {
         GlobalScope.launch(Dispatchers.Main) {
@@ -288,6 +289,8 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
                 Station.clearMonitorsValuesList(stationGlobal)
                 EnvistaDataManager2.getStationDailyIndex(stationGlobal!!, calendarForChartRequests!!.time)
             }.await()
+            // Nothing is shown once the fragment is gone (Back while the fetch ran).
+            if (!isAdded) return@launch
 
             buildGeneralInformationViews()
             // When not in index mode this is an empty list, so the labels take the empty branch
@@ -463,6 +466,7 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
                             if (monitor.channelId == monitorGlobal?.channelId) {
                                 updateDateTimeRangesForChart(monitor.monitorValuesList)
                                 initCombinedChart(combinedChart!!)
+                                ChartUtil.setMyData("FragmentMonitorChart", combinedChart, stationGlobal, monitor, null)
                             }
                         }
                     }

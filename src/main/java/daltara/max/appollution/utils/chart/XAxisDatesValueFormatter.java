@@ -105,10 +105,11 @@ public class XAxisDatesValueFormatter implements IAxisValueFormatter {
      */
     public List<String> generateXVals(String _formatDateTime, Monitor monitor) {
 
-        // Labels always come from getMonitorValuesList, even when the format was picked from the
-        // running-average list.
+        // Labels come from getMonitorValuesList, or, when it is null, from the running-average list
+        // that the format was then picked from.
         this.mDateTimeList = new ArrayList<>();
         List<MonitorValue> values = monitor.getMonitorValuesList();
+        if (values == null) values = monitor.getMonitorValuesListRunningAvg();
         for (MonitorValue value : values) {
             String dateTimeFormatted = DateUtil.dateToString(value.getDate(), _formatDateTime);
             this.mDateTimeList.add(dateTimeFormatted);
