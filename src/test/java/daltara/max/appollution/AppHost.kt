@@ -12,6 +12,7 @@ import java.io.File
 import java.net.BindException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 import playservicesmaps.PlayServicesMaps
 
 /**
@@ -66,13 +67,13 @@ object AppHost {
     }
 
     /**
-     * Keeps the server's handler threads busy until the returned latch is counted down, so that the
-     * replies to the requests made meanwhile come late (within OkHttp's 10 s read limit).
+     * Keeps the server's handler threads busy until the returned latch is counted down, or for 5 s at
+     * most, so that the replies to the requests made meanwhile come late (within OkHttp's 10 s read limit).
      */
     fun holdReplies(): CountDownLatch {
         val latch = CountDownLatch(1)
         val executor = EnvistaServer::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(server) as ExecutorService
-        repeat(4) { executor.execute { latch.await() } }
+        repeat(4) { executor.execute { latch.await(5, TimeUnit.SECONDS) } }
         return latch
     }
 }
