@@ -165,4 +165,13 @@ class ForecastReportsTest {
             server.stop(0)
         }
     }
+
+    @Test
+    fun forecastOpenedAgainOverContactUsStaysShown() {
+        val map = UiSteps.mainScreen()
+        UiSteps.tapDrawer(map, "Contact us")
+        UiSteps.tapDrawer(map, "Forecast")
+        UiSteps.tapDrawer(map, "Forecast")
+        assertTrue(map.supportFragmentManager.findFragmentByTag(ForecastFragment.TAG)?.isVisible == true)
+    }
 }

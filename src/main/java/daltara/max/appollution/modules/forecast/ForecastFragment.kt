@@ -130,14 +130,14 @@ class ForecastFragment : Fragment() {
                 }
                 LogUtil.e(msg)
 
-                // Pops the back stack through the contact-us entry; replaces the fragment if that entry isn't found
-                if (!fragmentManager.popBackStackImmediate(ContactUsFragment.TAG, 1)) {
-                    fragmentTransaction.replace(
-                        R.id.content_frame,
-                        fragment,
-                        TAG
-                    )
-                }
+                // Pops the back stack through the contact-us entry, if there is one, then shows the
+                // fragment again: the pop may have taken it along.
+                fragmentManager.popBackStackImmediate(ContactUsFragment.TAG, 1)
+                fragmentTransaction.replace(
+                    R.id.content_frame,
+                    fragment,
+                    TAG
+                )
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 // When reusing, the transaction always goes on the back stack, whatever
                 // addToBackStack says.
