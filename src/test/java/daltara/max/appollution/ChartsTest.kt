@@ -229,6 +229,8 @@ class ChartsTest {
         val held = AppHost.holdReplies()
         tapDashboardRow("AQI", map)
         map.onBackPressed()
+        tapDashboardRow("PM2.5", map)
+        map.onBackPressed()
         val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
         val location = station(101).location
         ChartAriaFragment.showFragment(location.longitude.toDouble(), location.latitude.toDouble(), "PM25", 3, Widget(CallbackKey = "${host}v1/aria", ChartType = 0), map.supportFragmentManager)

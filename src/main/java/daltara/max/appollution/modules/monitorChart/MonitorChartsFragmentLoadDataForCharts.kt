@@ -122,6 +122,8 @@ internal suspend fun MonitorChartsFragment.loadDataForCharts(scope: CoroutineSco
         stationGlobal!!
     }
     monitorDataForChartAsync.await()
+    // Nothing is shown once the fragment is gone (Back while the load ran).
+    if (!isAdded) return
 
     progressBar.visibility = View.GONE
 
