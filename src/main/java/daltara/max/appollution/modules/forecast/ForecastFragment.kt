@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import daltara.max.appollution.R
-import daltara.max.appollution.modules.contactUs.ContactUsFragment
 import daltara.max.appollution.utils.LogUtil
 
 class ForecastFragment : Fragment() {
@@ -34,10 +33,9 @@ class ForecastFragment : Fragment() {
 
         pager2 = inflatedView.findViewById(R.id.view_pager2)
 
-        // The pager's pages are children of the activity's fragment manager but follow this
-        // fragment's lifecycle. activity!! throws if the fragment is not attached when the view is
-        // created.
-        adapter = FragmentAdapter(activity!!.supportFragmentManager, lifecycle)
+        // The pager's pages are children of this fragment and follow its view's lifecycle, so they
+        // go with the view and a new view's adapter restores them.
+        adapter = FragmentAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         pager2!!.adapter  = adapter
 
         // Tab position doubles as the pager page index, so these three tabs must stay in the same
@@ -131,13 +129,15 @@ class ForecastFragment : Fragment() {
                 }
                 LogUtil.e(msg)
 
-                // Pops the back stack through the contact-us entry; replaces the fragment if that entry isn't found
-                if (!fragmentManager.popBackStackImmediate(ContactUsFragment.TAG, 1)) {
+                // Pops the back stack through this fragment's entry and adds it again; replaces the fragment if that entry isn't found
+                if (!fragmentManager.popBackStackImmediate(TAG, 1)) {
                     fragmentTransaction.replace(
                         R.id.content_frame,
                         fragment,
                         TAG
                     )
+                } else {
+                    fragmentTransaction.add(R.id.content_frame, fragment, TAG)
                 }
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 // When reusing, the transaction always goes on the back stack, whatever
