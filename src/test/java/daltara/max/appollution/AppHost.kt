@@ -8,8 +8,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import envistaserver.EnvistaServer
+import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.BindException
+import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
@@ -64,6 +66,12 @@ object AppHost {
     fun stopServer() {
         server!!.stop()
         server = null
+    }
+
+    /** A server on 127.0.0.1 (any free port unless one is given) that gives every request the same answer. */
+    fun answering(body: String, port: Int = 0): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(body.toByteArray()) } }
+        start()
     }
 
     /**

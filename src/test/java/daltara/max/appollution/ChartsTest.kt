@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpServer
 import daltara.max.apiadapter.data.EnvistaDataManager
 import daltara.max.apiadapter.models.DateParts
 import daltara.max.apiadapter.models.Station
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.net.InetSocketAddress
 import java.net.URL
 import java.text.DateFormat
 import java.util.Calendar
@@ -225,9 +223,7 @@ class ChartsTest {
     fun forecastPointChartWithoutItsServerOrASeriesDrawsNothing() {
         val map = mainScreen()
         val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
-        val noSeries = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        noSeries.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write("{\"data\":{}}".toByteArray()) } }
-        noSeries.start()
+        val noSeries = AppHost.answering("{\"data\":{}}")
         val location = station(101).location
         for (callbackKey in listOf("http://127.0.0.1:${noSeries.address.port}", "http://127.0.0.1:9", null)) {
             if (callbackKey == null) AppHost.stopServer()

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
-import com.sun.net.httpserver.HttpServer
 import daltara.max.apiadapter.models.DateParts
 import daltara.max.apiadapter.network.ApiClient
 import daltara.max.appollution.UiSteps.idle
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.net.InetSocketAddress
 import java.net.URL
 import java.util.Calendar
 
@@ -154,9 +152,7 @@ class ForecastReportsTest {
         val host = RuntimeEnvironment.getApplication().getString(R.string.HostName)
         val body = URL("${host}v1/envista/forecast/latest").readText().replace(" (°F)", "")
         AppHost.stopServer()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", URL(host).port), 0)
-        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(body.toByteArray()) } }
-        server.start()
+        val server = AppHost.answering(body, URL(host).port)
         try {
             val temp = tab(openForecast(map), 2, R.id.temp_table) as TableLayout
             waitUntil { rows(temp).size == 8 }
