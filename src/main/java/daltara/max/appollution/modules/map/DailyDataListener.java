@@ -1,8 +1,9 @@
 package daltara.max.appollution.modules.map;
 
+import android.view.View;
+
 import daltara.max.apiadapter.models.Data;
 import daltara.max.apiadapter.models.Monitor;
-import daltara.max.apiadapter.models.MonitorValue;
 import daltara.max.apiadapter.models.Station;
 import daltara.max.appollution.R;
 
@@ -13,9 +14,9 @@ class DailyDataListener implements Data.DataDailyReceivedListener {
     final MeteoStationsListener outer;
     final Station station;
 
-    DailyDataListener(MeteoStationsListener outerInstance, Station station1) {
+    DailyDataListener(MeteoStationsListener outerInstance, Station station) {
         outer = outerInstance;
-        station = station1;
+        this.station = station;
     }
 
     public void onDataDailyReceivedListener(List<Monitor> monitors) {
@@ -30,7 +31,7 @@ class DailyDataListener implements Data.DataDailyReceivedListener {
             // lists keep their earlier latest value.
             if (monitor.getMonitorValuesList().size() >= 1) {
                 monitor.setMonitorLatestValue(
-                        (MonitorValue) monitor.getMonitorValuesList().get(
+                        monitor.getMonitorValuesList().get(
                                 monitor.getMonitorValuesList().size() - 1
                         )
                 );
@@ -45,11 +46,10 @@ class DailyDataListener implements Data.DataDailyReceivedListener {
             outer.fragment.tvProgressBar.setText(outer.fragment.progressStatusValue() + "/" +
                     outer.fragment.progressBar.getMax() + " " + outer.fragment
                     .getString(R.string.regions));
-            // Done when the count reaches the station total across all regions, e.g. 30 of 30. 8
-            // is View.GONE.
+            // Done when the count reaches the station total across all regions, e.g. 30 of 30.
             if (outer.fragment.progressStatusValue() >= Station.getStationsFromRegions(outer.fragment.regionListGlobal).size()) {
-                outer.fragment.progressBar.setVisibility(8);
-                outer.fragment.tvProgressBar.setVisibility(8);
+                outer.fragment.progressBar.setVisibility(View.GONE);
+                outer.fragment.tvProgressBar.setVisibility(View.GONE);
             }
             // Draws only this station, then reclusters so its marker joins the clusters.
             outer.fragment.drawStation(MapBaseFragment.monPollIdDraw, station);
