@@ -31,23 +31,22 @@ class ToggleCheckedListener implements SingleSelectToggleGroup.OnCheckedChangeLi
         // btnlastPressed must not be null. Any other button leaves listMadads unchanged.
         switch (fragment.btnlastPressed.getId()) {
             case R.id.btDailySummary:
-                ((MapGoogleMeteoFragment) fragment).listMadads =
+                fragment.listMadads =
                         AppConfig.Companion.getIndexModeMenu(MapBaseFragment.pollutantModeDrawMap);
                 break;
             case R.id.btForecast:
-                ((MapGoogleMeteoFragment) fragment).listMadads =
+                fragment.listMadads =
                         AppConfig.Companion.getPollutantsModeMenu(MapBaseFragment.pollutantModeDrawMap);
                 break;
             case R.id.btMeteo:
-                ((MapGoogleMeteoFragment) fragment).listMadads =
+                fragment.listMadads =
                         AppConfig.Companion.getMeteoModeMenu(MapBaseFragment.pollutantModeDrawMap);
                 break;
         }
         // Runs after the menu is rebuilt, so the draw mode is mapped against the new list before
         // redrawing with its pollutant id.
         MapBaseFragment.pollutantModeDrawMap = PollutantModeDrawMap.Utils
-                .getInversePollutantModeDrawMap(MapBaseFragment.pollutantModeDrawMap, (
-                        (MapGoogleMeteoFragment) fragment).listMadads);
+                .getInversePollutantModeDrawMap(MapBaseFragment.pollutantModeDrawMap, fragment.listMadads);
         fragment.drawStationsFromGlobalRegions(MapBaseFragment.pollutantModeDrawMap.getPollutantId());
     }
 }
