@@ -46,9 +46,9 @@ class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
         // The pager views are built and wired inside runOnUiThread.
         fragment.getActivity().runOnUiThread(() -> {
 
-            Button buttonFlat1 = fragment.advisoryLayout.findViewById(R.id.btPagerPrev);
-            Button buttonFlat2 = fragment.advisoryLayout.findViewById(R.id.btPagerPlay_Pause);
-            Button buttonFlat3 = fragment.advisoryLayout.findViewById(R.id.btPagerNext);
+            Button prevButton = fragment.advisoryLayout.findViewById(R.id.btPagerPrev);
+            Button playPauseButton = fragment.advisoryLayout.findViewById(R.id.btPagerPlay_Pause);
+            Button nextButton = fragment.advisoryLayout.findViewById(R.id.btPagerNext);
             TextView title = fragment.advisoryLayout.findViewById(R.id.advisory_title);
             ViewFlipper viewFlipperAdvisory = fragment.advisoryLayout.findViewById(R.id.viewFlipperAdvisory);
             // The pages of an earlier advisory give way to this one's.
@@ -59,43 +59,41 @@ class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
             // A null advisory, a null list and an empty list all get the same handling: one
             // placeholder page, no auto flipping, a hidden play button and the whole layout gone.
             if (fragment.advisoryGlobal == null || fragment.advisoryGlobal.getAdvisoryItemList() == null || fragment.advisoryGlobal.getAdvisoryItemList().size() <= 0) {
-                TextView textView1 = new TextView(fragment.getActivity());
+                TextView page = new TextView(fragment.getActivity());
                 // Horizontal padding is 3 converted to pixels and vertical padding is half of it.
                 // For example, 9 px horizontal gives 4 px vertical by integer division.
-                int j = UiUtils.convertToPixels(ApplicationMy.getAppContext(), 3);
-                int i = j / 2;
-                textView1.setPadding(j, i, j, i);
-                textView1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                textView1.setGravity(4);
-                textView1.setText(R.string.No_Current_Advisories);
-                textView1.setBackgroundColor(fragment.getResources().getColor(R.color.gray_dark));
-                float f = 0.5f;
-                textView1.setAlpha(f);
-                textView1.setTextColor(-256);
-                viewFlipperAdvisory.addView(textView1);
+                int paddingX = UiUtils.convertToPixels(ApplicationMy.getAppContext(), 3);
+                int paddingY = paddingX / 2;
+                page.setPadding(paddingX, paddingY, paddingX, paddingY);
+                page.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                page.setGravity(4);
+                page.setText(R.string.No_Current_Advisories);
+                page.setBackgroundColor(fragment.getResources().getColor(R.color.gray_dark));
+                page.setAlpha(0.5f);
+                page.setTextColor(Color.YELLOW);
+                viewFlipperAdvisory.addView(page);
                 viewFlipperAdvisory.setAutoStart(false);
                 // The interval is in milliseconds, so each page shows for 5 seconds.
                 viewFlipperAdvisory.setFlipInterval(5000);
-                buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
-                buttonFlat2.setVisibility(View.INVISIBLE);
+                playPauseButton.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                playPauseButton.setVisibility(View.INVISIBLE);
                 fragment.advisoryLayout.setVisibility(View.GONE);
             } else {
-                boolean bool = true;
+                boolean autoFlip = true;
                 viewFlipperAdvisory.setVisibility(View.VISIBLE);
                 // Adds one page per item in list order.
                 for (Advisory.AdvisoryItem advisoryItem : fragment.advisoryGlobal.getAdvisoryItemList()) {
-                    TextView textView1 = new TextView(fragment.getActivity());
-                    int j = UiUtils.convertToPixels(ApplicationMy.getAppContext(), 3);
-                    int i = j / 2;
-                    textView1.setPadding(j, i, j, i);
-                    textView1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                    textView1.setGravity(4);
-                    textView1.setText(advisoryItem.getComments());
-                    textView1.setBackgroundColor(fragment.getResources().getColor(R.color.gray_dark));
-                    float f = 0.9f;
-                    textView1.setAlpha(f);
-                    textView1.setTextColor(Color.YELLOW);
-                    viewFlipperAdvisory.addView(textView1);
+                    TextView page = new TextView(fragment.getActivity());
+                    int paddingX = UiUtils.convertToPixels(ApplicationMy.getAppContext(), 3);
+                    int paddingY = paddingX / 2;
+                    page.setPadding(paddingX, paddingY, paddingX, paddingY);
+                    page.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                    page.setGravity(4);
+                    page.setText(advisoryItem.getComments());
+                    page.setBackgroundColor(fragment.getResources().getColor(R.color.gray_dark));
+                    page.setAlpha(0.9f);
+                    page.setTextColor(Color.YELLOW);
+                    viewFlipperAdvisory.addView(page);
                 }
                 // The title is hidden only for exactly one item with an empty or missing title.
                 if(fragment.advisoryGlobal.getAdvisoryItemList().size() == 1 && TextUtils.isEmpty(fragment.advisoryGlobal.getAdvisoryItemList().get(0).getTitleAdvisory())){
@@ -104,16 +102,16 @@ class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
                 // Auto flipping is only for two or more pages. A single page stays still and shows
                 // the play icon.
                 if (fragment.advisoryGlobal.getAdvisoryItemList().size() >= 2) {
-                    bool = true;
+                    autoFlip = true;
                 } else {
-                    bool = false;
+                    autoFlip = false;
                 }
-                viewFlipperAdvisory.setAutoStart(bool);
+                viewFlipperAdvisory.setAutoStart(autoFlip);
                 viewFlipperAdvisory.setFlipInterval(5000);
-                if (bool) {
+                if (autoFlip) {
                     viewFlipperAdvisory.startFlipping();
                 } else {
-                    buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                    playPauseButton.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
                 }
             }
 
@@ -132,20 +130,20 @@ class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
                         // Manual paging stops auto flipping and shows the play icon, so the next
                         // play press restarts it.
                         viewFlipperAdvisory.stopFlipping();
-                        buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                        playPauseButton.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
                         break;
                     case R.id.btPagerPlay_Pause:
                         // The toggle reads the flipper's own isFlipping state; no separate flag is
                         // kept.
                         if (viewFlipperAdvisory.isFlipping()) {
                             viewFlipperAdvisory.stopFlipping();
-                            buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                            playPauseButton.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
                             break;
                         }
                         viewFlipperAdvisory.setInAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_in_from_left));
                         viewFlipperAdvisory.setOutAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_out_to_right));
                         viewFlipperAdvisory.startFlipping();
-                        buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_pause));
+                        playPauseButton.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_pause));
                         break;
                     case R.id.btPagerPrev:
                         Log.e("kjojkold", "meteo coming here 2");
@@ -153,17 +151,17 @@ class AdvisoryListener implements Advisory.AdvisoryReceivedListener {
                         viewFlipperAdvisory.setOutAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_out_to_left));
                         viewFlipperAdvisory.showPrevious();
                         viewFlipperAdvisory.stopFlipping();
-                        buttonFlat2.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
+                        playPauseButton.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.icon_pager_play));
                         break;
                     default:
                         break;
                 }
             };
-            buttonFlat3.setOnClickListener(pagerClickListener);
-            buttonFlat1.setOnClickListener(pagerClickListener);
-            buttonFlat2.setOnClickListener(pagerClickListener);
-            Button bTclose = fragment.advisoryLayout.findViewById(R.id.btAdvisory);
-            bTclose.setOnClickListener(v -> {
+            nextButton.setOnClickListener(pagerClickListener);
+            prevButton.setOnClickListener(pagerClickListener);
+            playPauseButton.setOnClickListener(pagerClickListener);
+            Button closeButton = fragment.advisoryLayout.findViewById(R.id.btAdvisory);
+            closeButton.setOnClickListener(v -> {
 
                 // When the control row is visible, the flipper rolls out and the row is hidden
                 // after the animation ends. Otherwise both are shown and the flipper rolls back
