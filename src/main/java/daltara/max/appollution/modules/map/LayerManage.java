@@ -108,11 +108,11 @@ public class LayerManage {
                     // The {z}, {x} and {y} placeholders are filled per tile. A url that is still
                     // malformed throws when the tile is requested, not when the provider is
                     // created.
-                    String xX = url.replace("{z}", String.valueOf(zoom));
-                    String yY = xX.replace("{x}", String.valueOf(x));
-                    String url = yY.replace("{y}", String.valueOf(y));
+                    String tileUrl = url.replace("{z}", String.valueOf(zoom))
+                            .replace("{x}", String.valueOf(x))
+                            .replace("{y}", String.valueOf(y));
                     try {
-                        return new URL(url);
+                        return new URL(tileUrl);
                     } catch (MalformedURLException e) {
                         throw new AssertionError(e);
                     }
@@ -422,29 +422,27 @@ public class LayerManage {
 
     public int ConvertRGBAStringToColor(String rgbaStr) {
         String removeRgba = rgbaStr.replace("rgba", "");
-        String removeperenthesies = removeRgba.replace("(", "").replace(")", "");
-        String trimRgba = removeperenthesies.replace(" ", "");
-        String[] B_array = trimRgba.split(",");
+        String removeParentheses = removeRgba.replace("(", "").replace(")", "");
+        String trimRgba = removeParentheses.replace(" ", "");
+        String[] rgba = trimRgba.split(",");
 
-        Float Opacity = Float.valueOf(B_array[3]);
+        Float opacity = Float.valueOf(rgba[3]);
 
         // An alpha of exactly 1 maps to 255, and any other positive alpha is multiplied by 255.
         // "rgba(10, 20, 30, 0.5)" gives alpha 127, and zero or negative gives 0. The input needs
         // four comma-separated parts after stripping "rgba", the brackets and spaces.
-        if (Opacity == 1) {
-            Opacity = 255F;
-        } else if (Opacity > 0) {
-            Opacity = Opacity * 255;
+        if (opacity == 1) {
+            opacity = 255F;
+        } else if (opacity > 0) {
+            opacity = opacity * 255;
         } else {
-            Opacity = 0F;
+            opacity = 0F;
         }
 
-        int rtnColor = Color.argb(Opacity.intValue(),
-                Integer.valueOf(B_array[0]),
-                Integer.valueOf(B_array[1]),
-                Integer.valueOf(B_array[2]));// String to Color
-
-        return rtnColor;
+        return Color.argb(opacity.intValue(),
+                Integer.valueOf(rgba[0]),
+                Integer.valueOf(rgba[1]),
+                Integer.valueOf(rgba[2]));
     }
 
     public Station getForecastStationFromString(String stringForecastStation) {
@@ -507,9 +505,7 @@ public class LayerManage {
         latOrLon = (sec / 3600) + Float.parseFloat(valueInSecond[0]);
 
         // Only an exact "N" or "E" keeps the value positive; any other letter negates it.
-        if (valueInSecond[3].matches("N") || valueInSecond[3].matches("E")) {
-            latOrLon = latOrLon;
-        } else {
+        if (!valueInSecond[3].matches("N") && !valueInSecond[3].matches("E")) {
             latOrLon = -latOrLon;
         }
 
@@ -603,7 +599,6 @@ public class LayerManage {
 
                 if (eventType == XmlPullParser.START_TAG) {
 
-                    Station newStation = new Station();
                     if (parser.getName().equalsIgnoreCase("item")) {
                         insideItem = true;
                     } else if (parser.getName().equalsIgnoreCase("title")) {
@@ -615,15 +610,15 @@ public class LayerManage {
 
                             // keep only items whose title is one of the layer's stations
                             String[] stations = findLayer.getProperties().getStations();
-                            boolean flag = false;
+                            boolean listed = false;
                             for (String station : stations) {
                                 if (station.equals(itemTitle)) {
                                     title = itemTitle;
-                                    flag = true;
+                                    listed = true;
                                     break;
                                 }
                             }
-                            if (!flag) {
+                            if (!listed) {
                                 insideItem = false;
                             }
                         }
@@ -636,9 +631,9 @@ public class LayerManage {
                     } else if (parser.getName().equalsIgnoreCase("pubDate")) {
                         if (insideItem) {
                             pubDate = parser.nextText();
-                            newStation = getForecastStationFromString(description);
+                            Station newStation = getForecastStationFromString(description);
                             newStation.setName(title);
-                            newStation.lastUpdate = getDataFromString(pubDate);
+                            newStation.lastUpdate = getDateFromString(pubDate);
                             stationMarkerRssList.add(newStation);
                         }
                     }
@@ -663,7 +658,7 @@ public class LayerManage {
         return url.openConnection().getInputStream();
     }
 
-    private String getDataFromString(String dateStr) {
+    private String getDateFromString(String dateStr) {
         String stationLastupdate = "";
 
         // The pubDate pattern, with English day and month names, is reformatted to
@@ -719,21 +714,21 @@ public class LayerManage {
                 TextView title = view.findViewById(R.id.tvTitle);
                 title.setText(findLayer.getLegend().getInfo().getTitle());
 
-                final android.app.AlertDialog.Builder dialogBuilderAttributes = new android.app.AlertDialog.Builder(context);
-                dialogBuilderAttributes.setCustomTitle(view);
-                WebView wv = new WebView(context);
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+                dialogBuilder.setCustomTitle(view);
+                WebView webView = new WebView(context);
                 // The legend body is HTML with no base URL.
-                wv.loadDataWithBaseURL(null, findLayer.getLegend().getInfo().getBody(), "text/html", "utf-8", null);
-                wv.getSettings().setSupportZoom(true);
-                wv.getSettings().setTextZoom(160);
-                wv.setInitialScale(110);
-                dialogBuilderAttributes.setView(wv);
-                dialogBuilderAttributes.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+                webView.loadDataWithBaseURL(null, findLayer.getLegend().getInfo().getBody(), "text/html", "utf-8", null);
+                webView.getSettings().setSupportZoom(true);
+                webView.getSettings().setTextZoom(160);
+                webView.setInitialScale(110);
+                dialogBuilder.setView(webView);
+                dialogBuilder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                android.app.AlertDialog alert = dialogBuilderAttributes.create();
+                AlertDialog alert = dialogBuilder.create();
                 alert.show();
                 // The size is set after show(), on the created window, in raw pixels rather than
                 // dp.
