@@ -420,7 +420,7 @@ public class LayerManage {
     }
 
 
-    public int ConvertRGBAStringToColor(String rgbaStr) {
+    public int convertRgbaStringToColor(String rgbaStr) {
         String removeRgba = rgbaStr.replace("rgba", "");
         String removeParentheses = removeRgba.replace("(", "").replace(")", "");
         String trimRgba = removeParentheses.replace(" ", "");

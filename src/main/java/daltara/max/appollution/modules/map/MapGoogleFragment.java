@@ -308,8 +308,8 @@ public class MapGoogleFragment extends MapBaseFragment implements OnMapReadyCall
                 continue;
             }
             PolygonOptions polygon = new PolygonOptions()
-                    .fillColor(layerManage.ConvertRGBAStringToColor(style.getColor()))
-                    .strokeColor(layerManage.ConvertRGBAStringToColor(style.getBorder()))
+                    .fillColor(layerManage.convertRgbaStringToColor(style.getColor()))
+                    .strokeColor(layerManage.convertRgbaStringToColor(style.getBorder()))
                     .strokeWidth(2);
             for (JsonElement point : geometry.getAsJsonArray("coordinates").get(0).getAsJsonArray()) {
                 JsonArray lonLat = point.getAsJsonArray();

@@ -172,7 +172,7 @@ class MapTest {
         until { map.boundaries.size == 2 }
         // the app's layers: the web-only one is left out
         assertEquals(listOf(1, 2, 3), map.layerManage.layersFromSharedPreferences.map { it.id })
-        assertEquals(127, Color.alpha(map.layerManage.ConvertRGBAStringToColor("rgba(10, 20, 30, 0.5)")))
+        assertEquals(127, Color.alpha(map.layerManage.convertRgbaStringToColor("rgba(10, 20, 30, 0.5)")))
 
         // west of Salem, outside its region's box: the estimate's tile over the ground
         val salem = stations().first { it.name == "Salem State Hospital" }
