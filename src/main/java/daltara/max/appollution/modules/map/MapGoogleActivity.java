@@ -124,7 +124,6 @@ public class MapGoogleActivity extends MapBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         LogUtil.e(item.getTitle().toString());
-        item.getItemId();
         if (item.getItemId() == R.id.menu_Map) {
             return super.onOptionsItemSelected(item);
         } else if (item.getItemId() == R.id.menu_MyStations) {
@@ -136,15 +135,11 @@ public class MapGoogleActivity extends MapBaseActivity {
             // "FragmentAboutTahana". It is consumed even if no such fragment exists. With an empty
             // back stack it goes to the superclass.
             FragmentManager fm = getSupportFragmentManager();
-            int i = fm.getBackStackEntryCount();
-            for (int j = i - 1; j > 0; j--) {
-                FragmentManager.BackStackEntry backStackEntryAt = fm.getBackStackEntryAt(j);
-            }
             // with fragments on the back stack the item goes to the station details fragment
             if (fm.getBackStackEntryCount() >= 1) {
-                Fragment fragment2 = fm.findFragmentByTag("FragmentAboutTahana");
-                if (fragment2 != null) {
-                    fragment2.onOptionsItemSelected(item);
+                Fragment stationFragment = fm.findFragmentByTag("FragmentAboutTahana");
+                if (stationFragment != null) {
+                    stationFragment.onOptionsItemSelected(item);
                 }
                 return true;
             } else {
