@@ -21,8 +21,6 @@ class RegionIndexListener implements Region.RegionIndexLatestReceivedListener {
         // A null region still updates progress but leaves the markers dialog open.
         if (receivedRegion == null) return;
         LogUtil.e("" + region.getRegionId());
-        receivedRegion.getRegionId();
-        region.getRegionId();
         fragment.getActivity().runOnUiThread(() -> {
             LogUtil.e("drawRegion(" + region.toString() + ") WAS(not) called here");
             fragment.progressMarkersDialog.dismiss();
