@@ -77,11 +77,11 @@ object FirebaseAnalyticsManager {
         mFirebaseAnalytics.setCurrentScreen(activity, screenAnalytics.name, null /* class override */)
         // [END set_current_screen]
 
-        val sharedReplaybackTrackerNew = GoogleAnalytics.getInstance(applicationContext).newTracker(R.xml.analytics_global_tracker)
+        val tracker = GoogleAnalytics.getInstance(applicationContext).newTracker(R.xml.analytics_global_tracker)
 
         // The name must be set before send so the hit carries it.
-        sharedReplaybackTrackerNew.setScreenName(screenAnalytics.name)
-        sharedReplaybackTrackerNew.send(HitBuilders.ScreenViewBuilder().build())
+        tracker.setScreenName(screenAnalytics.name)
+        tracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     fun tst() {
