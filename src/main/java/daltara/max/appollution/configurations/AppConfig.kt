@@ -23,13 +23,12 @@ class AppConfig {
             // Labels are read from the application's resources at call time, so they follow the
             // current locale.
             list.add(Madad(321, ApplicationMy.getAppContext().getString(R.string.IndexKlali), ""))
-            // Integer.valueOf parses the string on every call and throws NumberFormatException if
-            // it is not numeric. The resulting ids end in 321, the first entry's id, after the
-            // matching pollutant-menu id, as with 21 here.
-            list.add(Madad(Integer.valueOf("21321"), ApplicationMy.getAppContext().getString(R.string.PM25), ""))
-            list.add(Madad(Integer.valueOf("2321"), ApplicationMy.getAppContext().getString(R.string.O3), ""))
+            // The ids end in 321, the first entry's id, after the matching pollutant-menu id, as
+            // with 21 here.
+            list.add(Madad(21321, ApplicationMy.getAppContext().getString(R.string.PM25), ""))
+            list.add(Madad(2321, ApplicationMy.getAppContext().getString(R.string.O3), ""))
 
-            list.add(Madad(Integer.valueOf("1321"), ApplicationMy.getAppContext().getString(R.string.NO2), ""))
+            list.add(Madad(1321, ApplicationMy.getAppContext().getString(R.string.NO2), ""))
             return list
         }
 
