@@ -27,10 +27,10 @@ class SharedPreferencesManager private constructor(context: Context) {
     /**
      * Falls back to the AppConfig default until a value has been stored.
      */
-    var isShowPolicyFragmentOnLunch: Boolean
-        get() = mPref.getBoolean(isShowPolicyFragmentOnLunch_KEY, AppConfig.isShowPolicyFragmentOnAppStart())
-        set(notShowPolicyFragmentOnLunch) {
-            mPref.edit().putBoolean(isShowPolicyFragmentOnLunch_KEY, notShowPolicyFragmentOnLunch).apply()
+    var isShowPolicyFragmentOnLaunch: Boolean
+        get() = mPref.getBoolean(isShowPolicyFragmentOnLaunch_KEY, AppConfig.isShowPolicyFragmentOnAppStart())
+        set(isShowPolicyFragmentOnLaunch) {
+            mPref.edit().putBoolean(isShowPolicyFragmentOnLaunch_KEY, isShowPolicyFragmentOnLaunch).apply()
         }
 
 
@@ -72,7 +72,7 @@ class SharedPreferencesManager private constructor(context: Context) {
          * Stored under the string "notShowPolicyFragmentOnLunch"; renaming it drops values already
          * saved.
          */
-        private val isShowPolicyFragmentOnLunch_KEY = "notShowPolicyFragmentOnLunch"
+        private val isShowPolicyFragmentOnLaunch_KEY = "notShowPolicyFragmentOnLunch"
         private val isShowUserGuide_KEY = "isShowUserGuide"
         private val language_key = "language_key"
 

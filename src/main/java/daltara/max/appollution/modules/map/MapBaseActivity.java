@@ -56,7 +56,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
                 fragmentMap = MapFactory.getMap("Oregon");
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap, MAP_TAG).commit();
             }
-            if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLunch()) {
+            if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLaunch()) {
                 PolicyFragment.showPolicyFragmentDialog(getSupportFragmentManager());
             }
         } else {

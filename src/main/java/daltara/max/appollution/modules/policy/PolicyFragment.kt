@@ -65,7 +65,7 @@ class PolicyFragment : DialogFragment() {
         val alertDialog = builder.create()
         btContinue.setOnClickListener {
             // Once continued, the main screen no longer shows it at start.
-            SharedPreferencesManager.getInstance().isShowPolicyFragmentOnLunch = false
+            SharedPreferencesManager.getInstance().isShowPolicyFragmentOnLaunch = false
             // Closing the dialog shown at start (not on demand) starts the user guide on the next dashboard.
             if (isShowUserGuideSimple) SharedPreferencesManager.getInstance().isShowUserGuide = AppConfig.isShowUserGuide()
             alertDialog.dismiss()
