@@ -44,14 +44,14 @@ class LaunchActivity : AppCompatActivity(), LoginFragment.OnLoginFragmentInterac
         )
         // ----- APOLLUTION ------------------------------------------------------------------------
         if (BuildConfig.FLAVOR == "ESCIL") {
-            val constraintLayout = findViewById<CoordinatorLayout>(R.id.launch_activity)
+            val launchLayout = findViewById<CoordinatorLayout>(R.id.launch_activity)
             val transLayout: RelativeLayout = findViewById(R.id.login_transparent_background)
             // The screenshot background is applied only on API 23 and above. On older devices the
             // overlay keeps its layout background.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 transLayout.setBackgroundResource(R.drawable.description_screenshot)
             }
-            constraintLayout.setBackgroundResource(R.drawable.login_background)
+            launchLayout.setBackgroundResource(R.drawable.login_background)
 
             if(LoginUtils.isUserClickedRememberMe(applicationContext)) {
                 initializeAutoLogin()
@@ -115,9 +115,9 @@ class LaunchActivity : AppCompatActivity(), LoginFragment.OnLoginFragmentInterac
     }
 
     fun initializeLogin(){
-        val constraintLayout = findViewById<CoordinatorLayout>(R.id.launch_activity)
+        val launchLayout = findViewById<CoordinatorLayout>(R.id.launch_activity)
         val transLayout: RelativeLayout = findViewById(R.id.login_transparent_background)
-        constraintLayout.setBackgroundResource(R.drawable.login_background)
+        launchLayout.setBackgroundResource(R.drawable.login_background)
         transLayout.alpha = 0.5f
         transLayout.visibility = View.VISIBLE
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
