@@ -70,7 +70,6 @@ object FirebaseAnalyticsManager {
 
         // [START set_current_screen]
         val mFirebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext)
-        val bundle = Bundle()
 
         // The enum constant name is the reported screen name, so renaming a constant changes the
         // analytics data.
