@@ -244,15 +244,12 @@ public class LayerManage {
     }
 
     public ArrayList<Layer> getLayersFromSharedPreferences() {
-        ArrayList<Layer> arrayListLayer;
         // The anonymous subclass keeps the ArrayList<Layer> element type, which erasure would
         // otherwise lose, so Gson can rebuild Layer objects.
         Type type = new TypeToken<ArrayList<Layer>>() {
         }.getType();
 
-        arrayListLayer = MSP.getInstance().getLayersArray("ALL_THE_LAYERS", type);
-
-        return arrayListLayer;
+        return MSP.getInstance().getLayersArray("ALL_THE_LAYERS", type);
 
     }
 
