@@ -11,18 +11,18 @@ import java.util.Collections;
 import java.util.List;
 
 class DailyDataListener implements Data.DataDailyReceivedListener {
-    final MeteoStationsListener outer;
+    final MeteoStationsListener stationsListener;
     final Station station;
 
-    DailyDataListener(MeteoStationsListener outerInstance, Station station) {
-        outer = outerInstance;
+    DailyDataListener(MeteoStationsListener stationsListener, Station station) {
+        this.stationsListener = stationsListener;
         this.station = station;
     }
 
     public void onDataDailyReceivedListener(List<Monitor> monitors) {
         // Counted before the null check, so a failed response still advances the bar, and it
         // goes on to the progress update below with no monitors.
-        outer.fragment.progressStatusIncrement();
+        stationsListener.fragment.progressStatusIncrement();
         if (monitors == null)
             monitors = Collections.emptyList();
         // keep only the latest value of each monitor
@@ -38,22 +38,22 @@ class DailyDataListener implements Data.DataDailyReceivedListener {
                 monitor.getMonitorValuesList().clear();
             }
         }
-        if (outer.fragment.getActivity() == null)
+        if (stationsListener.fragment.getActivity() == null)
             return;
-        outer.fragment.getActivity().runOnUiThread(() -> {
+        stationsListener.fragment.getActivity().runOnUiThread(() -> {
 
-            outer.fragment.progressBar.setProgress(outer.fragment.progressStatusValue());
-            outer.fragment.tvProgressBar.setText(outer.fragment.progressStatusValue() + "/" +
-                    outer.fragment.progressBar.getMax() + " " + outer.fragment
+            stationsListener.fragment.progressBar.setProgress(stationsListener.fragment.progressStatusValue());
+            stationsListener.fragment.tvProgressBar.setText(stationsListener.fragment.progressStatusValue() + "/" +
+                    stationsListener.fragment.progressBar.getMax() + " " + stationsListener.fragment
                     .getString(R.string.regions));
             // Done when the count reaches the station total across all regions, e.g. 30 of 30.
-            if (outer.fragment.progressStatusValue() >= Station.getStationsFromRegions(outer.fragment.regionListGlobal).size()) {
-                outer.fragment.progressBar.setVisibility(View.GONE);
-                outer.fragment.tvProgressBar.setVisibility(View.GONE);
+            if (stationsListener.fragment.progressStatusValue() >= Station.getStationsFromRegions(stationsListener.fragment.regionListGlobal).size()) {
+                stationsListener.fragment.progressBar.setVisibility(View.GONE);
+                stationsListener.fragment.tvProgressBar.setVisibility(View.GONE);
             }
             // Draws only this station, then reclusters so its marker joins the clusters.
-            outer.fragment.drawStation(MapBaseFragment.monPollIdDraw, station);
-            outer.fragment.mClusterManager.cluster();
+            stationsListener.fragment.drawStation(MapBaseFragment.monPollIdDraw, station);
+            stationsListener.fragment.mClusterManager.cluster();
 
 
         });

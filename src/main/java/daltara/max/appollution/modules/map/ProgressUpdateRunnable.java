@@ -9,24 +9,24 @@ import daltara.max.appollution.R;
  * region total, e.g. 12/12.
  */
 class ProgressUpdateRunnable implements Runnable {
-    final RegionIndexListener outer;
+    final RegionIndexListener listener;
 
-    ProgressUpdateRunnable(RegionIndexListener outerInstance) {
-        outer = outerInstance;
+    ProgressUpdateRunnable(RegionIndexListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
         // The activity may be gone by the time this posted runnable runs.
-        if (outer.fragment.getActivity() == null) {
+        if (listener.fragment.getActivity() == null) {
             return;
         }
-        outer.fragment.progressBar.setProgress(outer.fragment.progressStatusValue());
-        String text = outer.fragment.progressStatusValue() + "/" + outer.fragment.progressBar.getMax() + " " + outer.fragment.getString(R.string.regions);
-        outer.fragment.tvProgressBar.setText(text);
-        if (outer.fragment.progressStatusValue() >= outer.fragment.regionListGlobal.size()) {
-            outer.fragment.progressBar.setVisibility(View.GONE);
-            outer.fragment.tvProgressBar.setVisibility(View.GONE);
+        listener.fragment.progressBar.setProgress(listener.fragment.progressStatusValue());
+        String text = listener.fragment.progressStatusValue() + "/" + listener.fragment.progressBar.getMax() + " " + listener.fragment.getString(R.string.regions);
+        listener.fragment.tvProgressBar.setText(text);
+        if (listener.fragment.progressStatusValue() >= listener.fragment.regionListGlobal.size()) {
+            listener.fragment.progressBar.setVisibility(View.GONE);
+            listener.fragment.tvProgressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -7,9 +7,9 @@ class RegionIndexListener implements Region.RegionIndexLatestReceivedListener {
     final MapGoogleFragment fragment;
     final Region region;
 
-    RegionIndexListener(MapGoogleFragment outer, Region requestedRegion) {
-        fragment = outer;
-        region = requestedRegion;
+    RegionIndexListener(MapGoogleFragment fragment, Region region) {
+        this.fragment = fragment;
+        this.region = region;
     }
 
     public void onRegionIndexLatestReceivedListener(Region receivedRegion) {
