@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import daltara.max.apiadapter.models.Monitor
 import daltara.max.apiadapter.models.Station
 import daltara.max.appollution.ApplicationMy
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.configurations.AppConfig
 import daltara.max.appollution.utils.ConstAppollution
@@ -150,7 +151,7 @@ class FavoriteStationsRecyclerAdapter(favoriteStations: List<Station>,
                 roundRect.setColor(Color.parseColor(iBgColor));
                 llIndexValue.setBackground(roundRect);
                 // The !! throws NullPointerException if getIndexValue returns null for this key.
-                tvValue.text = station.indexLatest.worstIndex.getIndexValue("Oregon")!!.toInt().toString()
+                tvValue.text = station.indexLatest.worstIndex.getIndexValue(BuildConfig.FLAVOR)!!.toInt().toString()
                 tvValueDescription.text = resources.getString(R.string.Air_Quality) +
                         " " + Pickers.getIndexDescriptionResource(station.indexLatest.worstIndex)
                 tvValueDescription.setTextColor(descriptionColors)

@@ -23,6 +23,7 @@ import daltara.max.apiadapter.models.Monitor
 import daltara.max.apiadapter.models.MonitorValue
 import daltara.max.apiadapter.models.Station
 import daltara.max.apiadapter.utils.DateUtils
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.data.DataManager
 import daltara.max.appollution.models.DrawMapMode
@@ -108,7 +109,7 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
             }
 
             if (pollutantModeDrawMap?.drawMapMode === DrawMapMode.Forecast) {
-                if ("Oregon" == "IsraelFloods") {
+                if (BuildConfig.FLAVOR == "IsraelFloods") {
                 }
             }
         }

@@ -9,6 +9,7 @@ import daltara.max.apiadapter.models.PollutantInfo
 import daltara.max.apiadapter.models.PollutantsInfo
 import daltara.max.apiadapter.models.Station
 import daltara.max.apiadapter.models.bao.MonitorRangeInfo
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.utils.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -80,7 +81,7 @@ internal suspend fun MonitorChartsFragment.loadDataForCharts(scope: CoroutineSco
                             calendarForChartRequests.time,
                             rangeInfo.timebase,
                             // -168 hours for the SvivaNow and appollution flavors, -720 otherwise
-                            if ("Oregon" != "SvivaNow" && "Oregon" != "appollution") -720 else -168
+                            if (BuildConfig.FLAVOR != "SvivaNow" && BuildConfig.FLAVOR != "appollution") -720 else -168
                         )
                     else -> {
                         // Timebase 0 means the station's own time base.

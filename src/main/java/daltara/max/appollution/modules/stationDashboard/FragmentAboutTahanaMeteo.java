@@ -24,6 +24,7 @@ import daltara.max.apiadapter.models.IndexValue;
 import daltara.max.apiadapter.models.Monitor;
 import daltara.max.apiadapter.models.Station;
 import daltara.max.appollution.ApplicationMy;
+import daltara.max.appollution.BuildConfig;
 import daltara.max.appollution.R;
 import daltara.max.appollution.configurations.AppConfig;
 import daltara.max.appollution.models.Madad;
@@ -311,12 +312,12 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
             btIndImg.setBackgroundResource(Pickers.smileByValue(indexValue.getIndexValue(), true));
             // parseInt below needs this text to be a plain integer, or it throws
             // NumberFormatException.
-            tvIndex.setText(indexValue.getIndexValue("Oregon").toString());
+            tvIndex.setText(indexValue.getIndexValue(BuildConfig.FLAVOR).toString());
 
             rangeGraph.setMin(0);
             // The range graph is fixed at 0..50, whatever ranges_IND holds.
             rangeGraph.setMax(50);
-            rangeGraph.setValue(Integer.parseInt(indexValue.getIndexValue("Oregon").toString()));
+            rangeGraph.setValue(Integer.parseInt(indexValue.getIndexValue(BuildConfig.FLAVOR).toString()));
             tvIndText.setText(Pickers.getIndexDescriptionResource(indexValue));
         }
     }

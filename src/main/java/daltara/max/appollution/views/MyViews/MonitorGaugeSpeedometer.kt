@@ -20,6 +20,7 @@ import daltara.max.apiadapter.models.Monitor
 import daltara.max.apiadapter.models.bao.MonitorRangeInfo
 import daltara.max.apiadapter.models.bao.MonitorsRangesInfo
 import daltara.max.apiadapter.utils.MathUtil
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.utils.LogUtil
 import daltara.max.appollution.utils.Range
@@ -56,7 +57,7 @@ class MonitorGaugeSpeedometer : View {
             field = value
             pollutantId = value?.pollutantId!!
             gaugeValue = value?.indexValue!!
-        if (gaugeValue>=8 && "Oregon" == "SouthAfrica"){
+        if (gaugeValue>=8 && BuildConfig.FLAVOR == "SouthAfrica"){
             gaugeValue += .6F
         }
             gaugeColor = Color.parseColor(value?.color)
@@ -299,11 +300,11 @@ class MonitorGaugeSpeedometer : View {
             val PADDING = circlePaint.strokeWidth
             val radius = width.toFloat() / 2.2f
             // some flavors place the legend labels in the middle of each slot instead of at its start
-            val hintAngle = if("Oregon" == "LiverpoolAir" ||
-                "Oregon" == "CheshireWestAir" ||
-                "Oregon" == "UKAir" ||
-                "Oregon" == "AireTLAXCALA" ||
-                "Oregon" == "MauritiusAir"
+            val hintAngle = if(BuildConfig.FLAVOR == "LiverpoolAir" ||
+                BuildConfig.FLAVOR == "CheshireWestAir" ||
+                BuildConfig.FLAVOR == "UKAir" ||
+                BuildConfig.FLAVOR == "AireTLAXCALA" ||
+                BuildConfig.FLAVOR == "MauritiusAir"
             ){
                 circleStartAngle  + (concreteSweepAngle * (index+0.50f))
             }else {
@@ -315,7 +316,7 @@ class MonitorGaugeSpeedometer : View {
                 hintAngle
             )
 
-            if ("Oregon" == "AireTLAXCALA") continue
+            if (BuildConfig.FLAVOR == "AireTLAXCALA") continue
             // Label i is the range value at the start of slot i.
             val valueRepresentation = MathUtil.getValueStringRepresentationWithCheckIntOrFloat(DEFAULT_RANGES_Array[index])
             // Subtracting half of descent + ascent, ascent being negative, centres the text
@@ -457,7 +458,7 @@ class MonitorGaugeSpeedometer : View {
         val centerX = (canvas.width / 2).toFloat()-7
         val centerY = (canvas.height / 2 - (txtValuePaint.descent() + txtValuePaint.ascent()) / 2)+14
 
-        if ("Oregon" != "AireTLAXCALA") {
+        if (BuildConfig.FLAVOR != "AireTLAXCALA") {
             // Same 2000 marker as the needle, or no index yet: "--" is shown instead of the number.
             if (indexMonitor == null || indexMonitor?.indexValueByFlavor==2000){
                 canvas.drawText("--",
@@ -534,7 +535,7 @@ class MonitorGaugeSpeedometer : View {
             if (range.contains(gaugeValue)) break;
         }
         LogUtil.e("degreeForValue:" + degreeForValue)
-        if ("Oregon" == "Wisconsin") {
+        if (BuildConfig.FLAVOR == "Wisconsin") {
             val degreeFotDisplay = when (true) {
                 (gaugeValue >= 10F && gaugeValue <= 124F) -> degreeForValue - 5
                 (gaugeValue >= 175F && gaugeValue <= 250F) -> degreeForValue + 5
@@ -752,7 +753,7 @@ class MonitorGaugeSpeedometer : View {
             rightMax = ranges[ranges.size - 1].toDouble()
         }
 
-        if ("Oregon".contains("UKAir")) {
+        if (BuildConfig.FLAVOR.contains("UKAir")) {
             leftMin = 0.0
         }
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 
 import daltara.max.apiadapter.models.PollutantInfo
 import daltara.max.apiadapter.utils.PollutantUtils
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.utils.LogUtil
 import daltara.max.appollution.utils.UiUtils
@@ -287,7 +288,7 @@ class MonitorLegend : LinearLayout {
                 )
             } catch (e: ArrayIndexOutOfBoundsException) {
                 e.printStackTrace()
-                if ("Oregon".contains("appollution") || "Oregon".contains("Haifa")
+                if (BuildConfig.FLAVOR.contains("appollution") || BuildConfig.FLAVOR.contains("Haifa")
                     || !monPollId.toString().contains("321")
                 ) {
                     aArrow
