@@ -343,8 +343,6 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
             tvChartMonUnitsLeft?.text = monitorGlobal?.unitsWithBrackets
         }
 
-        monitorGlobal?.pollutantId
-
         tvChartMonUnitsRight?.setTextColor(Color.parseColor(ChartUtil.getColorForDatasetChart(monitorGlobal?.pollutantId)))
         tvChartMonUnitsLeft?.setTextColor(Color.parseColor(ChartUtil.getColorForDatasetChart(monitorGlobal?.pollutantId!!)))
         setOnDatesClickListeners()

@@ -551,7 +551,6 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         } else {
             tvChartMonName?.text = monitorGlobal?.getName()
         }
-        monitorGlobal?.getPollutantId()
         // getColorForDatasetChart's string must be a format Color.parseColor accepts, or parsing
         // throws.
         tvChartMonUnitsRight?.setTextColor(Color.parseColor(ChartUtil.

@@ -204,9 +204,6 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
                     if (stationIndexEntry == null || getActivity() == null) return;
 
                     getActivity().runOnUiThread(() -> buildIndexViews(station));
-                    station.getName();
-                    stationIndexEntry.getStationId();
-
                 });
 
                 station.data.getLatest(new Data.DataLatestReceivedListener() {
@@ -228,7 +225,6 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
                             gvMonitors.setOnItemClickListener(FragmentAboutTahanaMeteo.this);
                         });
 
-                        station.getName();
                         monitors.size();
 
                     }
@@ -283,8 +279,6 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
         speedometer.setMajorTickStep(MAX_INDEX / 5);
         int[] ran = getResources().getIntArray(R.array.ranges_IND);
         int f_color = getResources().getStringArray(R.array.colors_IND).length;
-        for (int i = 0; i < ran.length; i++) {
-        }
         // -9999 is the "no value" mark. The index views then show "---" and the gauge is hidden.
         if (station.getIndexLatest() == null || station.getIndexLatest().getWorstIndex().getValue() == -9999) {
             tvIndex.setVisibility(View.VISIBLE);
@@ -487,7 +481,6 @@ HelperMyViews.designValUnits(s.getMonitorLatestValue().getValueStringRepresentat
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

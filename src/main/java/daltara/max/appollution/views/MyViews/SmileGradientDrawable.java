@@ -106,9 +106,6 @@ public class SmileGradientDrawable extends LayerDrawable {
     }
 
     public Bitmap toBitmap() {
-        getIntrinsicWidth();
-        getIntrinsicHeight();
-
         // Square of 30 converted to pixels. ARGB_4444 halves memory against ARGB_8888 but loses
         // color precision.
         int dimens = UiUtils.convertToPixels(ApplicationMy.getAppContext(), 30);
