@@ -33,12 +33,10 @@ public class MapModeButton  extends AppCompatButton {
 
     public MapModeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices follow the attribute order of the MapModeButton styleable: 0 is the icon, 1 is
-        // the name.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MapModeButton, 0, 0);
 
-        mMapModeName = a.getString(1);
-        mIconResId=a.getResourceId(0, 0);
+        mMapModeName = a.getString(R.styleable.MapModeButton_mmb_name);
+        mIconResId=a.getResourceId(R.styleable.MapModeButton_mmb_icon, 0);
         // The TypedArray must not be read after recycle.
         a.recycle();
         initializeViews(context);
@@ -48,8 +46,8 @@ public class MapModeButton  extends AppCompatButton {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MapModeButton, defStyleAttr, 0);
 
-        mMapModeName=a.getString(1);
-        mIconResId= a.getResourceId(0, 0);
+        mMapModeName=a.getString(R.styleable.MapModeButton_mmb_name);
+        mIconResId= a.getResourceId(R.styleable.MapModeButton_mmb_icon, 0);
 
         a.recycle();
         initializeViews(context);
