@@ -220,8 +220,7 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
         progressBar = rootView.findViewById(R.id.progressBar)
 
         onDateTimesClickListener = View.OnClickListener { v ->
-            val id = v!!.id
-            when (id) {
+            when (v.id) {
                 R.id.btChartNext -> {
                     // Below a daily time base step by day, otherwise by month
                     if (stationGlobal?.getTimeBase(false)!! < 1440) {
@@ -264,14 +263,11 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
      * monthOfYear is zero-based, as Calendar.MONTH is.
      */
     override fun onDateSet(dialog: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-        val year = year
-        val month = monthOfYear
-        val day = dayOfMonth
         val calendar = Calendar.getInstance()
-        calendar.set(year, month, day)
+        calendar.set(year, monthOfYear, dayOfMonth)
 
         calendarForChartRequests = calendar
-        LogUtil.e("DatePickerDialog : onDateSet:$day/$month+1/$year")
+        LogUtil.e("DatePickerDialog : onDateSet:$dayOfMonth/$monthOfYear+1/$year")
         getIndexDaily()
     }
 

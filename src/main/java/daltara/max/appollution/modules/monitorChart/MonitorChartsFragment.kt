@@ -184,8 +184,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
 
         fun showFragment(station: Station, pollutantModeDrawMap: PollutantModeDrawMap, pollutantId: Int, isIndex: Boolean, fragmentManager: FragmentManager) {
             val transaction = fragmentManager.beginTransaction()
-            val mapListStation: MonitorChartsFragment? = newInstance(station, pollutantModeDrawMap, pollutantId, isIndex)
-            val tag = TAG
+            val fragment = newInstance(station, pollutantModeDrawMap, pollutantId, isIndex)
             //animation for transaction
             transaction.setCustomAnimations(
                     R.animator.card_flip_right_in,    // next entrance fragment animation when add
@@ -194,7 +193,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
                     R.animator.card_flip_left_out)  // current exit fragment animation when back pressed
             // add keeps the current fragment underneath, and the back stack entry lets Back flip
             // back to it.
-            transaction.add(R.id.content_frame, mapListStation!!, tag).addToBackStack(tag)
+            transaction.add(R.id.content_frame, fragment, TAG).addToBackStack(TAG)
             transaction.commit()
         }
     }
@@ -661,16 +660,16 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         // Index charts are not built here; only monitor charts fill the list, one chart item per
         // monitor.
         if (!isIndex) {
-            val chartMonitopItems: ArrayList<ChartMonitorItem?> = ArrayList()
+            val chartMonitorItems: ArrayList<ChartMonitorItem?> = ArrayList()
 
             for (monitor in monitors) {
                 val combinedData = CombinedData()
                 combinedData.setData(ChartUtil.generateLineData(monitor))
-                val chartMonitorItem: ChartMonitorItem? = CombineChartMonitorItem(TAG, stationGlobal, monitor,
+                val chartMonitorItem = CombineChartMonitorItem(TAG, stationGlobal, monitor,
                         monitor.monitorRangeInfo, combinedData, activity)
-                chartMonitopItems.add(chartMonitorItem)
+                chartMonitorItems.add(chartMonitorItem)
             }
-            val adapter = ChartMonitorsAdapter(activity, chartMonitopItems)
+            val adapter = ChartMonitorsAdapter(activity, chartMonitorItems)
             lvCharts.adapter = adapter
         }
     }

@@ -379,9 +379,8 @@ class MonitorGaugeSpeedometer : View {
         val ranges = if(isInEditMode) intArrayOf(100,50,0,-200,-400) else
             resources.getIntArray(R.array.ranges_IND)
 
-        val percent_1 = ((percent))
-        val startVaue = ranges[ranges.size-1].toDouble()
-        return  startVaue+(percent_1*(ranges[0]-startVaue)/100.0)
+        val startValue = ranges[ranges.size-1].toDouble()
+        return  startValue+(percent*(ranges[0]-startValue)/100.0)
     }
 
     private fun drawArcSegment(
