@@ -92,10 +92,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
      */
     override fun onMonitorItemClick(monitor: Monitor) {
 
-        var useNewDetailedCharts = false
-
-
-        useNewDetailedCharts = AppConfig.isUseNewDetailedCharts()
+        val useNewDetailedCharts = AppConfig.isUseNewDetailedCharts()
 
 
         var hasIndex = true
@@ -681,7 +678,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
             .setArrowClickListener(listener)
             .setOnSkipTapped(onSkipTap)
             .setGuideListener(guideListener)
-            .setTargetView(activity?.findViewById<View>(R.id.toolbar) ?: null)
+            .setTargetView(activity?.findViewById<View>(R.id.toolbar))
             .setTitle(getString(AppR.string.user_guide_dashboard_screen_title))
             .setContentText(getString(AppR.string.user_guide_dashboard_screen))
 
@@ -713,7 +710,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
             AppR.id.menu_StationFav -> builderGuideView.setTargetView(
 
-                v?.findViewById<View>(AppR.id.menu_StationFav) ?: null
+                v?.findViewById<View>(AppR.id.menu_StationFav)
 
             )
                 .setTitle(getString(AppR.string.add_to_Favorites))
@@ -721,13 +718,13 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
             AppR.id.llStationInfo -> builderGuideView.setTargetView(
 
-                currentView?.findViewById<View>(AppR.id.llStationInfo) ?: null
+                currentView?.findViewById<View>(AppR.id.llStationInfo)
             )
                 .setTitle(getString(AppR.string.user_guide_dashboard_screen_title_station_name))
                 .setContentText(getString(AppR.string.user_guide_dashboard_screen_station_name))
             AppR.id.ivPollutantInfo -> builderGuideView.setTargetView(
 
-                currentView?.findViewById<View>(AppR.id.ivPollutantInfo) ?: null
+                currentView?.findViewById<View>(AppR.id.ivPollutantInfo)
             )
                 .setTitle(getString(AppR.string.user_guide_dashboard_screen_pollutant_info_title))
                 .setContentText(getString(AppR.string.user_guide_dashboard_screen_pollutant_info))
@@ -735,14 +732,14 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
             AppR.id.indexGaugeSpeedometer ->
                 builderGuideView.setTargetView(
 
-                    currentView?.findViewById<View>(AppR.id.indexGaugeSpeedometer) ?: null
+                    currentView?.findViewById<View>(AppR.id.indexGaugeSpeedometer)
                 )
                     .setTitle(getString(AppR.string.index))
                     .setContentText(getString(AppR.string.user_guide_dashboard_screen_index_general))
 
             AppR.id.rvMonitorsByGroupExpandable -> builderGuideView.setTargetView(
 
-                currentView?.findViewById<View>(AppR.id.rvMonitorsByGroupExpandable) ?: null
+                currentView?.findViewById<View>(AppR.id.rvMonitorsByGroupExpandable)
             )
                 .setTitle(getString(AppR.string.user_guide_dashboard_screen_title_parameters_list))
                 .setContentText(getString(AppR.string.user_guide_dashboard_screen_parameters_list))
@@ -752,7 +749,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
 
 
-                currentView?.findViewById<View>(AppR.id.ivMonitorChart) ?: null
+                currentView?.findViewById<View>(AppR.id.ivMonitorChart)
 
             )
                 .setTitle(getString(AppR.string.charts))
