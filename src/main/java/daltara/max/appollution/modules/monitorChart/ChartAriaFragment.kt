@@ -370,7 +370,8 @@ class ChartAriaFragment : Fragment() {
     }
 
     companion object {
-        private val TAG = ChartAriaFragment::class.java.simpleName
+        @JvmStatic
+        val TAG: String = ChartAriaFragment::class.java.simpleName
         private const val variable_KEY = "variable"
         private const val latitude_KEY = "latitude"
         private const val longitude_KEY = "longitude"
@@ -397,13 +398,6 @@ class ChartAriaFragment : Fragment() {
             return fragment
         }
 
-        /**
-         * This exposes TAG to Java callers as a static getter.
-         */
-        @JvmStatic
-        val tAG: String
-            get() = TAG
-
         fun newInstance(): ChartAriaFragment {
             return ChartAriaFragment()
         }
@@ -427,7 +421,7 @@ class ChartAriaFragment : Fragment() {
                 )
                 .add(
                     R.id.content_frame,
-                    newInstance(longitude, latitude, variable, unitID, widget)).addToBackStack(tAG)
+                    newInstance(longitude, latitude, variable, unitID, widget)).addToBackStack(TAG)
                 .commit()
         }
     }
