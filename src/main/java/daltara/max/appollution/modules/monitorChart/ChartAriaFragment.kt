@@ -211,8 +211,8 @@ class ChartAriaFragment : Fragment() {
 
                         val data = CombinedData()
                         val actualValueScatter = ArrayList<Float>()
-                        for (`val` in actualValue) {
-                            actualValueScatter.add(`val`.asFloat)
+                        for (value in actualValue) {
+                            actualValueScatter.add(value.asFloat)
                         }
                         if (widget!!.ChartType == 0) {
                             data.setData(
@@ -247,7 +247,7 @@ class ChartAriaFragment : Fragment() {
                         xAxis.axisMaximum = data.xMax + 0.25f
                         xAxis.labelRotationAngle = 90.0f
                         combinedChart!!.data = data
-                        combinedChart!!.run { invalidate() }
+                        combinedChart!!.invalidate()
                     }
                 }
             }
