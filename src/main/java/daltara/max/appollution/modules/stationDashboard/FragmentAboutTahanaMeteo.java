@@ -85,12 +85,12 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
     /**
      * Passes the station id and region id to the base newInstance.
      */
-    private static FragmentAboutTahanaMeteo newInstance(int argInt,
-                                                  Integer argInt2,
+    private static FragmentAboutTahanaMeteo newInstance(int stationId,
+                                                  Integer regionId,
                                                   PollutantModeDrawMap pollutantModeDrawMap) {
         FragmentAboutTahanaMeteo fragment = new FragmentAboutTahanaMeteo();
         fragment = (FragmentAboutTahanaMeteo) newInstance(fragment,
-                argInt, argInt2, pollutantModeDrawMap);
+                stationId, regionId, pollutantModeDrawMap);
         return fragment;
     }
 
