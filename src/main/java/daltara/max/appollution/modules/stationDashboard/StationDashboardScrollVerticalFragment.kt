@@ -761,9 +761,9 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
             // isMonitorGoodToShow(false). station!! throws if no station is loaded.
             AppR.id.monitorCharts -> {
 
-                val rescuerView = View(activity)
-                rescuerView.id = -1
-                builderGuideView.setTargetView(rescuerView)
+                val placeholderView = View(activity)
+                placeholderView.id = -1
+                builderGuideView.setTargetView(placeholderView)
                     .setTitle("!!!")
                     .setContentText("")
 
@@ -779,10 +779,10 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
             else -> {
                 // Unknown ids, including -1, get the same detached placeholder target.
-                val rescuerView = View(activity)
-                rescuerView.id = -1
+                val placeholderView = View(activity)
+                placeholderView.id = -1
 
-                builderGuideView.setTargetView(rescuerView)
+                builderGuideView.setTargetView(placeholderView)
                     .setTitle("!!!")
                     .setContentText("")
                 LogUtil.e(" default Close!!!!")
