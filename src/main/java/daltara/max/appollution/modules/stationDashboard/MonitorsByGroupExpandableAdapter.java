@@ -47,7 +47,7 @@ public class MonitorsByGroupExpandableAdapter extends AbstractExpandableItemAdap
     }
 
     private static final int INDEX_VIEW_TYPE = 1;
-    private static final int MONITOR_VIEW_TYPE = 3;
+    static final int MONITOR_VIEW_TYPE = 3;
 
     private final OnMonitorItemClickListener onMonitorItemClickListener;
     private final FragmentActivity activity;

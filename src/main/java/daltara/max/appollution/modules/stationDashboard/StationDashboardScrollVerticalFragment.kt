@@ -286,7 +286,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
                 // child items of view type 3 take one of the three columns, all other rows span the full width
                 return if (child != -1
-                    && 3 == mMonitorsByGroupExpandableAdapter!!.getChildItemViewType(
+                    && MonitorsByGroupExpandableAdapter.MONITOR_VIEW_TYPE == mMonitorsByGroupExpandableAdapter!!.getChildItemViewType(
                         group,
                         child
                     )
