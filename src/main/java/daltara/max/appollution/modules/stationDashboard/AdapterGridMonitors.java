@@ -212,12 +212,12 @@ public class AdapterGridMonitors extends ArrayAdapter<Monitor> {
                 View aboutPollutantView = layoutInflater.inflate(R.layout.dialog_about_pollutant, null);
                 alertDialogBuilder.setView(aboutPollutantView);
 
-                TextView tvTitle = ((TextView) aboutPollutantView.findViewById(R.id.tvDTitle));
+                TextView tvTitle = aboutPollutantView.findViewById(R.id.tvDTitle);
                 tvTitle.setText(monitor.getAlias() + " - " + monitor.getName());
                 tvTitle.setTextColor(Color.WHITE);
                 tvTitle.setTextSize(18);
 
-                ImageButton imgBtnCloseDialog = (ImageButton) aboutPollutantView.findViewById(R.id.imgBtnClose);
+                ImageButton imgBtnCloseDialog = aboutPollutantView.findViewById(R.id.imgBtnClose);
                 ((TextView) aboutPollutantView.findViewById(R.id.tvDWhatIs_ask)).setText(getStringResourceByName("whatIs_" + monitor.getPollutantId()));
                 ((TextView) aboutPollutantView.findViewById(R.id.tvDWhere_ask)).setText(getStringResourceByName("where_" + monitor.getPollutantId()));
                 ((ImageView) aboutPollutantView.findViewById(R.id.imgPollutant)).setImageResource(getContext().getResources().getIdentifier(getStringResourceByName("tmuna_" + monitor.getPollutantId()).toString(), "drawable", getContext().getPackageName()));

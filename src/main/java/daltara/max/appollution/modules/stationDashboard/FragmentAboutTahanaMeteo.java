@@ -118,30 +118,30 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
 
-        speedometer = (SpeedometerGauge) view.findViewById(R.id.speedometer);
-        rangeGraph = (RangeGraph) view.findViewById(R.id.rangeGraph);
-        lvMet = (ListView) view.findViewById(R.id.lvMet);
-        lvMez = (ListView) view.findViewById(R.id.lvMez);
-        gvMonitors = (GridView) view.findViewById(R.id.gvMonitors);
+        speedometer = view.findViewById(R.id.speedometer);
+        rangeGraph = view.findViewById(R.id.rangeGraph);
+        lvMet = view.findViewById(R.id.lvMet);
+        lvMez = view.findViewById(R.id.lvMez);
+        gvMonitors = view.findViewById(R.id.gvMonitors);
 
-        linearLayoutTemp = (LinearLayout) view.findViewById(R.id.linearLayoutTemp);
-        tvTemp = (TextView) view.findViewById(R.id.tvTemp);
-        tvTempTitle = (TextView) view.findViewById(R.id.tvTempTitle);
-        tvWind = (TextView) view.findViewById(R.id.tvWind);
-        tvWindTitle = (TextView) view.findViewById(R.id.tvWindTitle);
-        linearLayoutRain_Srad = (LinearLayout) view.findViewById(R.id.linearLayoutRain_Srad);
-        tvRain= (TextView) view.findViewById(R.id.tvRain);
-        tvRainTitle = (TextView) view.findViewById(R.id.tvRainTitle);
+        linearLayoutTemp = view.findViewById(R.id.linearLayoutTemp);
+        tvTemp = view.findViewById(R.id.tvTemp);
+        tvTempTitle = view.findViewById(R.id.tvTempTitle);
+        tvWind = view.findViewById(R.id.tvWind);
+        tvWindTitle = view.findViewById(R.id.tvWindTitle);
+        linearLayoutRain_Srad = view.findViewById(R.id.linearLayoutRain_Srad);
+        tvRain= view.findViewById(R.id.tvRain);
+        tvRainTitle = view.findViewById(R.id.tvRainTitle);
 
-        tvIndex = (TextView) view.findViewById(R.id.tvIndex);
-        tvIndText= (TextView) view.findViewById(R.id.tvIndText);
-        btIndImg = (Button) view.findViewById(R.id.btIndImg);
-        tvAirQualityTitle = (TextView) view.findViewById(R.id.tvAirQualityTitle);
-        tvTahName = (TextView) view.findViewById(R.id.tvTahanaName);
-        tvStationOwner = (TextView) view.findViewById(R.id.tvStationOwner);
-        tvStationRegion = (TextView) view.findViewById(R.id.tvStationRegion);
-        tvDateTime = (TextView) view.findViewById(R.id.tvDateTime);
-        btTahInfo = (Button) view.findViewById(R.id.btNameTahInf);
+        tvIndex = view.findViewById(R.id.tvIndex);
+        tvIndText= view.findViewById(R.id.tvIndText);
+        btIndImg = view.findViewById(R.id.btIndImg);
+        tvAirQualityTitle = view.findViewById(R.id.tvAirQualityTitle);
+        tvTahName = view.findViewById(R.id.tvTahanaName);
+        tvStationOwner = view.findViewById(R.id.tvStationOwner);
+        tvStationRegion = view.findViewById(R.id.tvStationRegion);
+        tvDateTime = view.findViewById(R.id.tvDateTime);
+        btTahInfo = view.findViewById(R.id.btNameTahInf);
         return view;
     }
 
