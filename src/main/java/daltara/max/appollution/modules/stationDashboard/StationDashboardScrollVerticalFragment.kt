@@ -44,8 +44,6 @@ import daltara.max.appollution.views.Pickers
 
 import java.util.Arrays
 
-import kotlin.jvm.JvmStatic
-
 import smartdevelop.ir.eram.showcaseviewlib.GuideView
 import smartdevelop.ir.eram.showcaseviewlib.GuideViewSequence
 import smartdevelop.ir.eram.showcaseviewlib.config.DismissType
@@ -809,7 +807,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
                 station.stationId!!,
                 station.regionId,
                 pollutantModeDrawMap
-            ) as StationDashboardScrollVerticalFragment
+            )
             return fragment
         }
 
