@@ -349,9 +349,9 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
     private fun updateDateTimeRangesForChart(monitorValuesLists: List<MonitorValue>?) {
         // Outside Forecast mode Next is hidden while today is shown, so the user cannot step past
         // today. Forecast data may lie ahead, so Next stays visible there.
-        val isTimeTo = DateUtil.isSameDay(calendarForChartRequests, Calendar.getInstance())
+        val isToday = DateUtil.isSameDay(calendarForChartRequests, Calendar.getInstance())
 
-        if (isTimeTo) {
+        if (isToday) {
             if (pollutantModeDrawMap?.drawMapMode === DrawMapMode.Forecast) {
                 //Handle Date Next button for Forecast mode
                 btChartNext?.visibility = View.VISIBLE
