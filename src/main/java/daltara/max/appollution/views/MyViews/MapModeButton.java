@@ -78,9 +78,9 @@ public class MapModeButton  extends AppCompatButton {
         }
 
         // An empty pollutant gives a one-line label.
-        String mapModePollutantAAA = mMapModePollutant.equals("") ? mMapModeName : (mMapModeName + "\n" + mMapModePollutant);
+        String mapModeLabel = mMapModePollutant.equals("") ? mMapModeName : (mMapModeName + "\n" + mMapModePollutant);
 
-        setText(mapModePollutantAAA);
+        setText(mapModeLabel);
 
         super.onFinishInflate();
     }
