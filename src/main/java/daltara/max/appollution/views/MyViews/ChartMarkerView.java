@@ -97,7 +97,7 @@ public class ChartMarkerView extends MarkerView {
         return xAxisDatesValueFormatter;
     }
 
-    public void setXAxisDatesValueFormatter(XAxisDatesValueFormatter XAxisDatesValueFormatter) {
-        this.xAxisDatesValueFormatter = XAxisDatesValueFormatter;
+    public void setXAxisDatesValueFormatter(XAxisDatesValueFormatter xAxisDatesValueFormatter) {
+        this.xAxisDatesValueFormatter = xAxisDatesValueFormatter;
     }
 }
