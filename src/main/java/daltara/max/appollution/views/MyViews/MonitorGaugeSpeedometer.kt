@@ -406,10 +406,10 @@ class MonitorGaugeSpeedometer : View {
         paint.strokeWidth = 8f
         paint.strokeCap = Paint.Cap.ROUND
 
-        canvas.drawCircle(oval!!.centerX(), oval!!.centerY(), (oval!!.width() / 2), paint)
+        canvas.drawCircle(oval.centerX(), oval.centerY(), (oval.width() / 2), paint)
 
         // draw small circle in the center
-        canvas.drawCircle(oval!!.centerX(), oval!!.centerY(), 10f, paint)
+        canvas.drawCircle(oval.centerX(), oval.centerY(), 10f, paint)
     }
 
     private fun drawNeedle(canvas: Canvas) {
@@ -422,7 +422,7 @@ class MonitorGaugeSpeedometer : View {
         this.arrowPath.reset()
         // Tip sits an eighth of the full oval's height below its top; the base is 40 px wide on
         // the top edge of the 40% inner oval.
-        this.arrowPath.moveTo(this.circleInnerBounds!!.centerX(), this.oval!!.height() / 8)
+        this.arrowPath.moveTo(this.circleInnerBounds!!.centerX(), this.oval.height() / 8)
         this.arrowPath.lineTo(this.circleInnerBounds!!.centerX() -  20, this.circleInnerBounds!!.top)//left
         this.arrowPath.lineTo(this.circleInnerBounds!!.centerX() + 20, this.circleInnerBounds!!.top)//right
         this.arrowPath.close()
