@@ -656,8 +656,8 @@ class MonitorGaugeSpeedometer : View {
         var viewState = state
         // A non-Bundle state goes to super unchanged; a Bundle without "superState" throws.
         if (viewState is Bundle) {
-            val bundle = viewState as Bundle?
-            this.happinessState = bundle!!.getLong("happinessState", 0)
+            val bundle: Bundle = viewState
+            this.happinessState = bundle.getLong("happinessState", 0)
             viewState = bundle.getParcelable("superState")!!
         }
         super.onRestoreInstanceState(viewState)
