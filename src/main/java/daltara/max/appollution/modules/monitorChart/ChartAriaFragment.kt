@@ -211,8 +211,8 @@ class ChartAriaFragment : Fragment() {
 
                         val data = CombinedData()
                         val actualValueScatter = ArrayList<Float>()
-                        for (`val` in actualValue) {
-                            actualValueScatter.add(`val`.asFloat)
+                        for (value in actualValue) {
+                            actualValueScatter.add(value.asFloat)
                         }
                         if (widget!!.ChartType == 0) {
                             data.setData(
@@ -247,7 +247,7 @@ class ChartAriaFragment : Fragment() {
                         xAxis.axisMaximum = data.xMax + 0.25f
                         xAxis.labelRotationAngle = 90.0f
                         combinedChart!!.data = data
-                        combinedChart!!.run { invalidate() }
+                        combinedChart!!.invalidate()
                     }
                 }
             }
@@ -370,7 +370,8 @@ class ChartAriaFragment : Fragment() {
     }
 
     companion object {
-        private val TAG = ChartAriaFragment::class.java.simpleName
+        @JvmStatic
+        val TAG: String = ChartAriaFragment::class.java.simpleName
         private const val variable_KEY = "variable"
         private const val latitude_KEY = "latitude"
         private const val longitude_KEY = "longitude"
@@ -397,13 +398,6 @@ class ChartAriaFragment : Fragment() {
             return fragment
         }
 
-        /**
-         * This exposes TAG to Java callers as a static getter.
-         */
-        @JvmStatic
-        val tAG: String
-            get() = TAG
-
         fun newInstance(): ChartAriaFragment {
             return ChartAriaFragment()
         }
@@ -427,7 +421,7 @@ class ChartAriaFragment : Fragment() {
                 )
                 .add(
                     R.id.content_frame,
-                    newInstance(longitude, latitude, variable, unitID, widget)).addToBackStack(tAG)
+                    newInstance(longitude, latitude, variable, unitID, widget)).addToBackStack(TAG)
                 .commit()
         }
     }

@@ -23,6 +23,7 @@ import daltara.max.apiadapter.models.Monitor
 import daltara.max.apiadapter.models.MonitorValue
 import daltara.max.apiadapter.models.Station
 import daltara.max.apiadapter.utils.DateUtils
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.data.DataManager
 import daltara.max.appollution.models.DrawMapMode
@@ -108,7 +109,7 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
             }
 
             if (pollutantModeDrawMap?.drawMapMode === DrawMapMode.Forecast) {
-                if ("Oregon" == "IsraelFloods") {
+                if (BuildConfig.FLAVOR == "IsraelFloods") {
                 }
             }
         }
@@ -219,8 +220,7 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
         progressBar = rootView.findViewById(R.id.progressBar)
 
         onDateTimesClickListener = View.OnClickListener { v ->
-            val id = v!!.id
-            when (id) {
+            when (v.id) {
                 R.id.btChartNext -> {
                     // Below a daily time base step by day, otherwise by month
                     if (stationGlobal?.getTimeBase(false)!! < 1440) {
@@ -263,14 +263,11 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
      * monthOfYear is zero-based, as Calendar.MONTH is.
      */
     override fun onDateSet(dialog: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-        val year = year
-        val month = monthOfYear
-        val day = dayOfMonth
         val calendar = Calendar.getInstance()
-        calendar.set(year, month, day)
+        calendar.set(year, monthOfYear, dayOfMonth)
 
         calendarForChartRequests = calendar
-        LogUtil.e("DatePickerDialog : onDateSet:$day/$month+1/$year")
+        LogUtil.e("DatePickerDialog : onDateSet:$dayOfMonth/$monthOfYear+1/$year")
         getIndexDaily()
     }
 
@@ -342,8 +339,6 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
             tvChartMonUnitsLeft?.text = monitorGlobal?.unitsWithBrackets
         }
 
-        monitorGlobal?.pollutantId
-
         tvChartMonUnitsRight?.setTextColor(Color.parseColor(ChartUtil.getColorForDatasetChart(monitorGlobal?.pollutantId)))
         tvChartMonUnitsLeft?.setTextColor(Color.parseColor(ChartUtil.getColorForDatasetChart(monitorGlobal?.pollutantId!!)))
         setOnDatesClickListeners()
@@ -354,9 +349,9 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
     private fun updateDateTimeRangesForChart(monitorValuesLists: List<MonitorValue>?) {
         // Outside Forecast mode Next is hidden while today is shown, so the user cannot step past
         // today. Forecast data may lie ahead, so Next stays visible there.
-        val isTimeTo = DateUtil.isSameDay(calendarForChartRequests, Calendar.getInstance())
+        val isToday = DateUtil.isSameDay(calendarForChartRequests, Calendar.getInstance())
 
-        if (isTimeTo) {
+        if (isToday) {
             if (pollutantModeDrawMap?.drawMapMode === DrawMapMode.Forecast) {
                 //Handle Date Next button for Forecast mode
                 btChartNext?.visibility = View.VISIBLE

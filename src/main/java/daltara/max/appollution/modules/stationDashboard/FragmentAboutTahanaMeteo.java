@@ -24,6 +24,7 @@ import daltara.max.apiadapter.models.IndexValue;
 import daltara.max.apiadapter.models.Monitor;
 import daltara.max.apiadapter.models.Station;
 import daltara.max.appollution.ApplicationMy;
+import daltara.max.appollution.BuildConfig;
 import daltara.max.appollution.R;
 import daltara.max.appollution.configurations.AppConfig;
 import daltara.max.appollution.models.Madad;
@@ -84,12 +85,12 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
     /**
      * Passes the station id and region id to the base newInstance.
      */
-    private static FragmentAboutTahanaMeteo newInstance(int argInt,
-                                                  Integer argInt2,
+    private static FragmentAboutTahanaMeteo newInstance(int stationId,
+                                                  Integer regionId,
                                                   PollutantModeDrawMap pollutantModeDrawMap) {
         FragmentAboutTahanaMeteo fragment = new FragmentAboutTahanaMeteo();
         fragment = (FragmentAboutTahanaMeteo) newInstance(fragment,
-                argInt, argInt2, pollutantModeDrawMap);
+                stationId, regionId, pollutantModeDrawMap);
         return fragment;
     }
 
@@ -117,30 +118,30 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
 
-        speedometer = (SpeedometerGauge) view.findViewById(R.id.speedometer);
-        rangeGraph = (RangeGraph) view.findViewById(R.id.rangeGraph);
-        lvMet = (ListView) view.findViewById(R.id.lvMet);
-        lvMez = (ListView) view.findViewById(R.id.lvMez);
-        gvMonitors = (GridView) view.findViewById(R.id.gvMonitors);
+        speedometer = view.findViewById(R.id.speedometer);
+        rangeGraph = view.findViewById(R.id.rangeGraph);
+        lvMet = view.findViewById(R.id.lvMet);
+        lvMez = view.findViewById(R.id.lvMez);
+        gvMonitors = view.findViewById(R.id.gvMonitors);
 
-        linearLayoutTemp = (LinearLayout) view.findViewById(R.id.linearLayoutTemp);
-        tvTemp = (TextView) view.findViewById(R.id.tvTemp);
-        tvTempTitle = (TextView) view.findViewById(R.id.tvTempTitle);
-        tvWind = (TextView) view.findViewById(R.id.tvWind);
-        tvWindTitle = (TextView) view.findViewById(R.id.tvWindTitle);
-        linearLayoutRain_Srad = (LinearLayout) view.findViewById(R.id.linearLayoutRain_Srad);
-        tvRain= (TextView) view.findViewById(R.id.tvRain);
-        tvRainTitle = (TextView) view.findViewById(R.id.tvRainTitle);
+        linearLayoutTemp = view.findViewById(R.id.linearLayoutTemp);
+        tvTemp = view.findViewById(R.id.tvTemp);
+        tvTempTitle = view.findViewById(R.id.tvTempTitle);
+        tvWind = view.findViewById(R.id.tvWind);
+        tvWindTitle = view.findViewById(R.id.tvWindTitle);
+        linearLayoutRain_Srad = view.findViewById(R.id.linearLayoutRain_Srad);
+        tvRain= view.findViewById(R.id.tvRain);
+        tvRainTitle = view.findViewById(R.id.tvRainTitle);
 
-        tvIndex = (TextView) view.findViewById(R.id.tvIndex);
-        tvIndText= (TextView) view.findViewById(R.id.tvIndText);
-        btIndImg = (Button) view.findViewById(R.id.btIndImg);
-        tvAirQualityTitle = (TextView) view.findViewById(R.id.tvAirQualityTitle);
-        tvTahName = (TextView) view.findViewById(R.id.tvTahanaName);
-        tvStationOwner = (TextView) view.findViewById(R.id.tvStationOwner);
-        tvStationRegion = (TextView) view.findViewById(R.id.tvStationRegion);
-        tvDateTime = (TextView) view.findViewById(R.id.tvDateTime);
-        btTahInfo = (Button) view.findViewById(R.id.btNameTahInf);
+        tvIndex = view.findViewById(R.id.tvIndex);
+        tvIndText= view.findViewById(R.id.tvIndText);
+        btIndImg = view.findViewById(R.id.btIndImg);
+        tvAirQualityTitle = view.findViewById(R.id.tvAirQualityTitle);
+        tvTahName = view.findViewById(R.id.tvTahanaName);
+        tvStationOwner = view.findViewById(R.id.tvStationOwner);
+        tvStationRegion = view.findViewById(R.id.tvStationRegion);
+        tvDateTime = view.findViewById(R.id.tvDateTime);
+        btTahInfo = view.findViewById(R.id.btNameTahInf);
         return view;
     }
 
@@ -203,9 +204,6 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
                     if (stationIndexEntry == null || getActivity() == null) return;
 
                     getActivity().runOnUiThread(() -> buildIndexViews(station));
-                    station.getName();
-                    stationIndexEntry.getStationId();
-
                 });
 
                 station.data.getLatest(new Data.DataLatestReceivedListener() {
@@ -227,7 +225,6 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
                             gvMonitors.setOnItemClickListener(FragmentAboutTahanaMeteo.this);
                         });
 
-                        station.getName();
                         monitors.size();
 
                     }
@@ -282,8 +279,6 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
         speedometer.setMajorTickStep(MAX_INDEX / 5);
         int[] ran = getResources().getIntArray(R.array.ranges_IND);
         int f_color = getResources().getStringArray(R.array.colors_IND).length;
-        for (int i = 0; i < ran.length; i++) {
-        }
         // -9999 is the "no value" mark. The index views then show "---" and the gauge is hidden.
         if (station.getIndexLatest() == null || station.getIndexLatest().getWorstIndex().getValue() == -9999) {
             tvIndex.setVisibility(View.VISIBLE);
@@ -311,12 +306,12 @@ public class FragmentAboutTahanaMeteo extends StationDashboardBaseFragment imple
             btIndImg.setBackgroundResource(Pickers.smileByValue(indexValue.getIndexValue(), true));
             // parseInt below needs this text to be a plain integer, or it throws
             // NumberFormatException.
-            tvIndex.setText(indexValue.getIndexValue("Oregon").toString());
+            tvIndex.setText(indexValue.getIndexValue(BuildConfig.FLAVOR).toString());
 
             rangeGraph.setMin(0);
             // The range graph is fixed at 0..50, whatever ranges_IND holds.
             rangeGraph.setMax(50);
-            rangeGraph.setValue(Integer.parseInt(indexValue.getIndexValue("Oregon").toString()));
+            rangeGraph.setValue(Integer.parseInt(indexValue.getIndexValue(BuildConfig.FLAVOR).toString()));
             tvIndText.setText(Pickers.getIndexDescriptionResource(indexValue));
         }
     }
@@ -486,7 +481,6 @@ HelperMyViews.designValUnits(s.getMonitorLatestValue().getValueStringRepresentat
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

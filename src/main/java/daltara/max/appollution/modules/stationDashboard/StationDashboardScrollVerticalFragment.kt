@@ -44,8 +44,6 @@ import daltara.max.appollution.views.Pickers
 
 import java.util.Arrays
 
-import kotlin.jvm.JvmStatic
-
 import smartdevelop.ir.eram.showcaseviewlib.GuideView
 import smartdevelop.ir.eram.showcaseviewlib.GuideViewSequence
 import smartdevelop.ir.eram.showcaseviewlib.config.DismissType
@@ -92,10 +90,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
      */
     override fun onMonitorItemClick(monitor: Monitor) {
 
-        var useNewDetailedCharts = false
-
-
-        useNewDetailedCharts = AppConfig.isUseNewDetailedCharts()
+        val useNewDetailedCharts = AppConfig.isUseNewDetailedCharts()
 
 
         var hasIndex = true
@@ -289,7 +284,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
                 // child items of view type 3 take one of the three columns, all other rows span the full width
                 return if (child != -1
-                    && 3 == mMonitorsByGroupExpandableAdapter!!.getChildItemViewType(
+                    && MonitorsByGroupExpandableAdapter.MONITOR_VIEW_TYPE == mMonitorsByGroupExpandableAdapter!!.getChildItemViewType(
                         group,
                         child
                     )
@@ -681,7 +676,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
             .setArrowClickListener(listener)
             .setOnSkipTapped(onSkipTap)
             .setGuideListener(guideListener)
-            .setTargetView(activity?.findViewById<View>(R.id.toolbar) ?: null)
+            .setTargetView(activity?.findViewById<View>(R.id.toolbar))
             .setTitle(getString(AppR.string.user_guide_dashboard_screen_title))
             .setContentText(getString(AppR.string.user_guide_dashboard_screen))
 
@@ -713,7 +708,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
             AppR.id.menu_StationFav -> builderGuideView.setTargetView(
 
-                v?.findViewById<View>(AppR.id.menu_StationFav) ?: null
+                v?.findViewById<View>(AppR.id.menu_StationFav)
 
             )
                 .setTitle(getString(AppR.string.add_to_Favorites))
@@ -721,13 +716,13 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
             AppR.id.llStationInfo -> builderGuideView.setTargetView(
 
-                currentView?.findViewById<View>(AppR.id.llStationInfo) ?: null
+                currentView?.findViewById<View>(AppR.id.llStationInfo)
             )
                 .setTitle(getString(AppR.string.user_guide_dashboard_screen_title_station_name))
                 .setContentText(getString(AppR.string.user_guide_dashboard_screen_station_name))
             AppR.id.ivPollutantInfo -> builderGuideView.setTargetView(
 
-                currentView?.findViewById<View>(AppR.id.ivPollutantInfo) ?: null
+                currentView?.findViewById<View>(AppR.id.ivPollutantInfo)
             )
                 .setTitle(getString(AppR.string.user_guide_dashboard_screen_pollutant_info_title))
                 .setContentText(getString(AppR.string.user_guide_dashboard_screen_pollutant_info))
@@ -735,14 +730,14 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
             AppR.id.indexGaugeSpeedometer ->
                 builderGuideView.setTargetView(
 
-                    currentView?.findViewById<View>(AppR.id.indexGaugeSpeedometer) ?: null
+                    currentView?.findViewById<View>(AppR.id.indexGaugeSpeedometer)
                 )
                     .setTitle(getString(AppR.string.index))
                     .setContentText(getString(AppR.string.user_guide_dashboard_screen_index_general))
 
             AppR.id.rvMonitorsByGroupExpandable -> builderGuideView.setTargetView(
 
-                currentView?.findViewById<View>(AppR.id.rvMonitorsByGroupExpandable) ?: null
+                currentView?.findViewById<View>(AppR.id.rvMonitorsByGroupExpandable)
             )
                 .setTitle(getString(AppR.string.user_guide_dashboard_screen_title_parameters_list))
                 .setContentText(getString(AppR.string.user_guide_dashboard_screen_parameters_list))
@@ -752,7 +747,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
 
 
-                currentView?.findViewById<View>(AppR.id.ivMonitorChart) ?: null
+                currentView?.findViewById<View>(AppR.id.ivMonitorChart)
 
             )
                 .setTitle(getString(AppR.string.charts))
@@ -764,9 +759,9 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
             // isMonitorGoodToShow(false). station!! throws if no station is loaded.
             AppR.id.monitorCharts -> {
 
-                val rescuerView = View(activity)
-                rescuerView.id = -1
-                builderGuideView.setTargetView(rescuerView)
+                val placeholderView = View(activity)
+                placeholderView.id = -1
+                builderGuideView.setTargetView(placeholderView)
                     .setTitle("!!!")
                     .setContentText("")
 
@@ -782,10 +777,10 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
 
             else -> {
                 // Unknown ids, including -1, get the same detached placeholder target.
-                val rescuerView = View(activity)
-                rescuerView.id = -1
+                val placeholderView = View(activity)
+                placeholderView.id = -1
 
-                builderGuideView.setTargetView(rescuerView)
+                builderGuideView.setTargetView(placeholderView)
                     .setTitle("!!!")
                     .setContentText("")
                 LogUtil.e(" default Close!!!!")
@@ -812,7 +807,7 @@ class StationDashboardScrollVerticalFragment : StationDashboardBaseFragment(),
                 station.stationId!!,
                 station.regionId,
                 pollutantModeDrawMap
-            ) as StationDashboardScrollVerticalFragment
+            )
             return fragment
         }
 

@@ -20,6 +20,7 @@ import daltara.max.apiadapter.models.Monitor
 import daltara.max.apiadapter.models.bao.MonitorRangeInfo
 import daltara.max.apiadapter.models.bao.MonitorsRangesInfo
 import daltara.max.apiadapter.utils.MathUtil
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.utils.LogUtil
 import daltara.max.appollution.utils.Range
@@ -56,7 +57,7 @@ class MonitorGaugeSpeedometer : View {
             field = value
             pollutantId = value?.pollutantId!!
             gaugeValue = value?.indexValue!!
-        if (gaugeValue>=8 && "Oregon" == "SouthAfrica"){
+        if (gaugeValue>=8 && BuildConfig.FLAVOR == "SouthAfrica"){
             gaugeValue += .6F
         }
             gaugeColor = Color.parseColor(value?.color)
@@ -299,11 +300,11 @@ class MonitorGaugeSpeedometer : View {
             val PADDING = circlePaint.strokeWidth
             val radius = width.toFloat() / 2.2f
             // some flavors place the legend labels in the middle of each slot instead of at its start
-            val hintAngle = if("Oregon" == "LiverpoolAir" ||
-                "Oregon" == "CheshireWestAir" ||
-                "Oregon" == "UKAir" ||
-                "Oregon" == "AireTLAXCALA" ||
-                "Oregon" == "MauritiusAir"
+            val hintAngle = if(BuildConfig.FLAVOR == "LiverpoolAir" ||
+                BuildConfig.FLAVOR == "CheshireWestAir" ||
+                BuildConfig.FLAVOR == "UKAir" ||
+                BuildConfig.FLAVOR == "AireTLAXCALA" ||
+                BuildConfig.FLAVOR == "MauritiusAir"
             ){
                 circleStartAngle  + (concreteSweepAngle * (index+0.50f))
             }else {
@@ -315,7 +316,7 @@ class MonitorGaugeSpeedometer : View {
                 hintAngle
             )
 
-            if ("Oregon" == "AireTLAXCALA") continue
+            if (BuildConfig.FLAVOR == "AireTLAXCALA") continue
             // Label i is the range value at the start of slot i.
             val valueRepresentation = MathUtil.getValueStringRepresentationWithCheckIntOrFloat(DEFAULT_RANGES_Array[index])
             // Subtracting half of descent + ascent, ascent being negative, centres the text
@@ -378,9 +379,8 @@ class MonitorGaugeSpeedometer : View {
         val ranges = if(isInEditMode) intArrayOf(100,50,0,-200,-400) else
             resources.getIntArray(R.array.ranges_IND)
 
-        val percent_1 = ((percent))
-        val startVaue = ranges[ranges.size-1].toDouble()
-        return  startVaue+(percent_1*(ranges[0]-startVaue)/100.0)
+        val startValue = ranges[ranges.size-1].toDouble()
+        return  startValue+(percent*(ranges[0]-startValue)/100.0)
     }
 
     private fun drawArcSegment(
@@ -406,10 +406,10 @@ class MonitorGaugeSpeedometer : View {
         paint.strokeWidth = 8f
         paint.strokeCap = Paint.Cap.ROUND
 
-        canvas.drawCircle(oval!!.centerX(), oval!!.centerY(), (oval!!.width() / 2), paint)
+        canvas.drawCircle(oval.centerX(), oval.centerY(), (oval.width() / 2), paint)
 
         // draw small circle in the center
-        canvas.drawCircle(oval!!.centerX(), oval!!.centerY(), 10f, paint)
+        canvas.drawCircle(oval.centerX(), oval.centerY(), 10f, paint)
     }
 
     private fun drawNeedle(canvas: Canvas) {
@@ -422,7 +422,7 @@ class MonitorGaugeSpeedometer : View {
         this.arrowPath.reset()
         // Tip sits an eighth of the full oval's height below its top; the base is 40 px wide on
         // the top edge of the 40% inner oval.
-        this.arrowPath.moveTo(this.circleInnerBounds!!.centerX(), this.oval!!.height() / 8)
+        this.arrowPath.moveTo(this.circleInnerBounds!!.centerX(), this.oval.height() / 8)
         this.arrowPath.lineTo(this.circleInnerBounds!!.centerX() -  20, this.circleInnerBounds!!.top)//left
         this.arrowPath.lineTo(this.circleInnerBounds!!.centerX() + 20, this.circleInnerBounds!!.top)//right
         this.arrowPath.close()
@@ -457,7 +457,7 @@ class MonitorGaugeSpeedometer : View {
         val centerX = (canvas.width / 2).toFloat()-7
         val centerY = (canvas.height / 2 - (txtValuePaint.descent() + txtValuePaint.ascent()) / 2)+14
 
-        if ("Oregon" != "AireTLAXCALA") {
+        if (BuildConfig.FLAVOR != "AireTLAXCALA") {
             // Same 2000 marker as the needle, or no index yet: "--" is shown instead of the number.
             if (indexMonitor == null || indexMonitor?.indexValueByFlavor==2000){
                 canvas.drawText("--",
@@ -534,7 +534,7 @@ class MonitorGaugeSpeedometer : View {
             if (range.contains(gaugeValue)) break;
         }
         LogUtil.e("degreeForValue:" + degreeForValue)
-        if ("Oregon" == "Wisconsin") {
+        if (BuildConfig.FLAVOR == "Wisconsin") {
             val degreeFotDisplay = when (true) {
                 (gaugeValue >= 10F && gaugeValue <= 124F) -> degreeForValue - 5
                 (gaugeValue >= 175F && gaugeValue <= 250F) -> degreeForValue + 5
@@ -656,8 +656,8 @@ class MonitorGaugeSpeedometer : View {
         var viewState = state
         // A non-Bundle state goes to super unchanged; a Bundle without "superState" throws.
         if (viewState is Bundle) {
-            val bundle = viewState as Bundle?
-            this.happinessState = bundle!!.getLong("happinessState", 0)
+            val bundle: Bundle = viewState
+            this.happinessState = bundle.getLong("happinessState", 0)
             viewState = bundle.getParcelable("superState")!!
         }
         super.onRestoreInstanceState(viewState)
@@ -752,7 +752,7 @@ class MonitorGaugeSpeedometer : View {
             rightMax = ranges[ranges.size - 1].toDouble()
         }
 
-        if ("Oregon".contains("UKAir")) {
+        if (BuildConfig.FLAVOR.contains("UKAir")) {
             leftMin = 0.0
         }
 
