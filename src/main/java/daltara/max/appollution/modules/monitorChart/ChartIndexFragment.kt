@@ -17,7 +17,7 @@ import com.android.datetimepicker.date.DatePickerDialog
 import com.appeaser.sublimepickerlibrary.SublimePicker
 import com.github.mikephil.charting.charts.CombinedChart
 
-import daltara.max.apiadapter.data.repositories.EnvistaDataManager2
+import daltara.max.apiadapter.data.repositories.BlockingEnvistaDataManager
 import daltara.max.apiadapter.models.Data
 import daltara.max.apiadapter.models.Monitor
 import daltara.max.apiadapter.models.MonitorValue
@@ -287,7 +287,7 @@ class ChartIndexFragment : androidx.fragment.app.Fragment(), DatePickerDialog.On
                 // The clear and the fetch run in order on the same IO coroutine, before the UI
                 // code reads the station.
                 Station.clearMonitorsValuesList(stationGlobal)
-                EnvistaDataManager2.getStationDailyIndex(stationGlobal!!, calendarForChartRequests!!.time)
+                BlockingEnvistaDataManager.getStationDailyIndex(stationGlobal!!, calendarForChartRequests!!.time)
             }.await()
             // Nothing is shown once the fragment is gone (Back while the fetch ran).
             if (!isAdded) return@launch

@@ -2,7 +2,7 @@ package daltara.max.appollution.modules.monitorChart
 
 import android.view.View
 import daltara.max.apiadapter.data.PollutantsInfoManager
-import daltara.max.apiadapter.data.repositories.EnvistaDataManager2
+import daltara.max.apiadapter.data.repositories.BlockingEnvistaDataManager
 import daltara.max.apiadapter.models.Monitor
 import daltara.max.apiadapter.models.MonitorValue
 import daltara.max.apiadapter.models.PollutantInfo
@@ -114,7 +114,7 @@ internal suspend fun MonitorChartsFragment.loadDataForCharts(scope: CoroutineSco
         } else {
             // The index path adds nothing to monitors, so the chart calls below receive null and
             // an empty list.
-            EnvistaDataManager2.getStationDailyIndex(stationGlobal!!, calendarForChartRequests.time)
+            BlockingEnvistaDataManager.getStationDailyIndex(stationGlobal!!, calendarForChartRequests.time)
             monitorValuesList =
                 stationGlobal?.indexDataSet?.convertIndexToListMonitorValues(pollutantId) ?: ArrayList()
         }

@@ -8,7 +8,7 @@ import java.util.Date
 /**
  * Blocking data requests for coroutines on the IO dispatcher.
  */
-object EnvistaDataManager2 {
+object BlockingEnvistaDataManager {
     private val remoteEnvistaDataStore = RemoteEnvistaDataStore()
 
     /**
