@@ -51,7 +51,7 @@ public class LocalFileEnvistaDataStore   implements EnvistaDataStore, ContactsUs
             }else{
                 BufferedReader br = new BufferedReader(new FileReader(regionsFile));
 
-                regions = (Regions)gson.fromJson(br, Regions.class);
+                regions = gson.fromJson(br, Regions.class);
                 // Set again after parsing because fromJson builds a new object and drops the tag
                 // set above.
                 regions.source = this.getClass().getSimpleName();
@@ -119,7 +119,7 @@ public class LocalFileEnvistaDataStore   implements EnvistaDataStore, ContactsUs
         }
         Type type = new TypeToken<PollutantsInfo>() {}.getType();
         Gson gson = new Gson();
-        PollutantsInfo pollutantsInfoResult = (PollutantsInfo) gson.fromJson(pollutantsInfoString, type);
+        PollutantsInfo pollutantsInfoResult = gson.fromJson(pollutantsInfoString, type);
         LogUtil.e("finish");
         return pollutantsInfoResult;
     }
@@ -161,7 +161,7 @@ public class LocalFileEnvistaDataStore   implements EnvistaDataStore, ContactsUs
         }
         Type type = new TypeToken<ContactsUs>() {}.getType();
         Gson gson = new Gson();
-        ContactsUs contactsInfoResult = (ContactsUs) gson.fromJson(contactsInfoString, type);
+        ContactsUs contactsInfoResult = gson.fromJson(contactsInfoString, type);
 
         return contactsInfoResult;
     }
