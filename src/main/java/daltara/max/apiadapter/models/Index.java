@@ -111,7 +111,6 @@ public class Index implements Parcelable {
             public void onResponse(Call<IndexDataSet> call, Response<IndexDataSet> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        IndexDataSet indexDataSet = response.body();
                         indexLatestAllReceivedListener.onIndexLatestAllReceivedListener(stationList);
                     } else {
                         indexLatestAllReceivedListener.onIndexLatestAllReceivedListener(null);
@@ -274,7 +273,6 @@ public class Index implements Parcelable {
                         // Logs the full request only when a body arrived.
                         android.util.Log.d("pttt", "Index -> getLatestIndexAllByRegionId -> call = " + call.request().toString());
                         Region regionLatest = response.body();
-                        region.getRegionId();
                         region.setIndexDataSet(regionLatest.getIndexDataSet());
                         region.setIndexDateEntryRegionLatest(regionLatest.getIndexDateEntryRegionLatest());
 
@@ -326,8 +324,6 @@ public class Index implements Parcelable {
             return Single.just(region);
         }
 
-        ApiClient.getApi().getRegionIndexFastServiceLatestObservable(
-                region.getRegionId(), EnviApi.getHoursBackLatestData_IndexStation());
         Single<Region> singleRegion;
         if (isUseIndexFastService()) {
             switch (EnviApi.getFlavor()) {
@@ -460,7 +456,6 @@ public class Index implements Parcelable {
             if (response.isSuccessful()) {
                 if (response.body() != null) {
                     Region regionLatest = response.body();
-                    region.getRegionId();
                     region.setIndexDataSet(regionLatest.getIndexDataSet());
                     region.setIndexDateEntryRegionLatest(regionLatest.getIndexDateEntryRegionLatest());
 
