@@ -284,7 +284,6 @@ public class Advisory {
          */
         public String getShowComments() {
             // Codes other than 1 to 4 give an empty string.
-            String str = "";
 
             switch (this.code) {
                 case CODE_TYPE_Advisory: {
