@@ -168,7 +168,6 @@ public class RemoteEnvistaDataStore implements EnvistaDataStore {
             @Override
             public Observable<? extends Station> call(IndexDataSet indexDataSet) {
 
-                MultitaskingUtils.printIsMainThread();
                 station.setIndexDataSet(indexDataSet);
                 return  Observable.just(station);
             }
