@@ -11,7 +11,6 @@ import com.google.firebase.storage.StorageReference
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
-import com.google.gson.stream.JsonReader
 import daltara.max.apiadapter.EnviApi
 import daltara.max.apiadapter.data.PollutantsInfoDataStore
 import daltara.max.apiadapter.models.PollutantsInfo
@@ -113,7 +112,6 @@ object FirebaseDataStore : PollutantsInfoDataStore {
         val pi = FileReader(pollutantsInfoFile).use { fr ->
             val je = JsonParser().parse(fr)
             fr.read()
-            val jr = JsonReader(fr)
             Gson().fromJson(je, type) as PollutantsInfo
         }
 
