@@ -10,7 +10,5 @@ import java.io.IOException;
  * A source of the pollutants catalogue.
  */
 public interface PollutantsInfoDataStore {
-    Object getX();
-
     PollutantsInfo getPollutantsInfo(Context context) throws IOException;
 }
