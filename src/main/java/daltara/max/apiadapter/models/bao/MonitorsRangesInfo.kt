@@ -12,11 +12,11 @@ data class MonitorsRangesInfo (
         for (factorRangePollutantItem in factorsRangesResponse.factorRangePollutantItemList!!) {
             // A null item or null polId throws; a repeated polId keeps the last item. The index
             // entry added after this loop uses key 321 and replaces any pollutant with that polId.
-            this.monitorRangeInfoList?.put(factorRangePollutantItem?.polId!!, MonitorRangeInfo(factorRangePollutantItem))
+            this.monitorRangeInfoList.put(factorRangePollutantItem?.polId!!, MonitorRangeInfo(factorRangePollutantItem))
         }
 
         // Add Index
-        this.monitorRangeInfoList?.put(321, MonitorRangeInfo.buildIndexMonitorRangeInfo(factorsRangesResponse))
+        this.monitorRangeInfoList.put(321, MonitorRangeInfo.buildIndexMonitorRangeInfo(factorsRangesResponse))
     }
 
     companion object{
@@ -45,13 +45,13 @@ data class MonitorsRangesInfo (
         if(factorsRangesResponse == null || factorsRangesResponse.factorRangePollutantItemList == null ) return this
 
         for (factorRangePollutantItem in factorsRangesResponse.factorRangePollutantItemList!!) {
-            this.monitorRangeInfoList?.put(factorRangePollutantItem?.polId!!, MonitorRangeInfo(factorRangePollutantItem))
+            this.monitorRangeInfoList.put(factorRangePollutantItem?.polId!!, MonitorRangeInfo(factorRangePollutantItem))
         }
         return this
     }
 
     fun getMonitorRangeInfoByPolId(polId: Int): MonitorRangeInfo? {
-        return this.monitorRangeInfoList?.get(polId)
+        return this.monitorRangeInfoList.get(polId)
     }
 
 }
