@@ -4,10 +4,6 @@ data class MonitorRangeInfos (
     var monitorRangeInfos: HashMap<Int, MonitorRangeInfo> = hashMapOf()
 ){
 
-    companion object{
-
-    }
-
     constructor(monitorRangeInfosList: List<MonitorRangeInfo>) : this() {
         for (monitorRangeInfo in monitorRangeInfosList){
             this.addMonitorRangeInfo(monitorRangeInfo)
