@@ -11,7 +11,6 @@ import com.google.firebase.storage.StorageReference
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
-import com.google.gson.stream.JsonReader
 import daltara.max.apiadapter.EnviApi
 import daltara.max.apiadapter.data.PollutantsInfoDataStore
 import daltara.max.apiadapter.models.PollutantsInfo
@@ -25,10 +24,6 @@ import java.util.concurrent.CountDownLatch
  * This is a single shared instance, and every download lands under context.filesDir.
  */
 object FirebaseDataStore : PollutantsInfoDataStore {
-
-    override fun getX(): Any? {
-        TODO("not implemented")
-    }
 
     /**
      * Blocks until the download has ended, so it must not be called on the main thread, where the
@@ -113,7 +108,6 @@ object FirebaseDataStore : PollutantsInfoDataStore {
         val pi = FileReader(pollutantsInfoFile).use { fr ->
             val je = JsonParser().parse(fr)
             fr.read()
-            val jr = JsonReader(fr)
             Gson().fromJson(je, type) as PollutantsInfo
         }
 
