@@ -10,5 +10,7 @@ import java.io.IOException;
  * A source of the pollutants catalogue.
  */
 public interface PollutantsInfoDataStore {
+    Object getX();
+
     PollutantsInfo getPollutantsInfo(Context context) throws IOException;
 }

@@ -25,6 +25,10 @@ import java.util.concurrent.CountDownLatch
  */
 object FirebaseDataStore : PollutantsInfoDataStore {
 
+    override fun getX(): Any? {
+        TODO("not implemented")
+    }
+
     /**
      * Blocks until the download has ended, so it must not be called on the main thread, where the
      * download's listeners run. FileReader throws FileNotFoundException, which is an IOException,
