@@ -125,22 +125,22 @@ class StepTwoFragment : Fragment() {
     }
 
     /**
-     * Each way out of the request fills the spinner through its own runnable on the UI thread.
+     * Each way out of the request fills the spinner through the same runnable on the UI thread.
      */
     private suspend fun getStrengthOfSmellList(language: String, spinner: Spinner) {
         val response = Ref.ObjectRef<Response<List<ValuesList>?>?>()
         try {
             withTimeout(loginRequestTimeLimit) { getStrengthOfSmellListRequest(language, response) }
             if (response.element?.isSuccessful == true) {
-                requireActivity().runOnUiThread(StepTwoFragmentGetStrengthOfSmellListRunnable1(this, response, spinner))
+                requireActivity().runOnUiThread(StepTwoFragmentGetStrengthOfSmellListRunnable(this, response, spinner))
             }
         } catch (e: TimeoutCancellationException) {
             if (response.element?.isSuccessful == true) {
-                requireActivity().runOnUiThread(StepTwoFragmentGetStrengthOfSmellListRunnable2(this, response, spinner))
+                requireActivity().runOnUiThread(StepTwoFragmentGetStrengthOfSmellListRunnable(this, response, spinner))
             }
         } catch (e: Throwable) {
             if (response.element?.isSuccessful == true) {
-                requireActivity().runOnUiThread(StepTwoFragmentGetStrengthOfSmellListRunnable3(this, response, spinner))
+                requireActivity().runOnUiThread(StepTwoFragmentGetStrengthOfSmellListRunnable(this, response, spinner))
             }
             throw e
         }

@@ -7,11 +7,14 @@ import retrofit2.Response
 /**
  * Needs response.element set before run, or it throws.
  */
-internal class StepTwoFragmentGetStrengthOfSmellListRunnable1(private val fragment: StepTwoFragment, private val response: Ref.ObjectRef<Response<List<ValuesList>?>?>, private val spinner: Spinner) : Runnable {
+internal class StepTwoFragmentGetStrengthOfSmellListRunnable(
+    private val fragment: StepTwoFragment,
+    private val response: Ref.ObjectRef<Response<List<ValuesList>?>?>,
+    private val spinner: Spinner
+) : Runnable {
     override fun run() {
-        val r=response.element!!
+        val r = response.element!!
         fragment.strengthOfSmellResponse = r.body()
-
 
         // Appends to strengthOfSmellList without clearing it; a null body or value throws.
         for (entry in fragment.strengthOfSmellResponse!!) {
