@@ -33,7 +33,7 @@ import daltara.max.appollution.models.DrawMapMode
 import daltara.max.appollution.models.PollutantModeDrawMap
 import daltara.max.appollution.modules.DateTimeSublimePickerDialogFragment
 import daltara.max.appollution.modules.map.MapBaseActivity
-import daltara.max.appollution.modules.smellHazard.StepTwoFragmentValuesInterceptor
+import daltara.max.appollution.modules.smellHazard.HeadersInterceptor
 import daltara.max.appollution.modules.stationDashboard.ChartMonitorItem
 import daltara.max.appollution.modules.stationDashboard.ChartMonitorsAdapter
 import daltara.max.appollution.utils.ConstAppollution
@@ -116,7 +116,7 @@ class MonitorChartsFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         val authHeader = getString(R.string.authHeader) // Basic Authorization
         val DBSource = getString(R.string.DB_Source) // DB Source
         val okHttpClient = OkHttpClient.Builder()
-                .addInterceptor(StepTwoFragmentValuesInterceptor(authHeader, DBSource)).build()
+                .addInterceptor(HeadersInterceptor(authHeader, DBSource)).build()
         val retrofit = Retrofit.Builder()
                 .baseUrl(getString(R.string.HostName))
                 .addConverterFactory(GsonConverterFactory.create())

@@ -2,7 +2,7 @@ package daltara.max.appollution.modules.monitorChart
 
 import daltara.max.appollution.ApplicationMy
 import daltara.max.appollution.R
-import daltara.max.appollution.modules.smellHazard.StepTwoFragmentValuesInterceptor
+import daltara.max.appollution.modules.smellHazard.HeadersInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -17,7 +17,7 @@ object RetrofitApiClient {
             .baseUrl(context.getString(R.string.HostName))
             .addConverterFactory(GsonConverterFactory.create())
             .client(OkHttpClient.Builder()
-                .addInterceptor(StepTwoFragmentValuesInterceptor(context.getString(R.string.authHeader), context.getString(R.string.DB_Source))).build())
+                .addInterceptor(HeadersInterceptor(context.getString(R.string.authHeader), context.getString(R.string.DB_Source))).build())
             .build()
     }
 }

@@ -105,7 +105,7 @@ class StepTwoFragment : Fragment() {
         view.findViewById<Button>(R.id.passStep2Button).setOnClickListener { moveToStepThree() }
 
         val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor(StepTwoFragmentValuesInterceptor(getString(R.string.authHeader), getString(R.string.DB_Source)))
+            .addInterceptor(HeadersInterceptor(getString(R.string.authHeader), getString(R.string.DB_Source)))
             .build()
         val retrofit = Retrofit.Builder().baseUrl(getString(R.string.HostName))
             .addConverterFactory(GsonConverterFactory.create())

@@ -10,7 +10,7 @@ import okhttp3.Response
  * Every request sent through a client using this interceptor carries the same Authorization and
  * envi-data-source values.
  */
-class StepTwoFragmentValuesInterceptor (private val authHeader: String, private val dbSrcHeader: String) : Interceptor {
+class HeadersInterceptor (private val authHeader: String, private val dbSrcHeader: String) : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
