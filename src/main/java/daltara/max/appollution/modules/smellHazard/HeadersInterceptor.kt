@@ -16,8 +16,8 @@ class HeadersInterceptor (private val authHeader: String, private val dbSrcHeade
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder: Request.Builder = chain.request().newBuilder()
         // header() replaces any value already set under that name rather than adding a second one.
-        requestBuilder.header("Authorization", authHeader!!)
-        requestBuilder.header("envi-data-source", dbSrcHeader!!)
+        requestBuilder.header("Authorization", authHeader)
+        requestBuilder.header("envi-data-source", dbSrcHeader)
         val request: Request = requestBuilder.build()
         return chain.proceed(request)
     }
