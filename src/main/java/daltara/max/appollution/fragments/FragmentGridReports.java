@@ -101,35 +101,35 @@ public class FragmentGridReports extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A position that matches no report falls back to monitoring data with period 0.
+        // A position that matches no report falls back to monitoring data with pollutant 0.
         ConstAppollution.Reports reportId = ConstAppollution.Reports.reports_monitoring_data_1h;
-        int periodHour = 0;
+        int pollutantId = 0;
         // The click position is compared against each report's reportId(), so grid positions and
         // report ids must line up.
         if (position == reportId.reportId()) {
             reportId = ConstAppollution.Reports.reports_monitoring_data_1h;
-            periodHour = 0;
+            pollutantId = 0;
         } else if (position == ConstAppollution.Reports.reports_aqi_avg_1h.reportId()) {
             reportId = ConstAppollution.Reports.reports_aqi_avg_1h;
-            periodHour = 321;
+            pollutantId = 321;
         } else if (position == ConstAppollution.Reports.reports_ozone_avg_8h.reportId()) {
             reportId = ConstAppollution.Reports.reports_ozone_avg_8h;
-            periodHour = 2;
+            pollutantId = 2;
         } else if (position == ConstAppollution.Reports.reports_pm25_avg_24h.reportId()) {
             reportId = ConstAppollution.Reports.reports_pm25_avg_24h;
-            periodHour = 21;
+            pollutantId = 21;
         } else if (position == ConstAppollution.Reports.reports_aqi_highest.reportId()) {
             reportId = ConstAppollution.Reports.reports_aqi_highest;
-            periodHour = 321;
+            pollutantId = 321;
         } else if (position == ConstAppollution.Reports.reports_pm25_highest.reportId()) {
             reportId = ConstAppollution.Reports.reports_pm25_highest;
-            periodHour = 21;
+            pollutantId = 21;
         } else if (position == ConstAppollution.Reports.reports_ozone_highest.reportId()) {
             reportId = ConstAppollution.Reports.reports_ozone_highest;
-            periodHour = 2;
+            pollutantId = 2;
         }
 
-        FragmentReportDataUniversal fragment = FragmentReportDataUniversal.newInstance(reportId.reportId(), periodHour);
+        FragmentReportDataUniversal fragment = FragmentReportDataUniversal.newInstance(reportId.reportId(), pollutantId);
 
         FragmentActivity activity = getActivity();
         // Throws NullPointerException if the click arrives after the fragment has detached.
