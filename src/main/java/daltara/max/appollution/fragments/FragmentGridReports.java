@@ -74,7 +74,7 @@ public class FragmentGridReports extends Fragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_grid_reports, container, false);
-        gvReports = (GridView) rootView.findViewById(R.id.gvReports);
+        gvReports = rootView.findViewById(R.id.gvReports);
         return rootView;
     }
 

@@ -166,11 +166,11 @@ class PenmanDataForecastFragment : Fragment() {
     fun buildHeadersTablePenman(tableLayout: TableLayout, dates :List<String>): TableRow {
         //inflate the row from the layout then manipulate the single elements
         val row = activity!!.layoutInflater.inflate(R.layout.row_table_penman, tableLayout, false) as TableRow
-        val textHeaderStationName: TextView = row.findViewById(R.id.tvHeader) as TextView
-        val textHeaderDate1: TextView = row.findViewById(R.id.tvDate1) as TextView
-        val textHeaderDate2: TextView = row.findViewById(R.id.tvDate2) as TextView
-        val textHeaderDate3: TextView = row.findViewById(R.id.tvDate3) as TextView
-        val textHeaderDate4: TextView = row.findViewById(R.id.tvDate4) as TextView
+        val textHeaderStationName: TextView = row.findViewById(R.id.tvHeader)
+        val textHeaderDate1: TextView = row.findViewById(R.id.tvDate1)
+        val textHeaderDate2: TextView = row.findViewById(R.id.tvDate2)
+        val textHeaderDate3: TextView = row.findViewById(R.id.tvDate3)
+        val textHeaderDate4: TextView = row.findViewById(R.id.tvDate4)
 
         //Bold
         textHeaderStationName.setTypeface(null, Typeface.BOLD)
@@ -220,11 +220,11 @@ class PenmanDataForecastFragment : Fragment() {
     fun buildTablePenman(tableLayout: TableLayout,area: String, values: Array<String>): TableRow {
         //inflate the same headers' row from the layout then manipulate the single elements
         val row = activity!!.layoutInflater.inflate(R.layout.row_table_penman, tableLayout, false) as TableRow
-        val textHeaderStationName: TextView = row.findViewById(R.id.tvHeader) as TextView
-        val textHeaderDate1: TextView = row.findViewById(R.id.tvDate1) as TextView
-        val textHeaderDate2: TextView = row.findViewById(R.id.tvDate2) as TextView
-        val textHeaderDate3: TextView = row.findViewById(R.id.tvDate3) as TextView
-        val textHeaderDate4: TextView = row.findViewById(R.id.tvDate4) as TextView
+        val textHeaderStationName: TextView = row.findViewById(R.id.tvHeader)
+        val textHeaderDate1: TextView = row.findViewById(R.id.tvDate1)
+        val textHeaderDate2: TextView = row.findViewById(R.id.tvDate2)
+        val textHeaderDate3: TextView = row.findViewById(R.id.tvDate3)
+        val textHeaderDate4: TextView = row.findViewById(R.id.tvDate4)
 
         //Bold
         textHeaderStationName.setTypeface(null, Typeface.BOLD)
