@@ -115,7 +115,7 @@ class ContactUsFragment : Fragment() {
 
   private fun initViews(rootView: View) {
     tvClose = rootView.findViewById(R.id.dialog_output_fragment_close_action)
-    rvContactsUs = rootView.findViewById<View>(R.id.rvContactsUs) as RecyclerView
+    rvContactsUs = rootView.findViewById(R.id.rvContactsUs)
 
     tvContactUsTitle = rootView.findViewById(R.id.tvContactUsTitle)
     dialogOutputFragmentAboutLabel =

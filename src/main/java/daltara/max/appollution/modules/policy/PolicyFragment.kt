@@ -54,7 +54,7 @@ class PolicyFragment : DialogFragment() {
         val textView = v.findViewById<TextView>(R.id.tvPolicyDescription)
         textView.movementMethod = LinkMovementMethod.getInstance()
         val btContinue = v.findViewById<TextView>(R.id.btContinue)
-        val imgBtnClose = v.findViewById<View>(R.id.imgBtnClose) as ImageButton
+        val imgBtnClose = v.findViewById<ImageButton>(R.id.imgBtnClose)
         val params = textView.layoutParams
         params.width = LinearLayout.LayoutParams.MATCH_PARENT
         v.layoutParams = params

@@ -68,7 +68,7 @@ class SecondQuestionFragment : Fragment() {
         }
 
         rgYesNoQuestionOne!!.setOnCheckedChangeListener { _, checkedId ->
-            val radioButton = rootView.findViewById<View>(checkedId) as RadioButton
+            val radioButton = rootView.findViewById<RadioButton>(checkedId)
             // Buttons are matched by label text, not id, so Yes and No need different labels. Yes
             // is checked first.
             if (rbYesQuestionOne!!.text
@@ -100,7 +100,7 @@ class SecondQuestionFragment : Fragment() {
             }
         }
         rgYesNoQuestionTwo!!.setOnCheckedChangeListener { _, checkedId ->
-            val radioButton = rootView.findViewById<View>(checkedId) as RadioButton
+            val radioButton = rootView.findViewById<RadioButton>(checkedId)
             if (rbYesQuestionTwo!!.text
                     .equals(radioButton.text)
             ) {

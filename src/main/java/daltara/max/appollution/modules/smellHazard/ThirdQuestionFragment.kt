@@ -130,7 +130,7 @@ class ThirdQuestionFragment : Fragment() {
         }
         rgYesNo!!.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-                val radioButton = view.findViewById<View>(checkedId) as RadioButton
+                val radioButton = view.findViewById<RadioButton>(checkedId)
 
                 // Buttons are matched by their text, not their id, so the yes and no labels must
                 // differ.
