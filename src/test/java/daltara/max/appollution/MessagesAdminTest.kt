@@ -32,7 +32,7 @@ class MessagesAdminTest {
 
     private fun messagesList(map: MapGoogleActivity = UiSteps.mainScreen()): RecyclerView {
         tapMenu(map, R.id.menu_Messages)
-        val list = map.supportFragmentManager.findFragmentByTag(MessagesFragment.TAGg)!!.requireView()
+        val list = map.supportFragmentManager.findFragmentByTag(MessagesFragment.TAG)!!.requireView()
                 .findViewById<RecyclerView>(R.id.rvMessages)
         waitUntil { list.adapter != null }
         return list

@@ -144,8 +144,6 @@ class MessagesFragment : Fragment(), MessagesAlerts.MessagesAlertsReceivedListen
     companion object {
 
         @JvmField
-        val TAGg = "MessagesFragment"
-
         val TAG = "MessagesFragment"
 
         private const val ARG_PARAM1 = "param1"

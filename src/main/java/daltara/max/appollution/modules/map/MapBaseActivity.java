@@ -119,8 +119,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.card_flip_right_in, R.animator.card_flip_right_out,
                             R.animator.card_flip_left_in, R.animator.card_flip_left_out)
-                    .add(R.id.content_frame, MessagesFragment.Companion.newInstance(), MessagesFragment.TAGg)
-                    .addToBackStack(MessagesFragment.TAGg)
+                    .add(R.id.content_frame, MessagesFragment.Companion.newInstance(), MessagesFragment.TAG)
+                    .addToBackStack(MessagesFragment.TAG)
                     .commit();
             return true;
         } else if (item.getItemId() == R.id.menu_Reports) {
