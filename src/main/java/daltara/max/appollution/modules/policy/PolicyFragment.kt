@@ -90,8 +90,7 @@ class PolicyFragment : DialogFragment() {
         val dialog = dialog ?: return
         val window = dialog.window!!
 
-        // -1 is the MATCH_PARENT value, so the window spans the full width.
-        window.setLayout(-1, WindowManager.LayoutParams.WRAP_CONTENT)
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
         window.setBackgroundDrawableResource(R.drawable.border_rounded_policy)
         window.attributes.width -= 100
