@@ -493,9 +493,7 @@ class LoginFragment : Fragment() {
         internal suspend fun userLoginApiRequest(context: Context): Any {
 
             // The request runs on the IO dispatcher and the caller suspends until it finishes.
-            val res = withContext(Dispatchers.IO) { userLoginApiRequestRes(context) }
-
-            return res
+            return withContext(Dispatchers.IO) { userLoginApiRequestRes(context) }
         }
     }
 
