@@ -12,12 +12,12 @@ class StrengthOfSmellListCoroutine(
 
     suspend fun run() {
 
-        var sendMessagesResponse: Response<*>? = null
+        var response: Response<*>? = null
         try {
             // withTimeout cancels the fetch after loginRequestTimeLimit ms, and catching the
             // timeout lets run() return normally instead of propagating the cancellation.
             withTimeout(fragment.loginRequestTimeLimit) {
-                sendMessagesResponse = fragment.fetchStrengthOfSmellList(language)
+                response = fragment.fetchStrengthOfSmellList(language)
             }
         }
         catch (timeoutException: TimeoutCancellationException) {
@@ -26,7 +26,7 @@ class StrengthOfSmellListCoroutine(
         finally {
             // A timeout, or an exception thrown before assignment, leaves the response null, so
             // the UI step is skipped.
-            if (sendMessagesResponse != null && sendMessagesResponse!!.isSuccessful) {
+            if (response != null && response!!.isSuccessful) {
                 fragment.requireActivity().runOnUiThread(Runnable {
 
                 })
