@@ -54,7 +54,7 @@ class PolicyFragment : DialogFragment() {
         val textView = v.findViewById<TextView>(R.id.tvPolicyDescription)
         textView.movementMethod = LinkMovementMethod.getInstance()
         val btContinue = v.findViewById<TextView>(R.id.btContinue)
-        val imgBtnClose = v.findViewById<View>(R.id.imgBtnClose) as ImageButton
+        val imgBtnClose = v.findViewById<ImageButton>(R.id.imgBtnClose)
         val params = textView.layoutParams
         params.width = LinearLayout.LayoutParams.MATCH_PARENT
         v.layoutParams = params
@@ -90,8 +90,7 @@ class PolicyFragment : DialogFragment() {
         val dialog = dialog ?: return
         val window = dialog.window!!
 
-        // -1 is the MATCH_PARENT value, so the window spans the full width.
-        window.setLayout(-1, WindowManager.LayoutParams.WRAP_CONTENT)
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
         window.setBackgroundDrawableResource(R.drawable.border_rounded_policy)
         window.attributes.width -= 100
