@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import daltara.max.apiadapter.data.local.LocalFileEnvistaDataStore
 import daltara.max.apiadapter.models.ContactsUs
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.modules.analytics.AnalyticsType
 import daltara.max.appollution.modules.analytics.FirebaseAnalyticsManager
@@ -148,7 +149,7 @@ class ContactUsFragment : Fragment() {
       transaction.addToBackStack(TAG)
       transaction.commit()
     }
-    if ("Oregon" == "ESCIL") {
+    if (BuildConfig.FLAVOR == "ESCIL") {
       tvClose.setTextColor(
         ContextCompat.getColor(
           context!!,

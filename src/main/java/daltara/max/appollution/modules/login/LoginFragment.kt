@@ -29,6 +29,7 @@ import daltara.max.apiadapter.models.TimeServer
 import daltara.max.apiadapter.network.ApiClient
 import daltara.max.apiadapter.security.AuthHeader
 import daltara.max.appollution.ApplicationMy
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.modules.adminRealTimeNotifications.AdminRealTimeNotificationsFragment
 import daltara.max.appollution.modules.analytics.AnalyticsType
@@ -316,7 +317,7 @@ class LoginFragment : Fragment() {
                     // Both values come from the body and are null if the body is empty.
                     val Expiration = response?.body()?.expired
 
-                    EnviApi.init(getString(R.string.HostName), AuthHeader(jwtToken,Expiration, 101), getString(R.string.DB_Source), "Oregon", resources.getInteger(R.integer.HoursBackLatestData_IndexStation), resources.getInteger(R.integer.defaultDataTimeBase), resources.getInteger(R.integer.oldStationRangeMinutes), resources.getInteger(R.integer.unitConvertionIds))
+                    EnviApi.init(getString(R.string.HostName), AuthHeader(jwtToken,Expiration, AuthHeader.TYPE_BEARER), getString(R.string.DB_Source), BuildConfig.FLAVOR, resources.getInteger(R.integer.HoursBackLatestData_IndexStation), resources.getInteger(R.integer.defaultDataTimeBase), resources.getInteger(R.integer.oldStationRangeMinutes), resources.getInteger(R.integer.unitConvertionIds))
 
 
                     // Order matters: start the splash screen, then finish this activity so Back

@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import daltara.max.appollution.BuildConfig;
 import daltara.max.appollution.R;
 import daltara.max.appollution.fragments.FragmentGridReports;
 import daltara.max.appollution.modules.adminActivity.AdminActivity;
@@ -53,7 +54,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements Navig
                 // The web page replaces the regular map.
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, WebViewFragment.newInstance()).commit();
             } else {
-                fragmentMap = MapFactory.getMap("Oregon");
+                fragmentMap = MapFactory.getMap(BuildConfig.FLAVOR);
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentMap, MAP_TAG).commit();
             }
             if (SharedPreferencesManager.Companion.getInstance().isShowPolicyFragmentOnLaunch()) {

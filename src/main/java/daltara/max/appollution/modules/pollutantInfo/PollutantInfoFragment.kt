@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 import android.content.DialogInterface
 import daltara.max.apiadapter.models.Monitor
+import daltara.max.appollution.BuildConfig
 import daltara.max.appollution.R
 import daltara.max.appollution.configurations.AppConfig
 import daltara.max.appollution.modules.analytics.AnalyticsType
@@ -103,8 +104,8 @@ class PollutantInfoFragment : DialogFragment() {
         var view = inflater.inflate(R.layout.pollutant_info_fragment, null)
 
         when {
-            "Oregon" == "AireTLAXCALA" && monitor.pollutantId==321 -> view = inflater.inflate(R.layout.dialog_index_information_tlaxcala, null)
-            "Oregon" == "CheshireWestAir" && monitor.pollutantId==321 -> view = inflater.inflate(R.layout.index_information_chester, null)
+            BuildConfig.FLAVOR == "AireTLAXCALA" && monitor.pollutantId==321 -> view = inflater.inflate(R.layout.dialog_index_information_tlaxcala, null)
+            BuildConfig.FLAVOR == "CheshireWestAir" && monitor.pollutantId==321 -> view = inflater.inflate(R.layout.index_information_chester, null)
             else  -> {
                 val tv_title = view.findViewById<TextView>(R.id.tvTitle)
                 val tv_D_what_is = view.findViewById<TextView>(R.id.tvDWhatIs_ask)
